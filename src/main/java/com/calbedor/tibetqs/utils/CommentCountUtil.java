@@ -1,0 +1,40 @@
+package com.calbedor.tibetqs.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.calbedor.tibetqs.entity.CommentCountListEntity;
+import com.calbedor.wcm.LoadWCMJsonTask;
+
+public class CommentCountUtil {
+
+    public static void getCommentCount(final Context mContext, final TextView commentCountText, String docId) {
+        String url = String.format("http://bbs.example/api.php?mod=xzksCommentnum&topicids=%s", docId);
+        LoadWCMJsonTask task = new LoadWCMJsonTask(mContext) {
+            @Override
+            public void onDataReceived(String value, boolean needParse) throws Exception {
+
+                if (!TextUtils.isEmpty(value)) {
+                    try {
+                        CommentCountListEntity entity = new Gson().fromJson(value, CommentCountListEntity.class);
+                        if (entity.getDatas().size() > 0) {
+                            commentCountText.setText("" + ((CommentCountListEntity.CommentCount) entity.getDatas().get(0)).totalnum);
+                        }
+                    } catch (Exception e) {
+                        commentCountText.setText("0");
+                    }
+                }
+
+            }
+
+            @Override
+            public void onError(Throwable exception) {
+            }
+        };
+
+        task.start(url);
+
+    }
+}

@@ -1,0 +1,4 @@
+package com.calbedor.userinfo.tasks;
+
+public class CheckEmailTask {
+}
