@@ -1,0 +1,84 @@
+/* Part of the stub server (stubs/server) that stands in for the app's content servers. */
+package com.calbedor.stubserver;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** An answer: status, content type, body and extra headers (several Set-Cookie allowed). */
+public final class Response {
+	public static final String JSON = "application/json; charset=utf-8";
+
+	private final int status;
+	private final String contentType;
+	private final byte[] body;
+	private final List<String[]> headers = new ArrayList<>();
+
+	public Response(int status, String contentType, byte[] body) {
+		this.status = status;
+		this.contentType = contentType;
+		this.body = body;
+	}
+
+	/** A JSON answer: a JSONObject, a JSONArray or a String that already holds JSON. */
+	public static Response json(Object json) {
+		return new Response(200, JSON, String.valueOf(json).getBytes(StandardCharsets.UTF_8));
+	}
+
+	public static Response text(int status, String text) {
+		return new Response(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** {"code":0,"message":message}: the app's success answer (its message holds 成功). */
+	public static Response ok(String message) {
+		return json("{\"code\":0,\"message\":" + JSONObject.quote(message) + "}");
+	}
+
+	/** {"code":1,"message":message}: the app's failure answer. */
+	public static Response fail(String message) {
+		return json("{\"code\":1,\"message\":" + JSONObject.quote(message) + "}");
+	}
+
+	public Response header(String name, String value) {
+		headers.add(new String[] {name, value});
+		return this;
+	}
+
+	public Response cookie(String name, String value) {
+		return header("Set-Cookie", name + "=" + value + "; Path=/");
+	}
+
+	public int status() {
+		return status;
+	}
+
+	public String contentType() {
+		return contentType;
+	}
+
+	public byte[] body() {
+		return body;
+	}
+
+	public List<String[]> headers() {
+		return headers;
+	}
+
+	void write(OutputStream out) throws IOException {
+		StringBuilder head = new StringBuilder("HTTP/1.1 ").append(status)
+				.append(status == 200 ? " OK" : status == 404 ? " Not Found" : " Status").append("\r\n")
+				.append("Content-Type: ").append(contentType).append("\r\n")
+				.append("Content-Length: ").append(body.length).append("\r\n")
+				.append("Connection: close\r\n");
+		for (String[] h : headers) {
+			head.append(h[0]).append(": ").append(h[1]).append("\r\n");
+		}
+		out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+		out.write(body);
+		out.flush();
+	}
+}
