@@ -1,0 +1,11 @@
+/*
+ * Stand-in for ShareSDK's WeChat platform: only its name, for ShareSDK.getPlatform.
+ */
+package cn.sharesdk.wechat.friends;
+
+public final class Wechat {
+	public static final String NAME = "Wechat";
+
+	private Wechat() {
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Baidu Map SDK's OverlayOptions: the description from which BaiduMap.addOverlay
+ * makes an Overlay (here only MarkerOptions).
+ */
+package com.baidu.mapapi.map;
+
+public abstract class OverlayOptions {
+	OverlayOptions() {
+	}
+
+	abstract Overlay createOverlay();
+}
