@@ -6,13 +6,11 @@ import com.calbedor.tibetqs.AppTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 @RunWith(AppTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TimeUtilsTest {
 
     private static String secondsAgo(long seconds) {

@@ -1,0 +1,96 @@
+package com.calbedor.tibetqs;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.calbedor.stubserver.StubServer;
+import com.calbedor.stubserver.Users;
+import com.calbedor.userinfo.UserInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app as a user does: the stub server as the JVM's proxy, the launcher activity from the manifest,
+ * then each activity the app starts in turn.
+ */
+public final class AppRun {
+	private AppRun() {
+	}
+
+	public static StubServer startServer() throws Exception {
+		return new StubServer().start().installAsProxy();
+	}
+
+	/** Starts the activity that the manifest's launcher intent resolves to. */
+	public static Activity launch() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		assertNotNull("no launcher activity", info);
+		intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		return start(intent);
+	}
+
+	/** Starts the activity an intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) throws Exception {
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Waits until the activity starts another one, and starts that. */
+	public static <T extends Activity> T next(final Activity from) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				started[0] = shadowOf(from).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		return start(started[0]);
+	}
+
+	/** Lets the main thread run for the given time (delayed messages included). */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the main thread while background work (network) goes on, until the condition holds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** A user the server knows, logged in on the device (the session the login screen would keep). */
+	public static Users.User login(StubServer server, String name, String password) {
+		server.users().register(name, password);
+		Users.User user = server.users().login(name, password);
+		UserInfo.setUserName(name);
+		UserInfo.setNick(user.nick);
+		UserInfo.setUid(user.uid);
+		UserInfo.setToken(user.token);
+		UserInfo.setHasLogin(true);
+		UserInfo.save(RuntimeEnvironment.getApplication());
+		return user;
+	}
+}
