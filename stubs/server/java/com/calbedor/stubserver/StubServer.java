@@ -38,13 +38,24 @@ public final class StubServer implements AutoCloseable {
 	private final Users users = new Users();
 	private final Map<String, Handler> routes = new HashMap<>();
 	private final List<Handler> others = new ArrayList<>();
+	private final Map<Class<?>, Object> modules = new HashMap<>();
 	private ServerSocket serverSocket;
 
 	/** Reads the data file and registers every module. */
 	public StubServer() throws Exception {
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
-		// one line per area: new XxxRoutes().register(this);
-		new CoreRoutes().register(this);
+		// one line per area: add(new XxxRoutes()).register(this);
+		add(new CoreRoutes()).register(this);
+	}
+
+	private <T> T add(T module) {
+		modules.put(module.getClass(), module);
+		return module;
+	}
+
+	/** The registered module of that class, for a module that reads another's state. */
+	public <T> T module(Class<T> type) {
+		return type.cast(modules.get(type));
 	}
 
 	/** The data file's content, read at start; modules read their part of it. */
