@@ -118,7 +118,7 @@ public class QsSplashActivity extends SplashActivity{
 				}						
 				if(dataString.contains("docURL")){
 					String[] strAry = dataString.split("&");
-					if(!StringUtil.isEmpty(docid)){
+					if(dataString.contains("docid")){
 						docURL = strAry[2].substring("docURL=".length());
 					}
 					else{
