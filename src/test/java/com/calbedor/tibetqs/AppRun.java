@@ -33,10 +33,14 @@ public final class AppRun {
 
 	/** Starts the activity that the manifest's launcher intent resolves to. */
 	public static Activity launch() throws Exception {
-		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	/** Starts the activity that the manifest resolves an implicit intent (e.g. a link) to. */
+	public static Activity open(Intent intent) throws Exception {
+		intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-		assertNotNull("no launcher activity", info);
+		assertNotNull("no activity for " + intent, info);
 		intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
 		return start(intent);
 	}
