@@ -514,6 +514,7 @@ public class ActiveDetailActivity extends TRSFragmentActivity {
             switch (resultCode) {
                 case 1:
                     mRigster.setVisibility(View.GONE);
+                    initData();
                     break;
                 case 10:
                 	if (mTxt_score != null) {

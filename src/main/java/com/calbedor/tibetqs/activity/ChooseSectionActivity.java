@@ -102,10 +102,11 @@ public class ChooseSectionActivity extends TRSFragmentActivity {
 	 */
 	public void onBtnDoneClick(View view) {
 		Intent intent = new Intent();
-		// The "fid" extra carries the whole SectionEntity, or null when no row was chosen. The
-		// result code is 100.
+		// The "fid" extra carries the whole SectionEntity with result code 100. With no row chosen
+		// there is no result, so the editor keeps the section it had.
 		intent.putExtra("fid", adapter.getSelectedFid());
-		setResult(100, intent);
+		if (adapter.getSelectedFid() != null)
+			setResult(100, intent);
 		finish();
 	}
 
