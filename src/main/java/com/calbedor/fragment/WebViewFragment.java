@@ -1,0 +1,97 @@
+package com.calbedor.fragment;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.calbedor.mobile.R;
+import com.calbedor.util.CallUtil;
+
+/**
+ * 显示参数 EXTRA_URL 所指网页的 Fragment；页面地址变化时发出广播 ACTION_URL_CHANGED（附带 EXTRA_CURRENT_URL），
+ * 所在页面据此调整界面（如只在文章原始页面显示评论栏）。
+ */
+public class WebViewFragment extends AbsUrlFragment {
+	public static final String ACTION_URL_CHANGED = "com.calbedor.mobileapp.action.urlchanged";
+	public static final String EXTRA_CURRENT_URL = "current_url";
+
+	private WebView webView;
+	private View mLoadingView;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		View view = inflater.inflate(R.layout.web_view_fragment, container, false);
+		webView = (WebView) view.findViewById(R.id.web_view);
+		mLoadingView = view.findViewById(R.id.loading_view);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setSupportZoom(true);
+		webView.getSettings().setBuiltInZoomControls(true);
+		webView.getSettings().setDomStorageEnabled(true);
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (url.startsWith("tel:")) {
+					CallUtil.call(url.substring("tel:".length()), getActivity());
+				} else {
+					view.loadUrl(url);
+				}
+				return true;
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				notifyUrlChanged(url);
+			}
+		});
+		webView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				mLoadingView.setVisibility(newProgress < 20 ? View.VISIBLE : View.GONE);
+				super.onProgressChanged(view, newProgress);
+			}
+		});
+		webView.loadUrl(getUrl());
+		return view;
+	}
+
+	/**
+	 * 告诉所在页面当前网页的地址
+	 */
+	private void notifyUrlChanged(String url) {
+		if (getActivity() != null) {
+			Intent intent = new Intent(ACTION_URL_CHANGED);
+			intent.putExtra(EXTRA_CURRENT_URL, url);
+			intent.setPackage(getActivity().getPackageName());
+			getActivity().sendBroadcast(intent);
+		}
+	}
+
+	public WebView getWebView() {
+		return webView;
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (Build.VERSION.SDK_INT > 10) {
+			webView.onPause();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (Build.VERSION.SDK_INT > 10) {
+			webView.onResume();
+		}
+	}
+}
