@@ -120,7 +120,7 @@ public class CommentListActivity extends TRSFragmentActivity {
 				super.onPostExecute(s);
 				// Success is detected by the word "成功" in the response. Only then is the list
 				// reloaded.
-				if (s.contains("成功")) {
+				if (s != null && s.contains("成功")) {
 					fragment.showLoading();
 					fragment.showRefreshing();
 				}

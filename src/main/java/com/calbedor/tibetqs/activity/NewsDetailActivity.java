@@ -72,7 +72,7 @@ public class NewsDetailActivity extends TRSFragmentActivity{
 		initView();
 		fragment = new WebViewFragment();
 		Bundle bundle = new Bundle();
-		bundle.putString(EXTRA_URL, mListItem.docURL + "?agent=app");
+		bundle.putString(EXTRA_URL, articleUrl());
 		if(isPush){
 			bundle.putString("title", "推送消息");
 		}else{
@@ -86,6 +86,17 @@ public class NewsDetailActivity extends TRSFragmentActivity{
 		if(!isPush){
 			registerReceiver();
 		}	
+	}
+
+	// 文章原始页面的地址：加上 agent=app 参数
+	private String articleUrl(){
+		String url = mListItem.docURL;
+		if(!url.contains("?")){
+			url = url + "?agent=app";
+		}else if(url.contains("?") && !url.contains("agent=app")){
+			url = url + "&agent=app";
+		}
+		return url;
 	}
 
 	private void registerReceiver(){
@@ -103,15 +114,9 @@ public class NewsDetailActivity extends TRSFragmentActivity{
 			if(intent != null){
 				if(intent.getAction().equals(ACTION_URL_CHANGED)){
 					
-					String url = mListItem.docURL;
+					String url = articleUrl();
 					
 					currentUrl = intent.getStringExtra("current_url");
-			        
-					if(!url.contains("?")){
-			        	url = url + "?agent=app";
-			        }else if(url.contains("?") && !url.contains("agent=app")){
-			        	url = url + "&agent=app";
-			        }
 			        
 			        if(url.equals(currentUrl)){
 			        	mBottomBar.setVisibility(View.VISIBLE);
@@ -193,7 +198,7 @@ public class NewsDetailActivity extends TRSFragmentActivity{
 			}
 			
 		};	
-		task.start(url);
+		task.startRemote(url);
 	}
 	
 	//评论按钮的点击事件
@@ -268,7 +273,7 @@ public class NewsDetailActivity extends TRSFragmentActivity{
 			@Override
 			protected void onPostExecute(String s) {
 				super.onPostExecute(s);
-				if(s.contains("成功")){
+				if(s != null && s.contains("成功")){
 					getCommentCount(mReplyNum, mListItem.docid);
 				}
 				

@@ -197,7 +197,7 @@ public class PlazaDetailActivity extends TRSFragmentActivity {
 				super.onPostExecute(s);
 				// Only a result containing "成功" triggers initData, which re-fetches the header to
 				// refresh the reply count.
-				if (s.contains("成功"))
+				if (s != null && s.contains("成功"))
 					initData();
 			}
 		};
