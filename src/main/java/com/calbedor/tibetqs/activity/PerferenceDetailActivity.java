@@ -153,7 +153,6 @@ public class PerferenceDetailActivity extends TRSFragmentActivity {
 
 			@Override
 			public void onError(Throwable t) {
-				view.setText("0");
 			}
 			
 		};	

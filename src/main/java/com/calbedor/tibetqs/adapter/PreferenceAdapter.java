@@ -97,6 +97,6 @@ public class PreferenceAdapter extends InfoListAdapter {
             public void onError(Throwable t) {
             }
         };
-        task.start(url);
+        task.startRemote(url);
     }
 }
