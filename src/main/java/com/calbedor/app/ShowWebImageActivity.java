@@ -97,6 +97,8 @@ public class ShowWebImageActivity extends TRSFragmentActivity
 				
 			}
 		});
+		// Opens at the tapped image (the first one when it isn't in the list).
+		if(imgageUrls != null) pager.setCurrentItem(imgageUrls.indexOf(imagePath), false);
 		
 		
 		

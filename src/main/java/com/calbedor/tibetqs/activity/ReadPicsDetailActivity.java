@@ -127,7 +127,7 @@ public class ReadPicsDetailActivity extends TRSFragmentActivity {
         praise = (ImageView) findViewById(R.id.pic_up);
         step = (ImageView) findViewById(R.id.pic_down);
         pic_title.setMovementMethod(ScrollingMovementMethod.getInstance());
-        article_title.setText(item.MetaDataTitle);
+        if(item!=null) article_title.setText(item.MetaDataTitle);
         if(item!=null&&item.RelPhoto!=null&&item.RelPhoto.size()>0) {
             pic_title.setText(item.RelPhoto.get(0).pictitle);
             pic_index.setText("1/"+item.RelPhoto.size());

@@ -53,7 +53,7 @@ public class InterestNewsListAdapter extends InfoListAdapter {
 		holder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.item_infolist);
 
 		// 单图或无图用普通布局，多图或大图样式用图片布局
-		if (item.RelPhoto.size() <= 1 && !"1".equals(item.imgstyle)) {
+		if (item.RelPhoto.size() == 0 || item.RelPhoto.size() <= 1 && !"1".equals(item.imgstyle)) {
 			holder.relativeLayout.setVisibility(View.VISIBLE);
 			holder.linearLayout.setVisibility(View.GONE);
 
@@ -91,8 +91,8 @@ public class InterestNewsListAdapter extends InfoListAdapter {
 			}
 
 		} else {
-			// This branch is reached with two or more photos, or when imgstyle is "1". setImages
-			// reads photo 0, and also photo 1 unless imgstyle is "1", so those photos must exist.
+			// This branch is reached with two or more photos, or with one photo when imgstyle is
+			// "1". setImages reads photo 0, and also photo 1 unless imgstyle is "1".
 			holder.linearLayout.setVisibility(View.VISIBLE);
 			holder.relativeLayout.setVisibility(View.GONE);
 

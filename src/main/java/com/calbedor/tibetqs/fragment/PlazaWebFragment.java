@@ -130,6 +130,7 @@ public class PlazaWebFragment extends AbsUrlFragment {
 			this.context = context;
 		}
 
+		@android.webkit.JavascriptInterface
 		public void share(String title, String content, String url, String img) {
 			if (!StringUtil.isEmpty(title) && !StringUtil.isEmpty(url)) {
 
@@ -139,6 +140,7 @@ public class PlazaWebFragment extends AbsUrlFragment {
 		/**
 		 * 展示大图的js注册方法 index/图片的索引 imgCount 文档传进来的图片总数
 		 * */
+		@android.webkit.JavascriptInterface
 		public void openImage(String img, int index, int imgCount, String[] imgurls) {
 			System.out.println("index:" + index + "  imgCount:" + imgCount + " ImageUrl:" + img);
 			if (StringUtil.isEmpty(img) || img.endsWith("logo.png") || img.contains("appad")) {
@@ -170,6 +172,7 @@ public class PlazaWebFragment extends AbsUrlFragment {
 
 		}
 
+		@android.webkit.JavascriptInterface
 		public void call(String number) {
 			CallUtil.call(number, getActivity());
 		}
