@@ -48,6 +48,7 @@ public final class StubServer implements AutoCloseable {
 		add(new CoreRoutes()).register(this);
 		add(new CommentRoutes()).register(this);
 		add(new CollectRoutes()).register(this);
+		add(new ScoreRoutes()).register(this);
 	}
 
 	private <T> T add(T module) {
