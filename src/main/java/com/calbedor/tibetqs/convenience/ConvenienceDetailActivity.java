@@ -175,7 +175,7 @@ public class ConvenienceDetailActivity extends TRSFragmentActivity{
             jsonObject.put("_MetaDataId",entity.getId());
             jsonObject.put("info",entity.getBaseinfo());
             jsonObject.put("address",entity.getAddress());
-            jsonObject.put("ticket",entity.getTikect());
+            jsonObject.put("newprice",entity.getTikect());
             jsonObject.put("title",entity.getTitle());
             jsonObject.put("photo_files",entity.getImageUrl());
             jsonObject.put("_DOCPUBURL",entity.getUrl());

@@ -53,8 +53,8 @@ public class ConvenienceMapActivity extends TRSFragmentActivity implements
 		OnGetPoiSearchResultListener {
 
 	/**
-	 * Intent extra keys. Callers pass the clicked position as EXTRA_INDEX and the full list as
-	 * EXTRA_ITEM.
+	 * Intent extra keys. Callers pass the page holding the clicked item as EXTRA_ITEM and the
+	 * item's position in that page as EXTRA_INDEX.
 	 */
 	public final static String EXTRA_POINT = "point";
 	public final static String EXTRA_ADRESS = "address";

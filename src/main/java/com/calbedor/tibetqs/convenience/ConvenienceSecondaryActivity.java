@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -268,6 +269,10 @@ public class ConvenienceSecondaryActivity extends TRSFragmentActivity {
 						isSubItem = isSubItem(title);
 						tabName = c.getTabName();
 						items = c.getItems();
+						// 与宫格页相同：分号后的名称按 UTF-8 编码，如 "&item_fl=3;停车场"
+						if (!StringUtil.isEmpty(items) && items.split(";").length == 2) {
+							items = items.split(";")[0] + ";" + Uri.encode(items.split(";")[1]);
+						}
 						if (QsApplication.app().getLocation() != null) {
 							Url = String
 									.format("http://www.search.example/search/res/search?tabName=%s&item_%s=7;%s&type=1",

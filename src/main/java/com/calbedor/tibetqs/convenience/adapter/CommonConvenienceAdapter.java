@@ -43,7 +43,8 @@ public class CommonConvenienceAdapter extends BaseAdapter {
      */
     private String tabName = "travel";
     private String tabTitle = "景点";
-    private ArrayList<CommonConvenienceEntity> pageData = new ArrayList<>();
+    // 每批（页）条目在 datas 中的起始位置
+    private ArrayList<Integer> pageStarts = new ArrayList<>();
 
     public CommonConvenienceAdapter(Context mContext) {
         this.mContext = mContext;
@@ -89,22 +90,18 @@ public class CommonConvenienceAdapter extends BaseAdapter {
     }
 
     /**
-     * datas keeps growing across pages, while pageData holds only the most recent batch; the map
-     * screen receives pageData, not the full list. There is no notifyDataSetChanged here, so the
-     * caller refreshes the list.
+     * datas keeps growing across pages, and pageStarts records where each batch begins; the map
+     * screen receives the batch (page) holding the tapped row. There is no notifyDataSetChanged
+     * here, so the caller refreshes the list.
      */
     public void addAll(ArrayList<CommonConvenienceEntity> pageData) {
+        this.pageStarts.add(datas.size());
         this.datas.addAll(pageData);
-        //每次刷新 清空pagedata,并同时更新
-        this.pageData.clear();
-        this.pageData.addAll(pageData);
     }
 
-    /**
-     * Empties only datas; pageData keeps the last batch until the next addAll.
-     */
     public void clear() {
         datas.clear();
+        pageStarts.clear();
     }
 
     @Override
@@ -225,8 +222,15 @@ public class CommonConvenienceAdapter extends BaseAdapter {
             public void onClick(View view) {
                 if (!StringUtil.isEmpty(spot.getPoint())) {
                     Intent intent = new Intent(mContext, ConvenienceMapActivity.class);
-                    intent.putExtra("items", pageData);
-                    intent.putExtra("index", i);
+                    // the page holding row i, and the row's index in that page
+                    int page = pageStarts.size() - 1;
+                    while (page > 0 && pageStarts.get(page) > i) {
+                        page--;
+                    }
+                    int start = pageStarts.get(page);
+                    int end = page + 1 < pageStarts.size() ? pageStarts.get(page + 1) : datas.size();
+                    intent.putExtra("items", new ArrayList<>(datas.subList(start, end)));
+                    intent.putExtra("index", i - start);
                     intent.putExtra("category", tabTitle);
                     intent.putExtra("tabname", tabName);
                     mContext.startActivity(intent);
