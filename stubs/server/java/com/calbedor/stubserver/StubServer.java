@@ -49,6 +49,7 @@ public final class StubServer implements AutoCloseable {
 		add(new CommentRoutes()).register(this);
 		add(new CollectRoutes()).register(this);
 		add(new ScoreRoutes()).register(this);
+		add(new ConvenienceRoutes()).register(this);
 	}
 
 	private <T> T add(T module) {
