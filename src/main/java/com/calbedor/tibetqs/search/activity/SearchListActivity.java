@@ -62,32 +62,42 @@ public class SearchListActivity extends TRSFragmentActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.calbedor.mobileapp.action.category_changed")) {
-				param = intent.getStringExtra("params");
+				// A broadcast without "params" (the order picker's) keeps the current filter.
+				String params = intent.getStringExtra("params");
+				if (params != null) {
+					param = params;
+				}
 				if (popupWindow != null && popupWindow.isShowing()) {
 					popupWindow.dismiss();
 				}
 				if (fragment != null) {
 					String url = null;
+					String keyword = mEditText.getText().toString();
+					try {
+						keyword = URLEncoder.encode(keyword, "utf-8");
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
 					switch (type) {
 					case 1:
 						url = String.format("http://www.search.example/search/res/search?tabName=webistes&Searchword=%s&type=1",
-								mEditText.getText().toString());
+								keyword);
 						break;
 					case 2:
 						url = String.format("http://www.search.example/search/res/search?tabName=weibo&Searchword=%s&type=1",
-								mEditText.getText().toString());
+								keyword);
 						break;
 					case 3:
 						url = String.format("http://www.search.example/search/res/search?tabName=weixin&Searchword=%s&type=1"
-								,mEditText.getText().toString());
+								,keyword);
 						break;
 					case 4:
 						url = String.format("http://www.search.example/search/res/search?tabName=company&Searchword=%s&type=1",
-								mEditText.getText().toString());
+								keyword);
 						break;
 					case 5:
 						url = String.format("http://www.search.example/search/res/search?tabName=leader&Searchword=%s&type=1",
-								mEditText.getText().toString());
+								keyword);
 						break;
 					default:
 						break;
@@ -334,10 +344,10 @@ public class SearchListActivity extends TRSFragmentActivity {
 			break;
 		case 6:
 			img_logo.setVisibility(View.GONE);
-			URL=URL+"&Searchword="+keyword;
+			String searchUrl = URL + "&Searchword=" + keyword;
 			if (!isFragmentInit) {
 				Bundle bundle = new Bundle();
-				bundle.putString(CommonConvenieceFragment.EXTRA_URL, URL);
+				bundle.putString(CommonConvenieceFragment.EXTRA_URL, searchUrl);
 				bundle.putString(CommonConvenieceFragment.EXTRA_TITLE,getIntent().getStringExtra("title"));
 				bundle.putString("tabname", getIntent().getStringExtra("tabName"));
 				bundle.putString("backimgurl", getIntent().getStringExtra("backimgurl"));
@@ -346,7 +356,7 @@ public class SearchListActivity extends TRSFragmentActivity {
 				convenienceFragment.notifyDisplay();
 				isFragmentInit = true;
 			} else {
-				convenienceFragment.setURL(URL);
+				convenienceFragment.setURL(searchUrl);
 				convenienceFragment.showLoading();
 				convenienceFragment.showRefreshing();
 			}

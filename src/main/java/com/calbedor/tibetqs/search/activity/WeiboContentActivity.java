@@ -29,7 +29,7 @@ public class WeiboContentActivity extends TRSFragmentActivity{
         setContentView(R.layout.activity_weibo_content);
         fragment = new WeiboContentFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(CommentListFragment.EXTRA_TID, "60");
+        bundle.putString(CommentListFragment.EXTRA_TID, getIntent().getStringExtra(CommentListFragment.EXTRA_TID));
         bundle.putString(CommentListFragment.EXTRA_TITLE, "微博内容");
         bundle.putString(CommentListFragment.EXTRA_URL,getIntent().getStringExtra(CommentListFragment.EXTRA_URL));
         fragment.setArguments(bundle);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calbedor.tibetqs.R;
+import com.calbedor.tibetqs.fragment.CommentListFragment;
 import com.calbedor.tibetqs.search.activity.WeiboContentActivity;
 import com.calbedor.tibetqs.utils.TimeUtils;
 import com.calbedor.types.InterestNewsListEntity;
@@ -62,6 +63,8 @@ public class SocialSearchDetailListAdapter extends BaseSearchListAdapter {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(SocialSearchDetailListAdapter.this.getContext(), WeiboContentActivity.class);
+                    intent.putExtra(CommentListFragment.EXTRA_TID, item.docid);
+                    intent.putExtra("acticletitle", item.MetaDataTitle);
                     SocialSearchDetailListAdapter.this.getContext().startActivity(intent);
                 }
             });

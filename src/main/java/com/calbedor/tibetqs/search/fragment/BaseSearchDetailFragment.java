@@ -495,7 +495,9 @@ public class BaseSearchDetailFragment extends AbsUrlFragment implements
      * @return
      */
     protected String getRequestUrl(int mCurrentIndex) {
-        return super.getUrl();
+        // Page 0 is the list's index.json, page N its index_N.json.
+        String url = super.getUrl();
+        return mCurrentIndex == 0 ? url : url.replaceAll("index\\.json$", "index_" + mCurrentIndex + ".json");
     }
 
     protected SocialSearchDetailListAdapter createAdapter() {
