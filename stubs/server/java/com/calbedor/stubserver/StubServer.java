@@ -50,6 +50,7 @@ public final class StubServer implements AutoCloseable {
 		add(new CollectRoutes()).register(this);
 		add(new ScoreRoutes()).register(this);
 		add(new ConvenienceRoutes()).register(this);
+		add(new SearchRoutes()).register(this);
 	}
 
 	private <T> T add(T module) {
