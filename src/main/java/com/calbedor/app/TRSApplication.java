@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 
+import com.calbedor.push.PushAPI;
 import com.calbedor.types.FirstClassMenu;
+import com.calbedor.userinfo.UserInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -31,6 +33,8 @@ public class TRSApplication extends Application {
 		mScreenWidth = dm.widthPixels;
 		mScreenHeight = dm.heightPixels;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		UserInfo.load(this);
+		PushAPI.initialize(this);
 	}
 
 	public Context getContext() {

@@ -12,6 +12,7 @@ public class PushAPI {
 	}
 
 	public static void close(Context context) {
+		JPushInterface.stopPush(context.getApplicationContext());
 	}
 
 	

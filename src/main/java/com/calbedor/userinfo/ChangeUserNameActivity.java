@@ -92,12 +92,13 @@ public class ChangeUserNameActivity extends TRSFragmentActivity {
 	                            ReLoginUtil.ReLogin(ChangeUserNameActivity.this,toastmessage);
 							} else {
 								Toast.makeText(ChangeUserNameActivity.this, toastmessage, Toast.LENGTH_SHORT).show();
+								if (statu == 0) {
+									handler.sendEmptyMessage(1);
+								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						
-						handler.sendEmptyMessage(1);
 
 					}
 				});

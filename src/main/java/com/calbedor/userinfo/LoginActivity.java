@@ -180,7 +180,7 @@ public class LoginActivity extends TRSFragmentActivity implements PlatformAction
 
                 @Override
                 protected void onCancelled() {
-                    mLoadingView.setVisibility(View.VISIBLE);
+                    mLoadingView.setVisibility(View.GONE);
                     super.onCancelled();
                 }
             };
@@ -319,7 +319,7 @@ public class LoginActivity extends TRSFragmentActivity implements PlatformAction
 
                 @Override
                 protected void onCancelled() {
-                    mLoadingView.setVisibility(View.VISIBLE);
+                    mLoadingView.setVisibility(View.GONE);
                     super.onCancelled();
                 }
             };

@@ -355,8 +355,10 @@ public class UserInfo {
 				KEY_COOKIE_VALUE, ""));
 		cookie.setComment(helper.getString(KEY_COOKIE_COMMENT, null));
 		cookie.setDomain(helper.getString(KEY_COOKIE_DOMAIN, null));
-		// A cookie saved without expiry comes back with an expiry of epoch 0.
-		cookie.setExpiryDate(new Date(helper.getLong(KEY_COOKIE_EXPIRY_DATE, 0L)));
+		// A cookie saved without expiry comes back without one (a session cookie).
+		if (obj.has(KEY_COOKIE_EXPIRY_DATE)) {
+			cookie.setExpiryDate(new Date(helper.getLong(KEY_COOKIE_EXPIRY_DATE, 0L)));
+		}
 		cookie.setPath(helper.getString(KEY_COOKIE_PATH, null));
 		cookie.setVersion(helper.getInt(KEY_COOKIE_VERSION, 0));
 		return cookie;

@@ -20,6 +20,8 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import net.endlessstudio.util.Util;
+
 /**
  * 从服务器取 JSON 和图片，并按 URL 缓存在本地。网络操作在后台线程，回调在主线程。
  */
@@ -161,6 +163,10 @@ public class RemoteDataService {
 	}
 
 	String fetchString(String url) throws IOException {
+		if (url.startsWith("raw://")) {
+			// 应用自带的数据（如消息中心的栏目表 raw://messagecenter_type）
+			return Util.getString(mContext, url, "utf-8");
+		}
 		return new String(fetch(url), "utf-8");
 	}
 

@@ -46,6 +46,8 @@ public final class StubServer implements AutoCloseable {
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
 		// one line per area: add(new XxxRoutes()).register(this);
 		add(new CoreRoutes()).register(this);
+		add(new UserRoutes()).register(this);
+		add(new NoticeRoutes()).register(this);
 	}
 
 	private <T> T add(T module) {
