@@ -189,6 +189,8 @@ public class CollectFragment extends AbsUrlFragment implements AdapterView.OnIte
             public void run() {
                 Log.i(TAG, "show refreshing");
                 mListView.setRefreshing();
+                // setRefreshing 只显示刷新头，不调用下拉刷新的监听，所以在这里加载
+                loadData(true);
             }
         });
     }
@@ -374,7 +376,7 @@ public class CollectFragment extends AbsUrlFragment implements AdapterView.OnIte
     }
 
     protected String getRequestUrl(int pageIndex) {
-        return getUrl();
+        return getUrl() + "&page=" + pageIndex;
     }
 
     private String url;
