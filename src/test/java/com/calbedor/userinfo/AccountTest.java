@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.TextView;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
 
 import com.calbedor.mobile.R;
 import com.calbedor.stubserver.StubServer;
@@ -113,6 +117,21 @@ public class AccountTest {
 		assertTrue(AppRun.next(change) instanceof LoginActivity);
 		assertFalse(UserInfo.hasLogin());
 		assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void qqLoginKeepsTheSessionTheServerGives() throws Exception {
+		PackageInfo qq = new PackageInfo();
+		qq.packageName = "com.tencent.mobileqq";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+		ShareSDK.setAccount(QQ.NAME, "qq-7", "卓玛", "qq-token", "http://qq.example/icon.png");
+		LoginActivity login = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		login.findViewById(R.id.qqLogin).performClick();
+		AppRun.waitFor(login::isFinishing);
+		Users.User user = server.users().byUid(UserInfo.getUid());
+		assertEquals(QQ.NAME, user.laiyuan);
+		assertEquals(user.token, UserInfo.getToken());
+		assertTrue(UserInfo.hasLogin() && UserInfo.isThirdParty());
 	}
 
 	/** Opens the login screen, fills it in and taps 登录. */
