@@ -51,6 +51,8 @@ public final class StubServer implements AutoCloseable {
 		add(new ScoreRoutes()).register(this);
 		add(new ConvenienceRoutes()).register(this);
 		add(new SearchRoutes()).register(this);
+		add(new UserRoutes()).register(this);
+		add(new NoticeRoutes()).register(this);
 	}
 
 	private <T> T add(T module) {
