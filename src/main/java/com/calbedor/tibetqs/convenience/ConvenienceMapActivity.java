@@ -217,6 +217,10 @@ public class ConvenienceMapActivity extends TRSFragmentActivity implements
 					Toast.makeText(ConvenienceMapActivity.this, "位置信息有误，不能进行导航",
 							Toast.LENGTH_LONG).show();
 				} else {
+					// 终点名称为所导航条目的地址
+					if (!StringUtil.isEmpty(data.getAddress())) {
+						address = data.getAddress();
+					}
 					launchNavigator();
 				}
 			}
