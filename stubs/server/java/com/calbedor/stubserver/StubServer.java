@@ -53,6 +53,8 @@ public final class StubServer implements AutoCloseable {
 		add(new SearchRoutes()).register(this);
 		add(new UserRoutes()).register(this);
 		add(new NoticeRoutes()).register(this);
+		add(new ActivityRoutes()).register(this);
+		add(new PlazaRoutes()).register(this);
 	}
 
 	private <T> T add(T module) {

@@ -378,7 +378,7 @@ public class EditPostActivity extends TRSFragmentActivity {
 	        } finally {
 	            try {
 	                retriever.release();
-	            } catch (RuntimeException e) {
+	            } catch (RuntimeException | java.io.IOException e) {
 	                e.printStackTrace();
 	            }
 	        }      

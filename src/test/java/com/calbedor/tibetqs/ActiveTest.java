@@ -1,0 +1,139 @@
+package com.calbedor.tibetqs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.calbedor.stubserver.ActivityRoutes;
+import com.calbedor.stubserver.StubServer;
+import com.calbedor.stubserver.Users;
+import com.calbedor.tibetqs.activity.ActiveDetailActivity;
+import com.calbedor.tibetqs.activity.NameListActivity;
+import com.calbedor.tibetqs.activity.WriteinfoActivity;
+import com.calbedor.tibetqs.fragment.NameListFragment;
+import com.calbedor.tibetqs.navi.MapActivity;
+import com.calbedor.tibetqs.search.activity.ScoreActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** The 活动 jobs: sign-up, applicants, score, map (issue 10). */
+@RunWith(AppTestRunner.class)
+public class ActiveTest {
+	private StubServer server;
+	private Users.User user;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppRun.startServer();
+		user = AppRun.login(server, "tashi", "secret");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+	}
+
+	/** The detail of event tid, as a list row opens it. */
+	private static ActiveDetailActivity detail(String tid) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActiveDetailActivity.class)
+				.putExtra("title", "同城活动").putExtra("tid", tid);
+		final ActiveDetailActivity detail = AppRun.start(intent);
+		AppRun.waitFor(() -> detail.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		return detail;
+	}
+
+	/** Starts the activity that from started for a result, lets run act on it, and hands its result back. */
+	static <T extends Activity> T forResult(Activity from, Act<T> run) throws Exception {
+		ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+		final T started = AppRun.start(request.intent);
+		run.on(started);
+		AppRun.waitFor(started::isFinishing);
+		shadowOf(from).receiveResult(request.intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+		return started;
+	}
+
+	interface Act<T> {
+		void on(T activity) throws Exception;
+	}
+
+	private static void fill(WriteinfoActivity form, String name, String phone) {
+		((EditText) form.findViewById(R.id.edit_apply_name)).setText(name);
+		((EditText) form.findViewById(R.id.edit_apply_phone)).setText(phone);
+		form.findViewById(R.id.btn_apply_submit).performClick();
+	}
+
+	@Test
+	public void signUpIsStoredCountedAndShown() throws Exception {
+		final ActiveDetailActivity detail = detail("2001");
+		assertEquals("2", ((TextView) detail.findViewById(R.id.num_apply)).getText().toString());
+		detail.findViewById(R.id.layout_applynow).performClick();
+		forResult(detail, (WriteinfoActivity form) -> fill(form, "白玛", "13900000000"));
+		AppRun.waitFor(() -> ((TextView) detail.findViewById(R.id.text_joinin)).getText().toString().equals("已经报名"));
+		assertEquals("3", ((TextView) detail.findViewById(R.id.num_apply)).getText().toString());
+		assertFalse(detail.findViewById(R.id.layout_applynow).isEnabled());
+		assertTrue(server.module(ActivityRoutes.class).applied(user.uid, "2001"));
+
+		detail.findViewById(R.id.layout_applylist).performClick();
+		NameListActivity names = AppRun.next(detail);
+		final NameListFragment list = (NameListFragment) names.getSupportFragmentManager().findFragmentById(R.id.content);
+		AppRun.waitFor(() -> list.getAdapter().getCount() > 0);
+		assertEquals("白玛", list.getAdapter().getItem(0).getTitle());
+	}
+
+	@Test
+	public void emptyFieldsAreRefused() throws Exception {
+		WriteinfoActivity form = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), WriteinfoActivity.class)
+				.putExtra("tid", "2001"));
+		fill(form, "白玛", "");
+		AppRun.idle(500);
+		assertEquals("请填写联系电话", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+		assertFalse(server.module(ActivityRoutes.class).applied(user.uid, "2001"));
+	}
+
+	@Test
+	public void scoreIsStoredOnceAndTheAverageChanges() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScoreActivity.class).putExtra("tid", "tid=2001");
+		final ScoreActivity score = AppRun.start(intent);
+		ListView choices = score.findViewById(R.id.score_list);
+		choices.performItemClick(null, 3, 3);
+		score.findViewById(R.id.btn_score_submit).performClick();
+		AppRun.waitFor(() -> ((TextView) score.findViewById(R.id.scored_num)).getText().toString().equals("1"));
+		assertEquals("4.0", ((TextView) score.findViewById(R.id.current_score)).getText().toString());
+		assertEquals(View.VISIBLE, score.findViewById(R.id.score_info).getVisibility());
+
+		final ScoreActivity again = AppRun.start(intent);
+		((ListView) again.findViewById(R.id.score_list)).performItemClick(null, 0, 0);
+		again.findViewById(R.id.btn_score_submit).performClick();
+		AppRun.waitFor(() -> "您已经评过分了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("4.0", ((TextView) again.findViewById(R.id.current_score)).getText().toString());
+	}
+
+	@Test
+	public void anEventWithoutAPointIsFoundByItsAddress() throws Exception {
+		// the intent ActiveDetailActivity.onBtnMapClick builds, for event 2004, which has no point
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)
+				.putExtra("address", "西藏博物馆").putExtra("point", "").putExtra("name", "西藏博物馆唐卡讲座")
+				.putExtra("tel", "0891-6000004");
+		MapActivity map = AppRun.start(intent);
+		final MapView view = map.findViewById(R.id.bmapView);
+		AppRun.waitFor(() -> map.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		assertEquals(29.657511, view.getMap().getMapCenter().latitude, 1e-6);
+		assertEquals(91.106127, view.getMap().getMapCenter().longitude, 1e-6);
+	}
+}

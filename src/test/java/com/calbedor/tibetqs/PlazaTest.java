@@ -1,0 +1,179 @@
+package com.calbedor.tibetqs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calbedor.fragment.DocumentListFragment;
+import com.calbedor.stubserver.PlazaRoutes;
+import com.calbedor.stubserver.StubServer;
+import com.calbedor.tibetqs.activity.ChooseSectionActivity;
+import com.calbedor.tibetqs.activity.EditPostActivity;
+import com.calbedor.tibetqs.activity.EditTxtPostActivity;
+import com.calbedor.tibetqs.activity.MediaPickerActivity;
+import com.calbedor.tibetqs.activity.PlazaCategoryActivity;
+import com.calbedor.types.ListItem;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** Writing plaza posts (issue 11). */
+@RunWith(AppTestRunner.class)
+public class PlazaTest {
+	private StubServer server;
+	private Context context;
+
+	/** The device's media library: rows inserted through the ContentResolver, listed newest first by the app. */
+	public static class MediaProvider extends ContentProvider {
+		private final List<ContentValues> rows = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (ContentValues row : rows) {
+				Object[] values = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++) {
+					values[i] = row.get(projection[i]);
+				}
+				cursor.addRow(values);
+			}
+			return cursor;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			rows.add(values);
+			return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppRun.startServer();
+		AppRun.login(server, "dawa", "secret");
+		context = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+	}
+
+	/** The posts of a section as PlazaCategoryActivity lists them, newest first. */
+	private static DocumentListFragment section(String fid, String name) throws Exception {
+		ListItem item = new ListItem(new JSONObject().put("fid", fid).put("fidname", name));
+		PlazaCategoryActivity activity = AppRun.start(new Intent(RuntimeEnvironment.getApplication(),
+				PlazaCategoryActivity.class).putExtra("listitem", item));
+		final DocumentListFragment list = (DocumentListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+		AppRun.waitFor(() -> list.getAdapter().getCount() > 0);
+		return list;
+	}
+
+	private static void write(EditTxtPostActivity editor, String title, String content) {
+		((EditText) editor.findViewById(R.id.edittxt_title)).setText(title);
+		((EditText) editor.findViewById(R.id.edittxt_content)).setText(content);
+		editor.findViewById(R.id.btn_post_send).performClick();
+	}
+
+	@Test
+	public void aTextPostAppearsInItsSection() throws Exception {
+		final EditTxtPostActivity editor = AppRun.start(new Intent(context, EditTxtPostActivity.class));
+		editor.findViewById(R.id.row_section).performClick();
+		ActiveTest.forResult(editor, (ChooseSectionActivity choose) -> {
+			final ListView sections = choose.findViewById(R.id.list_view);
+			AppRun.waitFor(() -> sections.getAdapter().getCount() == 3);
+			sections.performItemClick(null, 1, 1);
+			choose.findViewById(R.id.btn_section_done).performClick();
+		});
+		assertEquals("旅游攻略", ((TextView) editor.findViewById(R.id.txt_section)).getText().toString());
+		write(editor, "林芝桃花节怎么去", "求路线");
+		AppRun.waitFor(editor::isFinishing);
+		assertEquals("林芝桃花节怎么去", section("2", "旅游攻略").getAdapter().getItem(0).getTitle());
+	}
+
+	@Test
+	public void doneWithoutASectionKeepsTheEditorUsable() throws Exception {
+		final EditTxtPostActivity editor = AppRun.start(new Intent(context, EditTxtPostActivity.class));
+		editor.findViewById(R.id.row_section).performClick();
+		ActiveTest.forResult(editor, (ChooseSectionActivity choose) -> choose.findViewById(R.id.btn_section_done).performClick());
+		write(editor, "标题", "内容");
+		assertEquals("请指定发帖到哪儿~", ShadowToast.getTextOfLatestToast());
+		assertFalse(editor.isFinishing());
+	}
+
+	@Test
+	public void aPicturePostUploadsItsFile() throws Exception {
+		File picture = new File(context.getFilesDir(), "potala.png");
+		ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "png", picture);
+		byte[] bytes = Files.readAllBytes(picture.toPath());
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Images.Media.DATA, picture.getPath());
+		row.put(MediaStore.Images.Media.DISPLAY_NAME, picture.getName());
+		row.put(MediaStore.Images.Media.DATE_TAKEN, 1700000000000L);
+		context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		context.getSharedPreferences("PlazaTabData", 0).edit().putString("fid", "1").putString("name", "生活广场").commit();
+
+		// the 照片 choice of the post dialog
+		MediaPickerActivity picker = AppRun.start(new Intent(context, MediaPickerActivity.class)
+				.putExtra("com.calbedor.media_mode", 1).putExtra("fromAct", 1));
+		GridView grid = picker.findViewById(R.id.grid_media);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_media_check).performClick();
+		picker.findViewById(R.id.txt_media_done).performClick();
+		final EditPostActivity editor = AppRun.next(picker);
+		((EditText) editor.findViewById(R.id.edittxt_title)).setText("布达拉宫的早晨");
+		editor.findViewById(R.id.btn_post_send).performClick();
+		AppRun.waitFor(editor::isFinishing);
+
+		ListItem post = section("1", "生活广场").getAdapter().getItem(0);
+		assertEquals("布达拉宫的早晨", post.getTitle());
+		assertArrayEquals(bytes, server.module(PlazaRoutes.class).files(post.getId()).get(0).bytes);
+	}
+}
