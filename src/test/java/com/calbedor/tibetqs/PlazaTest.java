@@ -3,15 +3,20 @@ package com.calbedor.tibetqs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,12 +24,15 @@ import android.widget.TextView;
 
 import com.calbedor.fragment.DocumentListFragment;
 import com.calbedor.stubserver.PlazaRoutes;
+import com.calbedor.stubserver.Request;
 import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.activity.ChooseSectionActivity;
 import com.calbedor.tibetqs.activity.EditPostActivity;
 import com.calbedor.tibetqs.activity.EditTxtPostActivity;
 import com.calbedor.tibetqs.activity.MediaPickerActivity;
 import com.calbedor.tibetqs.activity.PlazaCategoryActivity;
+import com.calbedor.tibetqs.activity.PlazaDetailActivity;
+import com.calbedor.tibetqs.activity.TakeVieoActivity;
 import com.calbedor.types.ListItem;
 
 import org.json.JSONObject;
@@ -175,5 +183,49 @@ public class PlazaTest {
 		ListItem post = section("1", "生活广场").getAdapter().getItem(0);
 		assertEquals("布达拉宫的早晨", post.getTitle());
 		assertArrayEquals(bytes, server.module(PlazaRoutes.class).files(post.getId()).get(0).bytes);
+	}
+
+	@Test
+	public void aReplyRaisesTheReplyCount() throws Exception {
+		ListItem post = section("1", "生活广场").getAdapter().getItem(1);
+		final PlazaDetailActivity detail = AppRun.start(new Intent(context, PlazaDetailActivity.class)
+				.putExtra("listitem", post).putExtra("title", "互动").putExtra("tid", post.getId())
+				.putExtra("ischecked", post.getIsChecked()));
+		final TextView replies = detail.findViewById(R.id.num_replies);
+		AppRun.waitFor(() -> detail.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		assertEquals("0", replies.getText().toString());
+		detail.findViewById(R.id.txt_write_comment).performClick();
+		((EditText) detail.findViewById(R.id.comment_edit)).setText("我也去过，风景很好");
+		detail.findViewById(R.id.btn_comment_send).performClick();
+		AppRun.waitFor(() -> replies.getText().toString().equals("1"));
+	}
+
+	@Test
+	public void aRecordedVideoIsPostedInVideoMode() throws Exception {
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "com.example.camera";
+		camera.activityInfo.name = "com.example.camera.Recorder";
+		shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
+		context.getSharedPreferences("PlazaTabData", 0).edit().putString("fid", "3").putString("name", "美食分享").commit();
+		File video = new File(context.getFilesDir(), "tea.mp4");
+		Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+
+		// the 视频 choice of the post dialog; the camera app answers with the recording
+		TakeVieoActivity take = AppRun.start(new Intent(context, TakeVieoActivity.class));
+		take.findViewById(R.id.btn_video_record).performClick();
+		Intent request = shadowOf(take).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, request.getAction());
+		shadowOf(take).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+		final EditPostActivity editor = AppRun.next(take);
+		((EditText) editor.findViewById(R.id.edittxt_title)).setText("甜茶馆的下午");
+		editor.findViewById(R.id.btn_post_send).performClick();
+		AppRun.waitFor(editor::isFinishing);
+
+		ListItem post = section("3", "美食分享").getAdapter().getItem(0);
+		assertEquals("甜茶馆的下午", post.getTitle());
+		Request.Part upload = server.module(PlazaRoutes.class).files(post.getId()).get(0);
+		assertEquals("video/mp4", upload.contentType);
+		assertArrayEquals(Files.readAllBytes(video.toPath()), upload.bytes);
 	}
 }
