@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.calbedor.stubserver.ActivityRoutes;
+import com.calbedor.stubserver.CollectRoutes;
 import com.calbedor.stubserver.StubServer;
 import com.calbedor.stubserver.Users;
 import com.calbedor.tibetqs.activity.ActiveDetailActivity;
@@ -106,18 +107,38 @@ public class ActiveTest {
 		assertFalse(server.module(ActivityRoutes.class).applied(user.uid, "2001"));
 	}
 
-	@Test
-	public void scoreIsStoredOnceAndTheAverageChanges() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScoreActivity.class).putExtra("tid", "tid=2001");
-		final ScoreActivity score = AppRun.start(intent);
-		ListView choices = score.findViewById(R.id.score_list);
-		choices.performItemClick(null, 3, 3);
-		score.findViewById(R.id.btn_score_submit).performClick();
-		AppRun.waitFor(() -> ((TextView) score.findViewById(R.id.scored_num)).getText().toString().equals("1"));
-		assertEquals("4.0", ((TextView) score.findViewById(R.id.current_score)).getText().toString());
-		assertEquals(View.VISIBLE, score.findViewById(R.id.score_info).getVisibility());
+	/** The detail's more popup. */
+	private static View more(ActiveDetailActivity detail) {
+		detail.findViewById(R.id.topbar_right_icon).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
 
-		final ScoreActivity again = AppRun.start(intent);
+	@Test
+	public void collectFromTheMorePopup() throws Exception {
+		final TextView collect = more(detail("2001")).findViewById(R.id.pop_collect);
+		collect.performClick();
+		AppRun.waitFor(() -> collect.getText().toString().equals("已收藏"));
+		assertTrue(server.module(CollectRoutes.class).isCollected(user.uid, "活动", "2001"));
+		TextView reopened = more(detail("2001")).findViewById(R.id.pop_collect);
+		assertEquals("已收藏", reopened.getText().toString());
+	}
+
+	@Test
+	public void aScoreIsStoredOnceAndTheAverageChanges() throws Exception {
+		ActiveDetailActivity detail = detail("2001");
+		TextView score = more(detail).findViewById(R.id.pop_score);
+		score.performClick();
+		forResult(detail, (ScoreActivity activity) -> {
+			((ListView) activity.findViewById(R.id.score_list)).performItemClick(null, 3, 3);
+			activity.findViewById(R.id.btn_score_submit).performClick();
+			AppRun.waitFor(() -> ((TextView) activity.findViewById(R.id.scored_num)).getText().toString().equals("1"));
+			assertEquals("4.0", ((TextView) activity.findViewById(R.id.current_score)).getText().toString());
+			activity.onBackPressed();
+		});
+		assertEquals("已评分", score.getText().toString());
+
+		final ScoreActivity again = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), ScoreActivity.class)
+				.putExtra("tid", "tid=2001"));
 		((ListView) again.findViewById(R.id.score_list)).performItemClick(null, 0, 0);
 		again.findViewById(R.id.btn_score_submit).performClick();
 		AppRun.waitFor(() -> "您已经评过分了".equals(ShadowToast.getTextOfLatestToast()));
