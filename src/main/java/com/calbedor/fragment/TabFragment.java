@@ -96,8 +96,9 @@ public class TabFragment extends AbsUrlFragment {
 	}
 
 	public void notifyChannelDataChanged() {
-		mAdapter.notifyDataSetChanged();
+		// 先更新标签条：页变化时 ViewPager 会通知标签条滚动到当前页，该页的标签须已存在
 		mTab.notifyDataSetChanged();
+		mAdapter.notifyDataSetChanged();
 	}
 
 	public ViewPager getViewPager() {

@@ -436,8 +436,8 @@ public class InterestNewsListFragment extends AbsUrlFragment
 
 	/** 加载数据 */
 	protected void loadData(String url) {
-		LoadWCMJsonTask loadTask = createLoadWcmJsonTask();
 		if (getActivity() != null) {
+			LoadWCMJsonTask loadTask = createLoadWcmJsonTask();
 			loadTask.start(url);
 		}
 	}
