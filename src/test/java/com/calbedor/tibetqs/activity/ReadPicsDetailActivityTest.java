@@ -1,0 +1,68 @@
+package com.calbedor.tibetqs.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calbedor.stubserver.StubServer;
+import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTestRunner;
+import com.calbedor.tibetqs.R;
+import com.calbedor.types.InterestNewsListEntity;
+import com.google.gson.Gson;
+
+import net.endlessstudio.util.Util;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppTestRunner.class)
+public class ReadPicsDetailActivityTest {
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppRun.startServer();
+		AppRun.login(server, "dawa", "pw123");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+	}
+
+	private static int icon(View image) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+	}
+
+	/** A 读图 story opened as its list row opens it: praise its second picture, close, reopen. */
+	@Test
+	public void praisedPictureIsStoredAndShownAgainOnReopening() throws Exception {
+		String feed = Util.getString(RuntimeEnvironment.getApplication(), "http://www.portal.example/zixun/dutu/index.json", "utf-8");
+		InterestNewsListEntity.InterestNews story = new Gson().fromJson(feed, InterestNewsListEntity.class).getDatas().get(0);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadPicsDetailActivity.class).putExtra("listitem", story);
+		for (int open = 0; open < 2; open++) {
+			ReadPicsDetailActivity detail = AppRun.start(intent);
+			ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpager);
+			assertEquals(3, pager.getAdapter().getCount());
+			pager.setCurrentItem(1);
+			assertEquals("2/3", ((TextView) detail.findViewById(R.id.pic_index)).getText().toString());
+			View praise = detail.findViewById(R.id.pic_up);
+			if (open == 0) {
+				praise.performClick();
+			}
+			AppRun.waitFor(() -> icon(praise) == R.drawable.icon_praised);
+			pager.setCurrentItem(0);
+			assertEquals(R.drawable.icon_praise, icon(praise));
+			detail.finish();
+		}
+	}
+}
