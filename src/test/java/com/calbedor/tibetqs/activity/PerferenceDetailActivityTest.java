@@ -1,0 +1,117 @@
+package com.calbedor.tibetqs.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.calbedor.stubserver.CollectRoutes;
+import com.calbedor.stubserver.Response;
+import com.calbedor.stubserver.StubServer;
+import com.calbedor.stubserver.Users;
+import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTestRunner;
+import com.calbedor.tibetqs.QsApplication;
+import com.calbedor.tibetqs.R;
+import com.calbedor.tibetqs.navi.BNavigatorActivity;
+import com.calbedor.tibetqs.navi.PreferenceMapActivty;
+import com.calbedor.types.InterestNewsListEntity;
+import com.calbedor.userinfo.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/** The offer detail (issue 9): collect, and the map with navigation. */
+@RunWith(AppTestRunner.class)
+public class PerferenceDetailActivityTest {
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppRun.startServer();
+		UserInfo.logout(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+	}
+
+	/** Offer yh1001 of the 优惠 feed, opened as its list row opens it. */
+	private static PerferenceDetailActivity open() throws Exception {
+		InterestNewsListEntity.InterestNews item = new InterestNewsListEntity.InterestNews();
+		item.docid = "yh1001";
+		item.docURL = "http://www.portal.example/youhui/201506/t20150612_1001.html";
+		item.MetaDataTitle = "雪域茶馆甜茶套餐八折";
+		item.mapid = "29.6536-91.1320";
+		item.saddress = "拉萨市城关区北京中路12号";
+		item.stel = "0891-6321001";
+		return AppRun.start(new Intent(RuntimeEnvironment.getApplication(), PerferenceDetailActivity.class)
+				.putExtra("title", "优惠生活").putExtra(PerferenceDetailActivity.EXTRA_URL, item.docURL).putExtra("listitem", item));
+	}
+
+	@Test
+	public void aCollectedOfferIsStoredAndShownCollectedOnReopening() throws Exception {
+		Users.User user = AppRun.login(server, "pema", "pw123");
+		final TextView label = (TextView) open().findViewById(R.id.preference_collect_text);
+		label.performClick();
+		AppRun.waitFor(() -> label.getText().toString().equals("已收藏"));
+		assertTrue(server.module(CollectRoutes.class).isCollected(user.uid, "优惠", "yh1001"));
+		final TextView again = (TextView) open().findViewById(R.id.preference_collect_text);
+		AppRun.waitFor(() -> again.getText().toString().equals("已收藏"));
+		again.performClick();
+		AppRun.waitFor(() -> again.getText().toString().equals("收藏"));
+		assertFalse(server.module(CollectRoutes.class).isCollected(user.uid, "优惠", "yh1001"));
+	}
+
+	@Test
+	public void aFailedCollectStateRequestLeavesCollectToCollect() throws Exception {
+		Users.User user = AppRun.login(server, "pema", "pw123");
+		final long[] failedAt = {0};
+		server.mod("xzksShoucstatus", request -> {
+			failedAt[0] = System.currentTimeMillis();
+			return Response.text(503, "busy");
+		});
+		final TextView label = (TextView) open().findViewById(R.id.preference_collect_text);
+		// the answer reaches the screen within moments of the server's refusal
+		AppRun.waitFor(() -> failedAt[0] > 0 && System.currentTimeMillis() - failedAt[0] > 500);
+		label.performClick();
+		AppRun.waitFor(() -> label.getText().toString().equals("已收藏"));
+		assertTrue(server.module(CollectRoutes.class).isCollected(user.uid, "优惠", "yh1001"));
+	}
+
+	@Test
+	public void theMapMarksTheOfferAndNavigatesThere() throws Exception {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(29.65);
+		here.setLongitude(91.10);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		QsApplication.app().getLocClient().requestLocation();
+		PerferenceDetailActivity detail = open();
+		detail.findViewById(R.id.linear_map_preference).performClick();
+		PreferenceMapActivty map = AppRun.next(detail);
+		BaiduMap baidu = ((MapView) map.findViewById(R.id.bmapView)).getMap();
+		Marker marker = (Marker) baidu.getOverlays().get(0);
+		assertEquals(29.6536, marker.getPosition().latitude, 1e-9);
+		assertEquals(91.1320, marker.getPosition().longitude, 1e-9);
+		assertEquals("拉萨市城关区北京中路12号", ((TextView) map.findViewById(R.id.address)).getText().toString());
+		map.findViewById(R.id.getto).performClick();
+		BNavigatorActivity navigator = AppRun.next(map);
+		assertTrue(((TextView) navigator.findViewById(R.id.navi_end)).getText().toString().contains("91.132"));
+	}
+}
