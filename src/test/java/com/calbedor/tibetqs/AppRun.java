@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import com.calbedor.stubserver.StubServer;
 import com.calbedor.stubserver.Users;
@@ -68,6 +71,16 @@ public final class AppRun {
 	/** Lets the main thread run for the given time (delayed messages included). */
 	public static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the main thread for the given time, drawing the screen each frame so that animations go on. */
+	public static void frames(Activity activity, long millis) {
+		View root = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+		for (long t = 0; t < millis; t += 16) {
+			idle(16);
+			root.draw(canvas);
+		}
 	}
 
 	/** Runs the main thread while background work (network) goes on, until the condition holds. */
