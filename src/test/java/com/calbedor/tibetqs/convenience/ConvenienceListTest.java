@@ -20,24 +20,24 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v4.view.ViewPager;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
-import android.support.v4.view.ViewPager;
 import com.calbedor.stubserver.CollectRoutes;
 import com.calbedor.stubserver.StubServer;
 import com.calbedor.stubserver.Users;
-import com.calbedor.tibetqs.collect.QsCollectListEntity;
-import com.google.gson.Gson;
 import com.calbedor.tibetqs.AppRun;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.QsApplication;
 import com.calbedor.tibetqs.R;
+import com.calbedor.tibetqs.collect.QsCollectListEntity;
 import com.calbedor.tibetqs.convenience.adapter.CommonConvenienceAdapter;
 import com.calbedor.tibetqs.search.activity.SearchListActivity;
 import com.calbedor.types.Channel;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
@@ -112,6 +112,23 @@ public class ConvenienceListTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
+	/** The user drags the list up past its end (load more). */
+	private void pullUp() {
+		ListView rows = list.getRefreshableView();
+		rows.setSelection(rows.getCount() - 2);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+		long t = SystemClock.uptimeMillis();
+		int x = list.getWidth() / 2;
+		int y = list.getHeight() - 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
+	}
+
 	@Test
 	public void nearestFirstWithDistances() throws Exception {
 		screen.findViewById(R.id.rb_intel_order).performClick();
@@ -135,6 +152,7 @@ public class ConvenienceListTest {
 		assertEquals("[拉萨河酒店, 纳金大酒店]", titles().toString());
 		assertEquals("五星级", ((TextView) screen.findViewById(R.id.rb_filter)).getText().toString());
 	}
+
 	@Test
 	public void aKeywordSearchFindsAnItem() throws Exception {
 		screen.findViewById(R.id.topbar_right_icon).performClick();
@@ -185,23 +203,6 @@ public class ConvenienceListTest {
 				+ user.uid + "&token=" + user.token;
 		String json = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
 		assertEquals("380", new Gson().fromJson(json, QsCollectListEntity.class).getConvenienceDatas().get(0).getTikect());
-	}
-
-	/** The user drags the list up past its end (load more). */
-	private void pullUp() {
-		ListView rows = list.getRefreshableView();
-		rows.setSelection(rows.getCount() - 2);
-		rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
-		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
-		long t = SystemClock.uptimeMillis();
-		int x = list.getWidth() / 2;
-		int y = list.getHeight() - 10;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 
 	@Test
