@@ -7,19 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.calbedor.app.SplashActivity;
 import com.calbedor.stubserver.ActivityRoutes;
 import com.calbedor.stubserver.CollectRoutes;
 import com.calbedor.stubserver.StubServer;
 import com.calbedor.stubserver.Users;
 import com.calbedor.tibetqs.activity.ActiveDetailActivity;
 import com.calbedor.tibetqs.activity.NameListActivity;
+import com.calbedor.tibetqs.activity.QsMainActivity;
 import com.calbedor.tibetqs.activity.WriteinfoActivity;
+import com.calbedor.tibetqs.fragment.ActiveFragment;
 import com.calbedor.tibetqs.fragment.NameListFragment;
 import com.calbedor.tibetqs.navi.MapActivity;
 import com.calbedor.tibetqs.search.activity.ScoreActivity;
@@ -29,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,5 +164,50 @@ public class ActiveTest {
 		AppRun.waitFor(() -> map.findViewById(R.id.loading_view).getVisibility() == View.GONE);
 		assertEquals(29.657511, view.getMap().getMapCenter().latitude, 1e-6);
 		assertEquals(91.106127, view.getMap().getMapCenter().longitude, 1e-6);
+	}
+
+	/** The 活动 tab from the launcher: the served events, one more page on a pull up, a row opens its detail. */
+	@Test
+	@Config(qualifiers = "h800dp")
+	public void theEventsTabListsTheServedEvents() throws Exception {
+		QsMainActivity main = mainScreen("活动");
+		final ActiveFragment events = (ActiveFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+		AppRun.waitFor(() -> events.getAdapter().getCount() == 2);
+		assertEquals("罗布林卡雪顿节摄影大赛", events.getAdapter().getItem(0).getTitle());
+		ListView rows = (ListView) events.getListView().getRefreshableView();
+		AppRun.idle(500);
+		pullUp(events.getListView());
+		AppRun.waitFor(() -> events.getAdapter().getCount() == 4);
+		View row = events.getAdapter().getView(0, null, rows);
+		assertEquals("我要参加", ((TextView) row.findViewById(R.id.text_joinin)).getText().toString());
+		row.performClick();
+		final ActiveDetailActivity detail = AppRun.next(main);
+		AppRun.waitFor(() -> ((TextView) detail.findViewById(R.id.title_applys)).getText().toString().equals("罗布林卡雪顿节摄影大赛"));
+	}
+
+	/** The main screen from the launcher, showing the bottom tab of that title. */
+	static QsMainActivity mainScreen(String tab) throws Exception {
+		Activity splash = AppRun.launch();
+		AppRun.idle(SplashActivity.SPLASH_TIME);
+		QsMainActivity main = AppRun.next(splash);
+		RadioGroup bar = main.findViewById(R.id.qs_bottom_bar);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (((RadioButton) bar.getChildAt(i)).getText().toString().equals(tab)) {
+				bar.getChildAt(i).performClick();
+			}
+		}
+		AppRun.idle(100);
+		return main;
+	}
+
+	/** With the list's end in view, a finger drags it up from its bottom edge and lets go: load more. */
+	static void pullUp(View list) {
+		long t = SystemClock.uptimeMillis();
+		float y = list.getHeight() - 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 50, y - 20 * i, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, y - 400, 0));
 	}
 }

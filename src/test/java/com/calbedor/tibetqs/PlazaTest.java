@@ -32,7 +32,10 @@ import com.calbedor.tibetqs.activity.EditTxtPostActivity;
 import com.calbedor.tibetqs.activity.MediaPickerActivity;
 import com.calbedor.tibetqs.activity.PlazaCategoryActivity;
 import com.calbedor.tibetqs.activity.PlazaDetailActivity;
+import com.calbedor.tibetqs.activity.QsMainActivity;
 import com.calbedor.tibetqs.activity.TakeVieoActivity;
+import com.calbedor.tibetqs.fragment.PlazaFragment;
+import com.calbedor.tibetqs.fragment.PlazaTabFragment;
 import com.calbedor.types.ListItem;
 
 import org.json.JSONObject;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -227,5 +231,24 @@ public class PlazaTest {
 		Request.Part upload = server.module(PlazaRoutes.class).files(post.getId()).get(0);
 		assertEquals("video/mp4", upload.contentType);
 		assertArrayEquals(Files.readAllBytes(video.toPath()), upload.bytes);
+	}
+
+	/** The 互动 tab from the launcher: sections as pages, a section's posts, and a text post through the post dialog. */
+	@Test
+	public void thePlazaTabTakesATextPost() throws Exception {
+		QsMainActivity main = ActiveTest.mainScreen("互动");
+		final PlazaTabFragment tabs = (PlazaTabFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+		AppRun.waitFor(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 3);
+		final PlazaFragment posts = (PlazaFragment) tabs.getAdapter().getmCurrentPrimaryItem();
+		AppRun.waitFor(() -> posts.getAdapter().getCount() == 3);
+		assertEquals("拉萨哪里可以修自行车？", posts.getAdapter().getItem(0).getTitle());
+
+		main.getTopBar().getRightButton().performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_txt).performClick();
+		EditTxtPostActivity editor = AppRun.next(main);
+		write(editor, "药王山转经", "明早七点");
+		AppRun.waitFor(editor::isFinishing);
+		posts.showRefreshing();
+		AppRun.waitFor(() -> posts.getAdapter().getItem(0).getTitle().equals("药王山转经"));
 	}
 }
