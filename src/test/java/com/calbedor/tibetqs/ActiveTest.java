@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -183,6 +184,13 @@ public class ActiveTest {
 		row.performClick();
 		final ActiveDetailActivity detail = AppRun.next(main);
 		AppRun.waitFor(() -> ((TextView) detail.findViewById(R.id.title_applys)).getText().toString().equals("罗布林卡雪顿节摄影大赛"));
+	}
+
+	@Test
+	public void aLinkOpensTheEvent() throws Exception {
+		Activity splash = AppRun.open(new Intent(Intent.ACTION_VIEW, Uri.parse("tibetqs://type=2&docid=2004")));
+		final ActiveDetailActivity detail = AppRun.next(splash);
+		AppRun.waitFor(() -> ((TextView) detail.findViewById(R.id.title_applys)).getText().toString().equals("西藏博物馆唐卡讲座"));
 	}
 
 	/** The main screen from the launcher, showing the bottom tab of that title. */

@@ -35,6 +35,7 @@ import com.calbedor.tibetqs.activity.PlazaDetailActivity;
 import com.calbedor.tibetqs.activity.QsMainActivity;
 import com.calbedor.tibetqs.activity.TakeVieoActivity;
 import com.calbedor.tibetqs.fragment.PlazaFragment;
+import com.calbedor.tibetqs.fragment.PlazaWebFragment;
 import com.calbedor.tibetqs.fragment.PlazaTabFragment;
 import com.calbedor.types.ListItem;
 
@@ -231,6 +232,14 @@ public class PlazaTest {
 		Request.Part upload = server.module(PlazaRoutes.class).files(post.getId()).get(0);
 		assertEquals("video/mp4", upload.contentType);
 		assertArrayEquals(Files.readAllBytes(video.toPath()), upload.bytes);
+	}
+
+	@Test
+	public void aLinkOpensThePost() throws Exception {
+		Activity splash = AppRun.open(new Intent(Intent.ACTION_VIEW, Uri.parse("tibetqs://type=3&docid=3002")));
+		PlazaDetailActivity detail = AppRun.next(splash);
+		PlazaWebFragment page = (PlazaWebFragment) detail.getSupportFragmentManager().findFragmentById(R.id.content);
+		assertEquals("http://forum.example/api.php?mod=xzksPlazadetailshow&tid=3002&agent=app", page.getUrl());
 	}
 
 	/** The 互动 tab from the launcher: sections as pages, a section's posts, and a text post through the post dialog. */
