@@ -26,12 +26,14 @@ import com.calbedor.fragment.DocumentListFragment;
 import com.calbedor.stubserver.PlazaRoutes;
 import com.calbedor.stubserver.Request;
 import com.calbedor.stubserver.StubServer;
+import com.calbedor.tibetqs.entity.MediaEntity;
 import com.calbedor.tibetqs.activity.ChooseSectionActivity;
 import com.calbedor.tibetqs.activity.EditPostActivity;
 import com.calbedor.tibetqs.activity.EditTxtPostActivity;
 import com.calbedor.tibetqs.activity.MediaPickerActivity;
 import com.calbedor.tibetqs.activity.PlazaCategoryActivity;
 import com.calbedor.tibetqs.activity.PlazaDetailActivity;
+import com.calbedor.tibetqs.activity.PreviewImageActivity;
 import com.calbedor.tibetqs.activity.QsMainActivity;
 import com.calbedor.tibetqs.activity.TakeVieoActivity;
 import com.calbedor.tibetqs.fragment.PlazaFragment;
@@ -232,6 +234,30 @@ public class PlazaTest {
 		Request.Part upload = server.module(PlazaRoutes.class).files(post.getId()).get(0);
 		assertEquals("video/mp4", upload.contentType);
 		assertArrayEquals(Files.readAllBytes(video.toPath()), upload.bytes);
+	}
+
+	@Test
+	public void thePreviewDeletesAPicture() throws Exception {
+		ArrayList<MediaEntity> pictures = new ArrayList<>();
+		for (String name : new String[] {"a.png", "b.png"}) {
+			File file = new File(context.getFilesDir(), name);
+			ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
+			MediaEntity entity = new MediaEntity(name, file.getPath(), 1);
+			entity.setChecked(true);
+			pictures.add(entity);
+		}
+		final EditPostActivity editor = AppRun.start(new Intent(context, EditPostActivity.class)
+				.putParcelableArrayListExtra("CheckedMediaList", pictures));
+		GridView grid = editor.findViewById(R.id.grid_img);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.grid_img).performClick();
+		ActiveTest.forResult(editor, (PreviewImageActivity preview) -> {
+			preview.findViewById(R.id.btn_picker_done).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+			assertEquals("图片预览(1/1)", ((TextView) preview.findViewById(R.id.title_txt)).getText().toString());
+			preview.findViewById(R.id.btn_cancel).performClick();
+		});
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals("b.png", ((MediaEntity) grid.getAdapter().getItem(0)).getName());
 	}
 
 	@Test
