@@ -31,6 +31,9 @@ public class SubscribeDB extends SQLiteOpenHelper {
 	public static synchronized SubscribeDB getInstance(Context context) {
 		Context appContext = context.getApplicationContext();
 		if (sInstance == null || sInstance.mAppContext != appContext) {
+			if (sInstance != null) {
+				sInstance.close();
+			}
 			sInstance = new SubscribeDB(appContext);
 		}
 		return sInstance;
