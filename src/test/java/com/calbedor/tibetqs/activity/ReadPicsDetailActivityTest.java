@@ -3,16 +3,22 @@ package com.calbedor.tibetqs.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calbedor.fragment.TabFragment;
 import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.AppRun;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.R;
+import com.calbedor.tibetqs.fragment.InterestNewsListFragment;
 import com.calbedor.types.InterestNewsListEntity;
 import com.google.gson.Gson;
 
@@ -41,6 +47,30 @@ public class ReadPicsDetailActivityTest {
 
 	private static int icon(View image) {
 		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+	}
+
+	/** 资讯 → the 读图 tab: a story's praise is sent from its row, and the row opens its pictures. */
+	@Test
+	public void picturesTabPraisesAStoryAndOpensItsPictures() throws Exception {
+		Activity splash = AppRun.launch();
+		AppRun.idle(2000);
+		FragmentActivity main = AppRun.next(splash);
+		TabFragment tab = (TabFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+		AppRun.waitFor(() -> tab.getAdapter().getCount() == 3);
+		((ViewGroup) tab.getTab().getChildAt(0)).getChildAt(2).performClick();
+		AppRun.waitFor(() -> tab.getAdapter().getmCurrentPrimaryItem() instanceof InterestNewsListFragment
+				&& ((InterestNewsListFragment) tab.getAdapter().getmCurrentPrimaryItem()).getAdapter().getCount() == 2);
+		ListView list = (ListView) ((InterestNewsListFragment) tab.getAdapter().getmCurrentPrimaryItem()).getListView().getRefreshableView();
+		AppRun.idle(100);
+		int first = list.getHeaderViewsCount();
+		View row = list.getChildAt(first);
+		row.findViewById(R.id.praise).performClick();
+		AppRun.waitFor(() -> icon(row.findViewById(R.id.praise)) == R.drawable.icon_praise_on);
+		list.performItemClick(row, first, list.getAdapter().getItemId(first));
+		ReadPicsDetailActivity detail = AppRun.next(main);
+		assertEquals(3, ((ViewPager) detail.findViewById(R.id.viewpager)).getAdapter().getCount());
+		assertEquals("组图：冬日羊卓雍措", ((TextView) detail.findViewById(R.id.article_title)).getText().toString());
+		assertEquals("1/3", ((TextView) detail.findViewById(R.id.pic_index)).getText().toString());
 	}
 
 	/** A 读图 story opened as its list row opens it: praise its second picture, close, reopen. */
