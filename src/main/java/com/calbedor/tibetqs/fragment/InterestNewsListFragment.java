@@ -405,6 +405,13 @@ public class InterestNewsListFragment extends AbsUrlFragment
 			 long time = ReadHistoryManager.getInstance(getActivity()).getTime(getRequestUrl(0));
 			 if((System.currentTimeMillis() - time) > AUTO_REFRESH_DURATION) {
 				 getListView().setRefreshing(true);
+				 // setRefreshing 只显示刷新头，不调用下拉刷新的监听，所以在这里加载（排在首次加载之后）
+				 getListView().post(new Runnable() {
+					 @Override
+					 public void run() {
+						 loadData(true);
+					 }
+				 });
 			 }
 		}
 	}
@@ -444,6 +451,10 @@ public class InterestNewsListFragment extends AbsUrlFragment
 
 	/** 加载远程数据 */
 	protected void loadDataRemote(String url) {
+		// 同 loadData(String)：页已移除（如栏目列表重新加载）时不再加载
+		if (getActivity() == null) {
+			return;
+		}
 		LoadWCMJsonTask loadTask = createLoadWcmJsonTask();
 		if (needCacheResult()) {
 			loadTask.startRemote(url);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.calbedor.readhistory.ReadHistoryManager;
 import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.AppRun;
 import com.calbedor.tibetqs.AppTestRunner;
@@ -60,13 +61,16 @@ public class InfoTabFragmentTest {
 		return titles;
 	}
 
-	/** With nothing subscribed yet the fixed channels are the tabs; the first list pages on pull-up. */
+	/** With nothing subscribed yet the fixed channels are the tabs; the first list refreshes itself and pages on pull-up. */
 	@Test
 	public void showsSubscribedChannelsAndLoadsTheNextPageOnPullUp() throws Exception {
 		assertEquals(Arrays.asList("头条", "本地", "读图"), tabTitles());
 		InterestNewsListFragment list = (InterestNewsListFragment) tab.getAdapter().getmCurrentPrimaryItem();
 		AppRun.waitFor(() -> list.getAdapter().getCount() == 4);
 		assertEquals("拉萨新建三座城市公园", list.getAdapter().getItem(0).MetaDataTitle);
+		// never refreshed before, so it refreshed itself on display
+		AppRun.waitFor(() -> ReadHistoryManager.getInstance(RuntimeEnvironment.getApplication())
+				.getTime("http://www.portal.example/zixun/toutiao/index.json") > 0);
 		AppRun.idle(1000);
 		View view = list.getListView();
 		drag(view, view.getHeight() - 10, 10); // to the end of the list
