@@ -1,9 +1,12 @@
 package com.calbedor.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +14,19 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.calbedor.app.ShowWebImageActivity;
 import com.calbedor.mobile.R;
 import com.calbedor.util.CallUtil;
+import com.calbedor.util.StringUtil;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import net.endlessstudio.util.Util;
 
 /**
  * 显示参数 EXTRA_URL 所指网页的 Fragment；页面地址变化时发出广播 ACTION_URL_CHANGED（附带 EXTRA_CURRENT_URL），
- * 所在页面据此调整界面（如只在文章原始页面显示评论栏）。
+ * 所在页面据此调整界面（如只在文章原始页面显示评论栏）。点按网页中的图片打开大图浏览（参数 "articletitle" 为其标题）。
  */
 public class WebViewFragment extends AbsUrlFragment {
 	public static final String ACTION_URL_CHANGED = "com.calbedor.mobileapp.action.urlchanged";
@@ -35,6 +45,7 @@ public class WebViewFragment extends AbsUrlFragment {
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setDomStorageEnabled(true);
+		webView.addJavascriptInterface(new JavascriptInterface(getActivity()), "weblistener");
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -50,6 +61,20 @@ public class WebViewFragment extends AbsUrlFragment {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				notifyUrlChanged(url);
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				if (getActivity() != null) {
+					// 给网页中的图片加上点按打开大图的处理
+					try {
+						String js = String.format(Util.getString(getActivity(), "raw://weblistener", "utf-8"), webView.getWidth());
+						webView.loadUrl("javascript:" + js);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		});
 		webView.setWebChromeClient(new WebChromeClient() {
@@ -77,6 +102,45 @@ public class WebViewFragment extends AbsUrlFragment {
 
 	public WebView getWebView() {
 		return webView;
+	}
+
+	/**
+	 * 网页脚本调用的方法（脚本中的 window.weblistener）
+	 */
+	public class JavascriptInterface {
+		private Context context;
+
+		public JavascriptInterface(Context context) {
+			this.context = context;
+		}
+
+		/**
+		 * 打开大图浏览：img 为点按的图片，imgurls 为网页中的全部图片
+		 */
+		@android.webkit.JavascriptInterface
+		public void openImage(String img, int index, int imgCount, String[] imgurls) {
+			if (StringUtil.isEmpty(img) || img.endsWith("logo.png") || img.contains("appad")) {
+				return;
+			}
+			final ArrayList<String> imgUrls = new ArrayList<String>();
+			for (String url : imgurls) {
+				if (!StringUtil.isEmpty(url) && !url.endsWith("logo.png") && !url.contains("appad")) {
+					imgUrls.add(url);
+				}
+			}
+			final String url = img;
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Intent intent = new Intent(context, ShowWebImageActivity.class);
+					intent.putExtra("image", url);
+					intent.putExtra("imageurls", imgUrls);
+					intent.putExtra("articletitle", getArguments().getString("articletitle"));
+					intent.putExtra("articleurl", getUrl());
+					context.startActivity(intent);
+				}
+			});
+		}
 	}
 
 	@Override
