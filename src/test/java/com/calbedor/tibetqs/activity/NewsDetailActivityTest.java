@@ -3,23 +3,31 @@ package com.calbedor.tibetqs.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calbedor.app.SplashActivity;
+import com.calbedor.fragment.TabFragment;
 import com.calbedor.fragment.WebViewFragment;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calbedor.stubserver.CommentRoutes;
 import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.AppRun;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.R;
+import com.calbedor.tibetqs.fragment.InterestNewsListFragment;
 import com.calbedor.types.InterestNewsListEntity;
 import com.calbedor.userinfo.LoginActivity;
 import com.calbedor.userinfo.UserInfo;
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import net.endlessstudio.util.Util;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,11 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+/** News detail and comments (issue 6). Story 1001 of 头条 has two comments on the server. */
 @RunWith(AppTestRunner.class)
 public class NewsDetailActivityTest {
-	private static final String DOC_URL = "http://www.portal.example/zixun/content.jsp?docid=yh1001";
+	private static final String DOC_URL = "http://www.portal.example/zixun/toutiao/201501/t20150105_1001.html";
 	private StubServer server;
-	private NewsDetailActivity detail;
 
 	@Before
 	public void setUp() throws Exception {
@@ -44,29 +52,54 @@ public class NewsDetailActivityTest {
 		server.stop();
 	}
 
-	/** Opens the article as a list row does, and waits for the comment count the server has. */
-	private void openArticle(String count) throws Exception {
-		InterestNewsListEntity.InterestNews item = new InterestNewsListEntity.InterestNews();
-		item.docid = "yh1001";
-		item.docURL = DOC_URL;
-		item.MetaDataTitle = "雪域茶馆甜茶套餐八折";
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class)
-				.putExtra("title", "要闻").putExtra("listitem", item);
-		detail = AppRun.start(intent);
+	private static WebView webView(NewsDetailActivity detail) {
+		return ((WebViewFragment) detail.getSupportFragmentManager().findFragmentById(R.id.content)).getWebView();
+	}
+
+	private static void waitForCount(Activity detail, String count) throws Exception {
 		final TextView replies = (TextView) detail.findViewById(R.id.num_replies);
 		AppRun.waitFor(() -> replies.getText().toString().equals(count));
 	}
 
+	/** Story 1001 opened as its 头条 row opens it. */
+	private static NewsDetailActivity openStory() throws Exception {
+		String feed = Util.getString(RuntimeEnvironment.getApplication(), "http://www.portal.example/zixun/toutiao/index.json", "utf-8");
+		InterestNewsListEntity.InterestNews story = new Gson().fromJson(feed, InterestNewsListEntity.class).getDatas().get(0);
+		NewsDetailActivity detail = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class)
+				.putExtra("title", "头条").putExtra("listitem", story).putExtra(NewsDetailActivity.EXTRA_URL, story.docURL));
+		waitForCount(detail, "2");
+		return detail;
+	}
+
 	@Test
-	public void showsTheArticleAndItsCommentCountWithTheBarOnlyOnTheArticle() throws Exception {
-		openArticle("2");
-		WebView web = ((WebViewFragment) detail.getSupportFragmentManager().findFragmentById(R.id.content)).getWebView();
-		assertEquals(DOC_URL + "&agent=app", shadowOf(web).getLastLoadedUrl());
+	public void aNewsRowOpensItsPageWithTheServedCommentCount() throws Exception {
+		Activity splash = AppRun.launch();
+		AppRun.idle(SplashActivity.SPLASH_TIME);
+		QsMainActivity main = AppRun.next(splash);
+		TabFragment tab = (TabFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+		AppRun.waitFor(() -> tab.getAdapter().getmCurrentPrimaryItem() instanceof InterestNewsListFragment
+				&& ((InterestNewsListFragment) tab.getAdapter().getmCurrentPrimaryItem()).getAdapter().getCount() > 0);
+		ListView list = (ListView) ((InterestNewsListFragment) tab.getAdapter().getmCurrentPrimaryItem()).getListView().getRefreshableView();
+		AppRun.idle(100);
+		int first = list.getHeaderViewsCount();
+		list.performItemClick(list.getChildAt(first), first, list.getAdapter().getItemId(first));
+		NewsDetailActivity detail = AppRun.next(main);
+		assertEquals(DOC_URL + "?agent=app", shadowOf(webView(detail)).getLastLoadedUrl());
+		waitForCount(detail, "2");
+	}
+
+	@Test
+	public void theCommentBarShowsOnlyOnTheArticlePage() throws Exception {
+		String url = "http://www.portal.example/zixun/content.jsp?docid=1001";
+		Activity splash = AppRun.open(new Intent(Intent.ACTION_VIEW, Uri.parse("tibetqs://type=1&docid=1001&docURL=" + url)));
+		NewsDetailActivity detail = AppRun.next(splash);
+		WebView web = webView(detail);
+		assertEquals(url + "&agent=app", shadowOf(web).getLastLoadedUrl());
 		View bar = detail.findViewById(R.id.bottom_bar_comment);
 		shadowOf(web).getWebViewClient().onPageStarted(web, "http://www.portal.example/other.html", null);
 		AppRun.idle(0);
 		assertEquals(View.GONE, bar.getVisibility());
-		shadowOf(web).getWebViewClient().onPageStarted(web, DOC_URL + "&agent=app", null);
+		shadowOf(web).getWebViewClient().onPageStarted(web, url + "&agent=app", null);
 		AppRun.idle(0);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 	}
@@ -74,29 +107,28 @@ public class NewsDetailActivityTest {
 	@Test
 	public void aCommentIsStoredCountedAndListed() throws Exception {
 		AppRun.login(server, "dawa", "pw123");
-		openArticle("2");
+		NewsDetailActivity detail = openStory();
 		detail.findViewById(R.id.txt_write_comment).performClick();
-		((EditText) detail.findViewById(R.id.comment_edit)).setText("甜茶不错");
+		((EditText) detail.findViewById(R.id.comment_edit)).setText("公园真好");
 		detail.findViewById(R.id.btn_comment_send).performClick();
-		final TextView replies = (TextView) detail.findViewById(R.id.num_replies);
-		AppRun.waitFor(() -> replies.getText().toString().equals("3"));
-		assertEquals(3, server.module(CommentRoutes.class).count("yh1001"));
+		waitForCount(detail, "3");
+		assertEquals(3, server.module(CommentRoutes.class).count("1001"));
 		detail.findViewById(R.id.num_replies).performClick();
 		CommentListActivity list = AppRun.next(detail);
 		final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.list_view)).getRefreshableView();
-		AppRun.waitFor(() -> rows.getAdapter().getCount() == 3 + 2);
-		View first = rows.getAdapter().getView(1, null, rows);
+		AppRun.waitFor(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 3 + rows.getFooterViewsCount());
+		View first = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
 		assertEquals("dawa", ((TextView) first.findViewById(R.id.txt_comment_username)).getText().toString());
-		assertEquals("甜茶不错", ((TextView) first.findViewById(R.id.txt_comment_content)).getText().toString());
+		assertEquals("公园真好", ((TextView) first.findViewById(R.id.txt_comment_content)).getText().toString());
 	}
 
 	@Test
 	public void postingLoggedOutOpensLogin() throws Exception {
-		openArticle("2");
+		NewsDetailActivity detail = openStory();
 		detail.findViewById(R.id.txt_write_comment).performClick();
 		((EditText) detail.findViewById(R.id.comment_edit)).setText("好");
 		detail.findViewById(R.id.btn_comment_send).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(2, server.module(CommentRoutes.class).count("yh1001"));
+		assertEquals(2, server.module(CommentRoutes.class).count("1001"));
 	}
 }

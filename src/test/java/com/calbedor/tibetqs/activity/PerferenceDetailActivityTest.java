@@ -6,15 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.calbedor.app.SplashActivity;
+import com.calbedor.fragment.WebViewFragment;
 import com.calbedor.stubserver.CollectRoutes;
 import com.calbedor.stubserver.Response;
 import com.calbedor.stubserver.StubServer;
@@ -23,10 +30,15 @@ import com.calbedor.tibetqs.AppRun;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.QsApplication;
 import com.calbedor.tibetqs.R;
+import com.calbedor.tibetqs.adapter.PreferenceAdapter;
+import com.calbedor.tibetqs.fragment.InterestNewsListFragment;
 import com.calbedor.tibetqs.navi.BNavigatorActivity;
 import com.calbedor.tibetqs.navi.PreferenceMapActivty;
 import com.calbedor.types.InterestNewsListEntity;
 import com.calbedor.userinfo.UserInfo;
+import com.google.gson.Gson;
+
+import net.endlessstudio.util.Util;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** The offer detail (issue 9): collect, and the map with navigation. */
+/** The 优惠 tab (issue 9): the offers list, an offer's collect, and its map with navigation. */
 @RunWith(AppTestRunner.class)
 public class PerferenceDetailActivityTest {
 	private StubServer server;
@@ -50,17 +62,39 @@ public class PerferenceDetailActivityTest {
 		server.stop();
 	}
 
-	/** Offer yh1001 of the 优惠 feed, opened as its list row opens it. */
+	/** Offer yh1001, the first of the 优惠 feed, opened as its list row opens it. */
 	private static PerferenceDetailActivity open() throws Exception {
-		InterestNewsListEntity.InterestNews item = new InterestNewsListEntity.InterestNews();
-		item.docid = "yh1001";
-		item.docURL = "http://www.portal.example/youhui/201506/t20150612_1001.html";
-		item.MetaDataTitle = "雪域茶馆甜茶套餐八折";
-		item.mapid = "29.6536-91.1320";
-		item.saddress = "拉萨市城关区北京中路12号";
-		item.stel = "0891-6321001";
+		String feed = Util.getString(RuntimeEnvironment.getApplication(), "http://www.portal.example/youhui/index.json", "utf-8");
+		InterestNewsListEntity.InterestNews item = new Gson().fromJson(feed, InterestNewsListEntity.class).getDatas().get(0);
 		return AppRun.start(new Intent(RuntimeEnvironment.getApplication(), PerferenceDetailActivity.class)
 				.putExtra("title", "优惠生活").putExtra(PerferenceDetailActivity.EXTRA_URL, item.docURL).putExtra("listitem", item));
+	}
+
+	@Test
+	public void theOffersTabListsTheServedOffersWithTheirCommentCounts() throws Exception {
+		Activity splash = AppRun.launch();
+		AppRun.idle(SplashActivity.SPLASH_TIME);
+		QsMainActivity main = AppRun.next(splash);
+		((RadioGroup) main.findViewById(R.id.qs_bottom_bar)).getChildAt(2).performClick();
+		AppRun.idle(100);
+		final InterestNewsListFragment offers = (InterestNewsListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+		AppRun.waitFor(() -> offers.getAdapter() instanceof PreferenceAdapter && offers.getAdapter().getCount() == 3);
+		final ListView list = (ListView) offers.getListView().getRefreshableView();
+		AppRun.idle(100);
+		final int first = list.getHeaderViewsCount();
+		String[] titles = {"雪域茶馆甜茶套餐八折", "唐卡艺术馆门票买一送一", "网上预订青稞酒满百减二十"};
+		String[] counts = {"2", "1", "0"};
+		for (int i = 0; i < 3; i++) {
+			final View row = list.getChildAt(first + i);
+			assertEquals(titles[i], ((TextView) row.findViewById(R.id.text_item)).getText().toString());
+			final String count = counts[i];
+			AppRun.waitFor(() -> ((TextView) row.findViewById(R.id.comments_item)).getText().toString().equals(count));
+		}
+		assertEquals("雪域茶馆", ((TextView) list.getChildAt(first).findViewById(R.id.exclusive_item)).getText().toString());
+		list.getChildAt(first + 1).performClick();
+		PerferenceDetailActivity detail = AppRun.next(main);
+		WebView web = ((WebViewFragment) detail.getSupportFragmentManager().findFragmentById(R.id.content)).getWebView();
+		assertEquals("http://www.portal.example/youhui/201506/t20150610_1002.html", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
