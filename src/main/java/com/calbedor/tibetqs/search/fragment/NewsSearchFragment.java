@@ -22,6 +22,16 @@ public class NewsSearchFragment extends InterestNewsListFragment {
 		args.putString(EXTRA_URL, url);
 	}
 
+	/**
+	 * Shows the refresh indicator and loads the first page of the current search (the list's setRefreshing
+	 * only shows the indicator).
+	 */
+	@Override
+	public void showRefreshing() {
+		super.showRefreshing();
+		loadData(true);
+	}
+
 	@Override
 	protected String getRequestUrl(int pageIndex) {
 		String url = getUrl().replaceAll("&PageIndex=\\d*", "");
