@@ -1,0 +1,75 @@
+package com.calbedor.tibetqs.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calbedor.stubserver.CollectRoutes;
+import com.calbedor.stubserver.ScoreRoutes;
+import com.calbedor.stubserver.StubServer;
+import com.calbedor.stubserver.Users;
+import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTestRunner;
+import com.calbedor.tibetqs.R;
+import com.calbedor.tibetqs.search.activity.ScoreActivity;
+import com.calbedor.tibetqs.search.activity.SearchListActivity;
+import com.calbedor.tibetqs.search.activity.YellowPageDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** A yellow-page company's detail screen, opened from its row: collect and score through the more popup. */
+@RunWith(AppTestRunner.class)
+public class YellowPageDetailTest {
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppRun.startServer();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+	}
+
+	/** Opens the detail's more popup. */
+	private static View more(YellowPageDetailActivity detail) {
+		detail.findViewById(R.id.topbar_right_icon).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	@Test
+	public void aCompanyIsCollectedAndScoredThroughItsDetail() throws Exception {
+		Users.User user = AppRun.login(server, "dawa", "pw123");
+		SearchListActivity screen = SearchListTest.open(4);
+		SearchListTest.titles(screen, 3);
+		SearchListTest.tapRow(screen, 0);
+		YellowPageDetailActivity detail = AppRun.next(screen);
+		final TextView collect = (TextView) more(detail).findViewById(R.id.pop_collect);
+		collect.performClick();
+		AppRun.waitFor(() -> collect.getText().toString().equals("已收藏"));
+		assertTrue(server.module(CollectRoutes.class).isCollected(user.uid, "黄页", "401"));
+
+		TextView score = (TextView) more(detail).findViewById(R.id.pop_score);
+		score.performClick();
+		ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
+		final ScoreActivity scoring = AppRun.start(request.intent);
+		((ListView) scoring.findViewById(R.id.score_list)).performItemClick(null, 4, 4);
+		scoring.findViewById(R.id.btn_score_submit).performClick();
+		AppRun.waitFor(() -> ((TextView) scoring.findViewById(R.id.scored_num)).getText().toString().equals("1"));
+		assertEquals("5.0", ((TextView) scoring.findViewById(R.id.current_score)).getText().toString());
+		scoring.onBackPressed();
+		shadowOf(detail).receiveResult(request.intent, shadowOf(scoring).getResultCode(), shadowOf(scoring).getResultIntent());
+		assertEquals("已评分", score.getText().toString());
+		assertTrue(server.module(ScoreRoutes.class).scored(user.uid, "topicid=401"));
+	}
+}
