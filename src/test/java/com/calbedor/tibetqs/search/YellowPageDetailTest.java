@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calbedor.app.SplashActivity;
 import com.calbedor.stubserver.CollectRoutes;
 import com.calbedor.stubserver.ScoreRoutes;
 import com.calbedor.stubserver.StubServer;
@@ -15,6 +17,7 @@ import com.calbedor.stubserver.Users;
 import com.calbedor.tibetqs.AppRun;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.R;
+import com.calbedor.tibetqs.activity.QsMainActivity;
 import com.calbedor.tibetqs.search.activity.ScoreActivity;
 import com.calbedor.tibetqs.search.activity.SearchListActivity;
 import com.calbedor.tibetqs.search.activity.YellowPageDetailActivity;
@@ -26,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** A yellow-page company's detail screen, opened from its row: collect and score through the more popup. */
+import java.util.ArrayList;
+
+/** A yellow-page company's detail screen, reached from the launcher: collect and score through the more popup. */
 @RunWith(AppTestRunner.class)
 public class YellowPageDetailTest {
 	private StubServer server;
@@ -47,10 +52,23 @@ public class YellowPageDetailTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
+	/** The yellow pages as the user reaches them: launcher, main screen, the left menu's 西藏黄页. */
+	private static SearchListActivity yellowPages() throws Exception {
+		Activity splash = AppRun.launch();
+		AppRun.idle(SplashActivity.SPLASH_TIME);
+		QsMainActivity main = AppRun.next(splash);
+		main.getTopBar().getLeftButton().performClick();
+		AppRun.frames(main, 1000);
+		ArrayList<View> entries = new ArrayList<>();
+		main.findViewById(R.id.left_drawer).findViewsWithText(entries, "西藏黄页", View.FIND_VIEWS_WITH_TEXT);
+		entries.get(0).performClick();
+		return AppRun.next(main);
+	}
+
 	@Test
 	public void aCompanyIsCollectedAndScoredThroughItsDetail() throws Exception {
 		Users.User user = AppRun.login(server, "dawa", "pw123");
-		SearchListActivity screen = SearchListTest.open(4);
+		SearchListActivity screen = yellowPages();
 		SearchListTest.titles(screen, 3);
 		SearchListTest.tapRow(screen, 0);
 		YellowPageDetailActivity detail = AppRun.next(screen);
