@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,8 +55,25 @@ public class TabFragment extends AbsUrlFragment {
 	public void loadData() {
 		new RemoteDataService(getActivity()).loadJSON(getUrl(), new BaseDataAsynCallback() {
 			@Override
-			public void onDataLoad(String result) {
+			public void onDataLoad(final String result) {
 				if (getActivity() == null) {
+					return;
+				}
+				if (!ViewCompat.isLaidOut(mViewPager)) {
+					// 未布局的 ViewPager 不建页：布局后再处理，使 onDataReceived 返回时各页已在
+					mViewPager.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+						@Override
+						public void onLayoutChange(View v, int left, int top, int right, int bottom,
+								int oldLeft, int oldTop, int oldRight, int oldBottom) {
+							v.removeOnLayoutChangeListener(this);
+							v.post(new Runnable() {
+								@Override
+								public void run() {
+									onDataLoad(result);
+								}
+							});
+						}
+					});
 					return;
 				}
 				try {
@@ -96,8 +114,9 @@ public class TabFragment extends AbsUrlFragment {
 	}
 
 	public void notifyChannelDataChanged() {
-		mAdapter.notifyDataSetChanged();
+		// 标签条先建好各标签：ViewPager 建页时会通知它页面滚动
 		mTab.notifyDataSetChanged();
+		mAdapter.notifyDataSetChanged();
 	}
 
 	public ViewPager getViewPager() {

@@ -1,0 +1,81 @@
+package com.calbedor.tibetqs.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.calbedor.stubserver.StubServer;
+import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTestRunner;
+import com.calbedor.tibetqs.R;
+import com.calbedor.tibetqs.fragment.MessageCenterFragment;
+import com.calbedor.tibetqs.fragment.MessagecenterTabFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 14: 消息中心. */
+@RunWith(AppTestRunner.class)
+public class MessageCenterTest {
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppRun.startServer();
+		AppRun.login(server, "zhaxi", "pw1");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+	}
+
+	@Test
+	public void noticeIsMarkedReadThenDeletedOnTheServer() throws Exception {
+		MessageCenterActivity screen = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class));
+		final MessagecenterTabFragment tabs = (MessagecenterTabFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content);
+		AppRun.waitFor(() -> page(tabs) != null && !page(tabs).isLoadingViewShow() && row(page(tabs), 0) != null);
+		final MessageCenterFragment system = page(tabs);
+		assertEquals(3, system.getAdapter().getCount());
+		row(system, 0).performClick();
+		AppRun.waitFor(() -> "1".equals(system.getAdapter().getItem(0).getStatus()));
+
+		row(system, 1).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(com.calbedor.mobile.R.id.btn_dialog_ok).performClick();
+		AppRun.waitFor(() -> system.getAdapter().getCount() == 2);
+		system.showLoading();
+		system.showRefreshing();
+		AppRun.waitFor(() -> !system.isLoadingViewShow());
+		assertEquals(2, system.getAdapter().getCount());
+		assertEquals(View.GONE, row(system, 0).findViewById(R.id.readorno).getVisibility());
+		assertEquals(View.VISIBLE, row(system, 1).findViewById(R.id.readorno).getVisibility());
+	}
+
+	@Test
+	public void clearEmptiesTheFirstTabOnTheServer() throws Exception {
+		MessageCenterActivity screen = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class));
+		final MessagecenterTabFragment tabs = (MessagecenterTabFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content);
+		AppRun.waitFor(() -> page(tabs) != null && page(tabs).getAdapter().getCount() == 3 && !page(tabs).isLoadingViewShow());
+		screen.findViewById(R.id.btn_clear_all).performClick();
+		AppRun.waitFor(() -> "清空成功".equals(ShadowToast.getTextOfLatestToast()) && !page(tabs).isLoadingViewShow());
+		assertEquals(0, page(tabs).getAdapter().getCount());
+	}
+
+	private static MessageCenterFragment page(MessagecenterTabFragment tabs) {
+		return (MessageCenterFragment) tabs.getAdapter().getmCurrentPrimaryItem();
+	}
+
+	/** The notice row at that position, once the list has laid it out. */
+	private static View row(MessageCenterFragment page, int position) {
+		ListView list = (ListView) page.getView().findViewById(R.id.list_view).findViewById(android.R.id.list);
+		int first = list.getHeaderViewsCount();
+		return list.getChildCount() > first + position ? list.getChildAt(first + position) : null;
+	}
+}
