@@ -26,13 +26,19 @@ import com.calbedor.fragment.DocumentListFragment;
 import com.calbedor.stubserver.PlazaRoutes;
 import com.calbedor.stubserver.Request;
 import com.calbedor.stubserver.StubServer;
+import com.calbedor.tibetqs.entity.MediaEntity;
 import com.calbedor.tibetqs.activity.ChooseSectionActivity;
 import com.calbedor.tibetqs.activity.EditPostActivity;
 import com.calbedor.tibetqs.activity.EditTxtPostActivity;
 import com.calbedor.tibetqs.activity.MediaPickerActivity;
 import com.calbedor.tibetqs.activity.PlazaCategoryActivity;
 import com.calbedor.tibetqs.activity.PlazaDetailActivity;
+import com.calbedor.tibetqs.activity.PreviewImageActivity;
+import com.calbedor.tibetqs.activity.QsMainActivity;
 import com.calbedor.tibetqs.activity.TakeVieoActivity;
+import com.calbedor.tibetqs.fragment.PlazaFragment;
+import com.calbedor.tibetqs.fragment.PlazaWebFragment;
+import com.calbedor.tibetqs.fragment.PlazaTabFragment;
 import com.calbedor.types.ListItem;
 
 import org.json.JSONObject;
@@ -42,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -227,5 +234,56 @@ public class PlazaTest {
 		Request.Part upload = server.module(PlazaRoutes.class).files(post.getId()).get(0);
 		assertEquals("video/mp4", upload.contentType);
 		assertArrayEquals(Files.readAllBytes(video.toPath()), upload.bytes);
+	}
+
+	@Test
+	public void thePreviewDeletesAPicture() throws Exception {
+		ArrayList<MediaEntity> pictures = new ArrayList<>();
+		for (String name : new String[] {"a.png", "b.png"}) {
+			File file = new File(context.getFilesDir(), name);
+			ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
+			MediaEntity entity = new MediaEntity(name, file.getPath(), 1);
+			entity.setChecked(true);
+			pictures.add(entity);
+		}
+		final EditPostActivity editor = AppRun.start(new Intent(context, EditPostActivity.class)
+				.putParcelableArrayListExtra("CheckedMediaList", pictures));
+		GridView grid = editor.findViewById(R.id.grid_img);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.grid_img).performClick();
+		ActiveTest.forResult(editor, (PreviewImageActivity preview) -> {
+			preview.findViewById(R.id.btn_picker_done).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+			assertEquals("图片预览(1/1)", ((TextView) preview.findViewById(R.id.title_txt)).getText().toString());
+			preview.findViewById(R.id.btn_cancel).performClick();
+		});
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals("b.png", ((MediaEntity) grid.getAdapter().getItem(0)).getName());
+	}
+
+	@Test
+	public void aLinkOpensThePost() throws Exception {
+		Activity splash = AppRun.open(new Intent(Intent.ACTION_VIEW, Uri.parse("tibetqs://type=3&docid=3002")));
+		PlazaDetailActivity detail = AppRun.next(splash);
+		PlazaWebFragment page = (PlazaWebFragment) detail.getSupportFragmentManager().findFragmentById(R.id.content);
+		assertEquals("http://forum.example/api.php?mod=xzksPlazadetailshow&tid=3002&agent=app", page.getUrl());
+	}
+
+	/** The 互动 tab from the launcher: sections as pages, a section's posts, and a text post through the post dialog. */
+	@Test
+	public void thePlazaTabTakesATextPost() throws Exception {
+		QsMainActivity main = ActiveTest.mainScreen("互动");
+		final PlazaTabFragment tabs = (PlazaTabFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+		AppRun.waitFor(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 3);
+		final PlazaFragment posts = (PlazaFragment) tabs.getAdapter().getmCurrentPrimaryItem();
+		AppRun.waitFor(() -> posts.getAdapter().getCount() == 3);
+		assertEquals("拉萨哪里可以修自行车？", posts.getAdapter().getItem(0).getTitle());
+
+		main.getTopBar().getRightButton().performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_txt).performClick();
+		EditTxtPostActivity editor = AppRun.next(main);
+		write(editor, "药王山转经", "明早七点");
+		AppRun.waitFor(editor::isFinishing);
+		posts.showRefreshing();
+		AppRun.waitFor(() -> posts.getAdapter().getItem(0).getTitle().equals("药王山转经"));
 	}
 }
