@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -172,6 +174,12 @@ public class ConvenienceListTest {
 		((GridView) popup().findViewById(R.id.type_grid)).performItemClick(null, 3, 3);
 		AppRun.waitFor(() -> adapter().getCount() == 2 && !list.isRefreshing());
 		assertEquals("[北京中路停车场, 金珠西路停车场]", titles().toString());
+		// the title stays with the new category when the list is shown again
+		adapter().getView(0, null, list.getRefreshableView()).performClick();
+		AppRun.next(screen).finish();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+		AppRun.idle(0);
 		assertEquals("停车场", screen.getTopBar().getTitleText());
 	}
 

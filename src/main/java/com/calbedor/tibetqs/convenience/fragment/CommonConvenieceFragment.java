@@ -88,6 +88,14 @@ public class CommonConvenieceFragment extends AbsUrlFragment {
 		return view;
 	}
 
+	/**
+	 * 标题栏显示当前栏目（换栏目后为新栏目的标题）
+	 */
+	@Override
+	public String getTopTitle() {
+		return mTabTitle;
+	}
+
 	@Override
 	public String getUrl() {
 		return mUrl != null ? mUrl : super.getUrl();
