@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calbedor.adapter.AbsListAdapter;
 import com.calbedor.stubserver.StubServer;
@@ -20,6 +21,7 @@ import com.calbedor.tibetqs.activity.NewsDetailActivity;
 import com.calbedor.tibetqs.fragment.PlazaWebFragment;
 import com.calbedor.tibetqs.search.activity.LeaderDetailActivity;
 import com.calbedor.tibetqs.search.activity.SearchListActivity;
+import com.calbedor.tibetqs.search.activity.WeiboDetailActivity;
 import com.calbedor.tibetqs.search.fragment.BaseSearchFragment;
 import com.calbedor.tibetqs.search.fragment.NewsSearchFragment;
 import com.calbedor.types.InterestNewsListEntity;
@@ -107,13 +109,19 @@ public class SearchListTest {
 	}
 
 	@Test
-	public void weiboAccountsLoadOnOpenAndNarrowByFilterAndKeyword() throws Exception {
+	public void weiboAccountsLoadOnOpenNarrowByFilterAndKeywordAndOpenTheirDetail() throws Exception {
 		SearchListActivity screen = open(2);
 		assertEquals(3, titles(screen, 3).size());
 		filter(screen, 1);
 		assertEquals(Arrays.asList("西藏旅游"), titles(screen, 1));
 		search(screen, "发布");
 		assertEquals(Arrays.asList("西藏发布", "拉萨发布"), titles(screen, 2));
+		tapRow(screen, 1);
+		WeiboDetailActivity detail = AppRun.next(screen);
+		detail.findViewById(R.id.topbar_right_icon).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		// nothing scored yet (the status needs a login): scoring is offered
+		assertEquals("评分", ((TextView) popup.findViewById(R.id.pop_score)).getText().toString());
 	}
 
 	@Test

@@ -65,7 +65,7 @@ public class WeiboDetailActivity extends TRSFragmentActivity {
 	private String collect_content;
 	PlazaWebFragment fragment;
 	private int collectstatus = 0;
-	private int pingfenstatus=0;
+	private int pingfenstatus=1;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

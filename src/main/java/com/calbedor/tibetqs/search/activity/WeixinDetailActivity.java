@@ -60,7 +60,7 @@ public class WeixinDetailActivity extends TRSFragmentActivity {
 	private Context mContext;
 	private int screenWidth = 0, xoff = 0;
 	private int collectstatus = 0;
-	private int pingfenstatus = 0;
+	private int pingfenstatus = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
