@@ -149,7 +149,7 @@ public class CommentListAdapter extends BaseAdapter{
 	private class ViewHolder
 	{
 		boolean hasMesure=false;
-		int maxLines=3;
+		int maxLines=Integer.MAX_VALUE;
 		boolean isContentExtended=false;
 		CircleImageView img;
 		TextView username;

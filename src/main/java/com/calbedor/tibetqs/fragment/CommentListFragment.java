@@ -254,6 +254,8 @@ public class CommentListFragment extends AbsUrlFragment implements AdapterView.O
             public void run() {
                 Log.i(TAG, "show refreshing");
                 mListView.setRefreshing();
+                // setRefreshing 只显示刷新头，不调用下拉刷新的监听，所以在这里加载
+                loadData(true);
             }
         });
     }

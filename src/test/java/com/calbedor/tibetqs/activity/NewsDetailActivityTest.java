@@ -120,6 +120,13 @@ public class NewsDetailActivityTest {
 		View first = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
 		assertEquals("dawa", ((TextView) first.findViewById(R.id.txt_comment_username)).getText().toString());
 		assertEquals("公园真好", ((TextView) first.findViewById(R.id.txt_comment_content)).getText().toString());
+		// a moment later, a comment sent from the list is stored and the list reloads to show it
+		AppRun.idle(1000);
+		((EditText) list.findViewById(R.id.comment_edit)).setText("期待开放");
+		list.findViewById(R.id.btn_comment_send).performClick();
+		AppRun.waitFor(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 4 + rows.getFooterViewsCount());
+		View newest = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		assertEquals("期待开放", ((TextView) newest.findViewById(R.id.txt_comment_content)).getText().toString());
 	}
 
 	@Test
