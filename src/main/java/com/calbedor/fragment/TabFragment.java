@@ -114,7 +114,7 @@ public class TabFragment extends AbsUrlFragment {
 	}
 
 	public void notifyChannelDataChanged() {
-		// 标签条先建好各标签：ViewPager 建页时会通知它页面滚动
+		// 先更新标签条：页变化时 ViewPager 会通知标签条滚动到当前页，该页的标签须已存在
 		mTab.notifyDataSetChanged();
 		mAdapter.notifyDataSetChanged();
 	}
