@@ -9,16 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
+import com.calbedor.app.SplashActivity;
 import com.calbedor.mobile.R;
 import com.calbedor.stubserver.StubServer;
 import com.calbedor.stubserver.Users;
 import com.calbedor.tibetqs.AppRun;
 import com.calbedor.tibetqs.AppTestRunner;
+import com.calbedor.tibetqs.activity.QsMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +69,26 @@ public class AccountTest {
 		assertEquals(user.uid, UserInfo.getUid());
 		assertEquals(user.token, UserInfo.getToken());
 		assertEquals("zhaxi", UserInfo.getNick());
+	}
+
+	@Test
+	public void settingsHeaderLogsInAndFollowsTheLoginState() throws Exception {
+		server.users().register("zhaxi", "pw1");
+		Activity splash = AppRun.launch();
+		AppRun.idle(SplashActivity.SPLASH_TIME);
+		QsMainActivity main = AppRun.next(splash);
+		main.getTopBar().getRightButton().performClick();
+		AppRun.frames(main, 1000);
+		final View loginButton = main.findViewById(R.id.btn_login);
+		assertEquals(View.VISIBLE, loginButton.getVisibility());
+		((ViewGroup) main.findViewById(R.id.user_info_container)).getChildAt(0).performClick();
+		LoginActivity login = AppRun.next(main);
+		type(login, R.id.user_name, "zhaxi");
+		type(login, R.id.password, "pw1");
+		login.findViewById(com.calbedor.tibetqs.R.id.btn_login_submit).performClick();
+		AppRun.waitFor(() -> loginButton.getVisibility() == View.GONE);
+		assertEquals("zhaxi", ((TextView) main.findViewById(R.id.nick)).getText().toString());
+		assertTrue(login.isFinishing());
 	}
 
 	@Test

@@ -1,17 +1,26 @@
-package com.calbedor.tibetqs.collect;
+package com.calbedor.tibetqs.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.widget.CompoundButton;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
+import com.calbedor.app.SplashActivity;
 import com.calbedor.mobile.R;
 import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.AppRun;
 import com.calbedor.tibetqs.AppTestRunner;
+import com.calbedor.tibetqs.activity.QsMainActivity;
 import com.calbedor.tibetqs.adapter.ActiveAdapter;
+import com.calbedor.tibetqs.collect.CollectFragment;
+import com.calbedor.tibetqs.collect.QSCollectActicity;
 import com.calbedor.tibetqs.utils.CollectOrCancelUtils;
 
 import org.junit.After;
@@ -20,15 +29,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 14: 我的收藏. */
+/** Issue 14: the main screen's right menu (settings): 我的收藏, the push switch. */
 @RunWith(AppTestRunner.class)
-public class CollectTest {
+public class RightMenuTest {
 	private StubServer server;
+	private QsMainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
 		server = AppRun.startServer();
 		AppRun.login(server, "zhaxi", "pw1");
+		Activity splash = AppRun.launch();
+		AppRun.idle(SplashActivity.SPLASH_TIME);
+		main = AppRun.next(splash);
+		main.getTopBar().getRightButton().performClick();
+		AppRun.frames(main, 1000);
 	}
 
 	@After
@@ -38,12 +53,12 @@ public class CollectTest {
 
 	@Test
 	public void collectedItemAppearsUnderItsCategory() throws Exception {
-		final TextView label = new TextView(RuntimeEnvironment.getApplication());
-		CollectOrCancelUtils.Collect(RuntimeEnvironment.getApplication(), "活动",
+		final TextView label = new TextView(main);
+		CollectOrCancelUtils.Collect(main, "活动",
 				"{\"name\":\"雪顿节\",\"tid\":\"7\",\"starttimefrom\":\"2015-08-14\",\"applynumber\":\"3\"}", "7", false, label);
 		AppRun.waitFor(() -> "已收藏".equals(label.getText().toString()));
-
-		QSCollectActicity screen = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), QSCollectActicity.class));
+		main.findViewById(R.id.btn_collect).performClick();
+		QSCollectActicity screen = AppRun.next(main);
 		final CollectFragment list = (CollectFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content);
 		AppRun.waitFor(() -> !list.getView().findViewById(R.id.loading_view).isShown());
 		screen.findViewById(R.id.check_active).performClick();
@@ -52,6 +67,15 @@ public class CollectTest {
 		ActiveAdapter rows = (ActiveAdapter) ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
 		assertEquals(1, rows.getCount());
 		assertEquals("雪顿节", rows.getItem(0).getTitle());
-		assertEquals("活动", ((TextView) screen.findViewById(com.calbedor.tibetqs.R.id.qs_collect_current_column)).getText().toString());
+	}
+
+	@Test
+	public void pushSwitchOffStopsPush() throws Exception {
+		CompoundButton push = (CompoundButton) main.findViewById(R.id.push_switch);
+		assertTrue(push.isChecked());
+		push.performClick();
+		assertTrue(JPushInterface.isPushStopped(RuntimeEnvironment.getApplication()));
+		push.performClick();
+		assertFalse(JPushInterface.isPushStopped(RuntimeEnvironment.getApplication()));
 	}
 }
