@@ -19,6 +19,7 @@ import com.calbedor.fragment.AbsUrlFragment;
 import com.calbedor.mobile.R;
 import com.calbedor.util.CallUtil;
 import com.calbedor.util.StringUtil;
+import com.calbedor.view.TopBar;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -105,6 +106,13 @@ public class PlazaWebFragment extends AbsUrlFragment {
 
 	public WebView getWebView() {
 		return webView;
+	}
+
+	/**
+	 * 标题栏由显示网页的详情页设置
+	 */
+	@Override
+	protected void updateTopBar(TopBar topbar) {
 	}
 
 	@Override
