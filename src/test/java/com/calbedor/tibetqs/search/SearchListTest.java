@@ -18,6 +18,7 @@ import com.calbedor.tibetqs.AppRun;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.R;
 import com.calbedor.tibetqs.activity.NewsDetailActivity;
+import com.calbedor.tibetqs.convenience.fragment.CommonConvenieceFragment;
 import com.calbedor.tibetqs.fragment.PlazaWebFragment;
 import com.calbedor.tibetqs.search.activity.LeaderDetailActivity;
 import com.calbedor.tibetqs.search.activity.SearchListActivity;
@@ -181,5 +182,18 @@ public class SearchListTest {
 		AppRun.idle(0);
 		WebView page = ((PlazaWebFragment) leader.getSupportFragmentManager().findFragmentById(R.id.content)).getWebView();
 		assertEquals("http://www.portal.example/search/leader/502.html?agent=app", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aConvenienceKeywordSearchSendsOnlyTheLatestKeyword() throws Exception {
+		String tab = "http://www.search.example/search/res/search?tabName=hotel&type=1";
+		// the intent ConvenienceSecondaryActivity.onBtnSearchClick builds
+		SearchListActivity screen = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), SearchListActivity.class)
+				.putExtra(SearchListActivity.TYPE, 6).putExtra("title", "酒店").putExtra(SearchListActivity.CONVENIEN_URL, tab)
+				.putExtra("tabName", "hotel").putExtra("backimgurl", ""));
+		search(screen, "酒店");
+		search(screen, "宾馆");
+		CommonConvenieceFragment list = (CommonConvenieceFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content);
+		assertEquals(tab + "&Searchword=%E5%AE%BE%E9%A6%86", list.getUrl());
 	}
 }

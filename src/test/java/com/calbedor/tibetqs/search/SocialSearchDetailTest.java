@@ -64,14 +64,15 @@ public class SocialSearchDetailTest {
 	@Test
 	public void aPostOpensItsCommentsWhereACommentIsPostedAndListed() throws Exception {
 		AppRun.login(server, "dawa", "pw123");
+		final int before = server.module(CommentRoutes.class).count("1001");
 		ListView list = (ListView) detail.findViewById(R.id.list_view);
 		posts.getAdapter().getView(0, null, list).performClick();
 		WeiboContentActivity content = AppRun.next(detail);
 		((EditText) content.findViewById(R.id.comment_edit)).setText("公园很漂亮");
 		content.findViewById(R.id.btn_comment_send).performClick();
 		WeiboContentFragment comments = (WeiboContentFragment) content.getSupportFragmentManager().findFragmentById(R.id.content);
-		AppRun.waitFor(() -> comments.getAdapter().getCount() == 1);
+		AppRun.waitFor(() -> comments.getAdapter().getCount() == before + 1);
 		assertEquals("公园很漂亮", comments.getAdapter().getItem(0).message);
-		assertEquals(1, server.module(CommentRoutes.class).count("1001"));
+		assertEquals(before + 1, server.module(CommentRoutes.class).count("1001"));
 	}
 }
