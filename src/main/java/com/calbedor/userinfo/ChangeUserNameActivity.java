@@ -85,7 +85,7 @@ public class ChangeUserNameActivity extends TRSFragmentActivity {
 					public void run() {
 
 						try {
-							JSONObject json = new JSONObject(state);
+							JSONObject json = new JSONObject(state == null ? "" : state);
 							String toastmessage = json.getString("message");
 							int statu = json.getInt("code");
 							if (statu == 1001) {
