@@ -35,10 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** News detail and comments (issue 6). Story 1001 of 头条 has two comments on the server. */
+/** News detail and comments (issue 6). Story 1002, the second of 头条, has two comments on the server. */
 @RunWith(AppTestRunner.class)
 public class NewsDetailActivityTest {
-	private static final String DOC_URL = "http://www.portal.example/zixun/toutiao/201501/t20150105_1001.html";
+	private static final String DOC_URL = "http://www.portal.example/zixun/toutiao/201501/t20150105_1002.html";
 	private StubServer server;
 
 	@Before
@@ -61,10 +61,10 @@ public class NewsDetailActivityTest {
 		AppRun.waitFor(() -> replies.getText().toString().equals(count));
 	}
 
-	/** Story 1001 opened as its 头条 row opens it. */
+	/** Story 1002 opened as its 头条 row opens it. */
 	private static NewsDetailActivity openStory() throws Exception {
 		String feed = Util.getString(RuntimeEnvironment.getApplication(), "http://www.portal.example/zixun/toutiao/index.json", "utf-8");
-		InterestNewsListEntity.InterestNews story = new Gson().fromJson(feed, InterestNewsListEntity.class).getDatas().get(0);
+		InterestNewsListEntity.InterestNews story = new Gson().fromJson(feed, InterestNewsListEntity.class).getDatas().get(1);
 		NewsDetailActivity detail = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class)
 				.putExtra("title", "头条").putExtra("listitem", story).putExtra(NewsDetailActivity.EXTRA_URL, story.docURL));
 		waitForCount(detail, "2");
@@ -81,8 +81,8 @@ public class NewsDetailActivityTest {
 				&& ((InterestNewsListFragment) tab.getAdapter().getmCurrentPrimaryItem()).getAdapter().getCount() > 0);
 		ListView list = (ListView) ((InterestNewsListFragment) tab.getAdapter().getmCurrentPrimaryItem()).getListView().getRefreshableView();
 		AppRun.idle(100);
-		int first = list.getHeaderViewsCount();
-		list.performItemClick(list.getChildAt(first), first, list.getAdapter().getItemId(first));
+		int second = list.getHeaderViewsCount() + 1;
+		list.performItemClick(list.getChildAt(second), second, list.getAdapter().getItemId(second));
 		NewsDetailActivity detail = AppRun.next(main);
 		assertEquals(DOC_URL + "?agent=app", shadowOf(webView(detail)).getLastLoadedUrl());
 		waitForCount(detail, "2");
@@ -90,8 +90,8 @@ public class NewsDetailActivityTest {
 
 	@Test
 	public void theCommentBarShowsOnlyOnTheArticlePage() throws Exception {
-		String url = "http://www.portal.example/zixun/content.jsp?docid=1001";
-		Activity splash = AppRun.open(new Intent(Intent.ACTION_VIEW, Uri.parse("tibetqs://type=1&docid=1001&docURL=" + url)));
+		String url = "http://www.portal.example/zixun/content.jsp?docid=1002";
+		Activity splash = AppRun.open(new Intent(Intent.ACTION_VIEW, Uri.parse("tibetqs://type=1&docid=1002&docURL=" + url)));
 		NewsDetailActivity detail = AppRun.next(splash);
 		WebView web = webView(detail);
 		assertEquals(url + "&agent=app", shadowOf(web).getLastLoadedUrl());
@@ -112,7 +112,7 @@ public class NewsDetailActivityTest {
 		((EditText) detail.findViewById(R.id.comment_edit)).setText("公园真好");
 		detail.findViewById(R.id.btn_comment_send).performClick();
 		waitForCount(detail, "3");
-		assertEquals(3, server.module(CommentRoutes.class).count("1001"));
+		assertEquals(3, server.module(CommentRoutes.class).count("1002"));
 		detail.findViewById(R.id.num_replies).performClick();
 		CommentListActivity list = AppRun.next(detail);
 		final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.list_view)).getRefreshableView();
@@ -136,6 +136,6 @@ public class NewsDetailActivityTest {
 		((EditText) detail.findViewById(R.id.comment_edit)).setText("好");
 		detail.findViewById(R.id.btn_comment_send).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(2, server.module(CommentRoutes.class).count("1001"));
+		assertEquals(2, server.module(CommentRoutes.class).count("1002"));
 	}
 }
