@@ -15,6 +15,8 @@ import java.util.List;
  * the session (authorid + token). Other modules ask {@link #isCollected(String, String, String)}.
  */
 public final class CollectRoutes {
+	private static final int PAGE_SIZE = 10;
+
 	/** One collected item of a user. */
 	private static final class Collected {
 		final String id;
@@ -125,21 +127,34 @@ public final class CollectRoutes {
 		return Response.json(new JSONObject().put("code", 0).put("status", has ? 1 : 0));
 	}
 
-	/** The user's collections of a category: {code, message, page_info, datas[{id, content, category, topicid, uid, tid, iscollect}]}. */
+	/**
+	 * One page (page=N, from 1, PAGE_SIZE a page) of the user's collections of a category:
+	 * {code, message, page_info{page_index, page_count}, datas[{id, content, category, topicid, uid, tid, iscollect}]}.
+	 */
 	private synchronized Response list(Request request) throws Exception {
 		Users.User user = users.session(request);
 		if (user == null) {
 			return Users.expired();
 		}
-		JSONArray datas = new JSONArray();
+		List<Collected> mine = new ArrayList<>();
 		for (Collected c : collected) {
 			if (c.uid.equals(user.uid) && c.category.equals(request.param("category"))) {
-				datas.put(c.toJson());
+				mine.add(c);
 			}
 		}
-		// the app asks for the whole list at once
+		int page;
+		try {
+			page = Math.max(1, Integer.parseInt(request.param("page")));
+		} catch (NumberFormatException e) {
+			page = 1;
+		}
+		JSONArray datas = new JSONArray();
+		for (int i = (page - 1) * PAGE_SIZE; i < Math.min(page * PAGE_SIZE, mine.size()); i++) {
+			datas.put(mine.get(i).toJson());
+		}
+		int pageCount = Math.max(1, (mine.size() + PAGE_SIZE - 1) / PAGE_SIZE);
 		return Response.json(new JSONObject().put("code", 0).put("message", "")
-				.put("page_info", new JSONObject().put("page_index", 1).put("page_count", 1))
+				.put("page_info", new JSONObject().put("page_index", page).put("page_count", pageCount))
 				.put("datas", datas));
 	}
 }

@@ -7,14 +7,4 @@ import com.calbedor.tibetqs.fragment.CommentListFragment;
  * titled "微博内容".
  */
 public class WeiboContentFragment extends CommentListFragment {
-
-	/**
-	 * Shows the refresh indicator and reloads the comments from the first page, as after a comment is posted
-	 * (the list's setRefreshing only shows the indicator).
-	 */
-	@Override
-	public void showRefreshing() {
-		super.showRefreshing();
-		loadData(true);
-	}
 }
