@@ -18,7 +18,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
-import com.calbedor.app.SplashActivity;
 import com.calbedor.stubserver.ActivityRoutes;
 import com.calbedor.stubserver.CollectRoutes;
 import com.calbedor.stubserver.StubServer;
@@ -195,9 +194,7 @@ public class ActiveTest {
 
 	/** The main screen from the launcher, showing the bottom tab of that title. */
 	static QsMainActivity mainScreen(String tab) throws Exception {
-		Activity splash = AppRun.launch();
-		AppRun.idle(SplashActivity.SPLASH_TIME);
-		QsMainActivity main = AppRun.next(splash);
+		QsMainActivity main = AppRun.mainScreen();
 		RadioGroup bar = main.findViewById(R.id.qs_bottom_bar);
 		for (int i = 0; i < bar.getChildCount(); i++) {
 			if (((RadioButton) bar.getChildAt(i)).getText().toString().equals(tab)) {

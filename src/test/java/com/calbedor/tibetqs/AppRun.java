@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.calbedor.app.SplashActivity;
 import com.calbedor.stubserver.StubServer;
 import com.calbedor.stubserver.Users;
 import com.calbedor.userinfo.UserInfo;
@@ -37,6 +38,13 @@ public final class AppRun {
 	/** Starts the activity that the manifest's launcher intent resolves to. */
 	public static Activity launch() throws Exception {
 		return open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	/** Starts the app from the launcher and waits out the splash: the main screen. */
+	public static <T extends Activity> T mainScreen() throws Exception {
+		Activity splash = launch();
+		idle(SplashActivity.SPLASH_TIME);
+		return next(splash);
 	}
 
 	/** Starts the activity that the manifest resolves an implicit intent (e.g. a link) to. */

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
-import com.calbedor.app.SplashActivity;
 import com.calbedor.mobile.R;
 import com.calbedor.stubserver.StubServer;
 import com.calbedor.stubserver.Users;
@@ -74,9 +73,7 @@ public class AccountTest {
 	@Test
 	public void settingsHeaderLogsInAndFollowsTheLoginState() throws Exception {
 		server.users().register("zhaxi", "pw1");
-		Activity splash = AppRun.launch();
-		AppRun.idle(SplashActivity.SPLASH_TIME);
-		QsMainActivity main = AppRun.next(splash);
+		QsMainActivity main = AppRun.mainScreen();
 		main.getTopBar().getRightButton().performClick();
 		AppRun.frames(main, 1000);
 		final View loginButton = main.findViewById(R.id.btn_login);

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calbedor.app.SplashActivity;
 import com.calbedor.fragment.TabFragment;
 import com.calbedor.fragment.WebViewFragment;
 import com.calbedor.stubserver.CommentRoutes;
@@ -73,9 +72,7 @@ public class NewsDetailActivityTest {
 
 	@Test
 	public void aNewsRowOpensItsPageWithTheServedCommentCount() throws Exception {
-		Activity splash = AppRun.launch();
-		AppRun.idle(SplashActivity.SPLASH_TIME);
-		QsMainActivity main = AppRun.next(splash);
+		QsMainActivity main = AppRun.mainScreen();
 		TabFragment tab = (TabFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
 		AppRun.waitFor(() -> tab.getAdapter().getmCurrentPrimaryItem() instanceof InterestNewsListFragment
 				&& ((InterestNewsListFragment) tab.getAdapter().getmCurrentPrimaryItem()).getAdapter().getCount() > 0);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
-import com.calbedor.app.SplashActivity;
 import com.calbedor.fragment.WebViewFragment;
 import com.calbedor.stubserver.CollectRoutes;
 import com.calbedor.stubserver.Response;
@@ -72,9 +70,7 @@ public class PerferenceDetailActivityTest {
 
 	@Test
 	public void theOffersTabListsTheServedOffersWithTheirCommentCounts() throws Exception {
-		Activity splash = AppRun.launch();
-		AppRun.idle(SplashActivity.SPLASH_TIME);
-		QsMainActivity main = AppRun.next(splash);
+		QsMainActivity main = AppRun.mainScreen();
 		((RadioGroup) main.findViewById(R.id.qs_bottom_bar)).getChildAt(2).performClick();
 		AppRun.idle(100);
 		final InterestNewsListFragment offers = (InterestNewsListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);

@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.calbedor.app.SplashActivity;
 import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.AppRun;
 import com.calbedor.tibetqs.AppTestRunner;
@@ -41,15 +40,9 @@ public class QsMainActivityTest {
 		server.stop();
 	}
 
-	private QsMainActivity startMain() throws Exception {
-		Activity splash = AppRun.launch();
-		AppRun.idle(SplashActivity.SPLASH_TIME);
-		return AppRun.next(splash);
-	}
-
 	@Test
 	public void launcherReachesMainWithOneTabPerChannel() throws Exception {
-		QsMainActivity main = startMain();
+		QsMainActivity main = AppRun.mainScreen();
 		RadioGroup bar = (RadioGroup) main.findViewById(R.id.qs_bottom_bar);
 		String[] titles = {"资讯", "便民", "优惠", "活动", "互动"};
 		assertEquals(titles.length, bar.getChildCount());
@@ -62,7 +55,7 @@ public class QsMainActivityTest {
 
 	@Test
 	public void tappingATabSwapsTheFragment() throws Exception {
-		QsMainActivity main = startMain();
+		QsMainActivity main = AppRun.mainScreen();
 		RadioGroup bar = (RadioGroup) main.findViewById(R.id.qs_bottom_bar);
 		bar.getChildAt(1).performClick();
 		AppRun.idle(100);
@@ -71,7 +64,7 @@ public class QsMainActivityTest {
 
 	@Test
 	public void backClosesAnOpenMenuThenAsksForASecondBack() throws Exception {
-		QsMainActivity main = startMain();
+		QsMainActivity main = AppRun.mainScreen();
 		main.getTopBar().getRightButton().performClick();
 		AppRun.frames(main, 1000);
 		assertTrue(main.isRightMenuOpen());

@@ -3,7 +3,6 @@ package com.calbedor.tibetqs.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -52,9 +51,7 @@ public class ReadPicsDetailActivityTest {
 	/** 资讯 → the 读图 tab: a story's praise is sent from its row, and the row opens its pictures. */
 	@Test
 	public void picturesTabPraisesAStoryAndOpensItsPictures() throws Exception {
-		Activity splash = AppRun.launch();
-		AppRun.idle(2000);
-		FragmentActivity main = AppRun.next(splash);
+		FragmentActivity main = AppRun.mainScreen();
 		TabFragment tab = (TabFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
 		AppRun.waitFor(() -> tab.getAdapter().getCount() == 3);
 		((ViewGroup) tab.getTab().getChildAt(0)).getChildAt(2).performClick();

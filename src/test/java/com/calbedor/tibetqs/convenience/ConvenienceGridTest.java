@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.calbedor.app.SplashActivity;
 import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.AppRun;
 import com.calbedor.tibetqs.AppTestRunner;
@@ -40,9 +39,7 @@ public class ConvenienceGridTest {
 
 	@Test
 	public void theTabShowsTheServedCategoriesAndOpensOne() throws Exception {
-		Activity splash = AppRun.launch();
-		AppRun.idle(SplashActivity.SPLASH_TIME);
-		Activity main = AppRun.next(splash);
+		Activity main = AppRun.mainScreen();
 		((RadioGroup) main.findViewById(R.id.qs_bottom_bar)).getChildAt(1).performClick();
 		AppRun.waitFor(() -> main.findViewById(R.id.gridview) != null);
 		GridView grid = (GridView) main.findViewById(R.id.gridview);

@@ -3,7 +3,6 @@ package com.calbedor.tibetqs.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -45,9 +44,7 @@ public class InfoTabFragmentTest {
 
 	/** The launcher, the splash, then the main screen, whose first tab is 资讯. */
 	static InfoTabFragment openNewsTab() throws Exception {
-		Activity splash = AppRun.launch();
-		AppRun.idle(2000);
-		FragmentActivity main = AppRun.next(splash);
+		FragmentActivity main = AppRun.mainScreen();
 		InfoTabFragment tab = (InfoTabFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
 		AppRun.waitFor(() -> tab.getAdapter().getmCurrentPrimaryItem() != null);
 		return tab;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.CompoundButton;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.calbedor.app.SplashActivity;
 import com.calbedor.mobile.R;
 import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.AppRun;
@@ -39,9 +37,7 @@ public class RightMenuTest {
 	public void setUp() throws Exception {
 		server = AppRun.startServer();
 		AppRun.login(server, "zhaxi", "pw1");
-		Activity splash = AppRun.launch();
-		AppRun.idle(SplashActivity.SPLASH_TIME);
-		main = AppRun.next(splash);
+		main = AppRun.mainScreen();
 		main.getTopBar().getRightButton().performClick();
 		AppRun.frames(main, 1000);
 	}

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calbedor.app.SplashActivity;
 import com.calbedor.stubserver.CollectRoutes;
 import com.calbedor.stubserver.ScoreRoutes;
 import com.calbedor.stubserver.StubServer;
@@ -54,9 +52,7 @@ public class YellowPageDetailTest {
 
 	/** The yellow pages as the user reaches them: launcher, main screen, the left menu's 西藏黄页. */
 	private static SearchListActivity yellowPages() throws Exception {
-		Activity splash = AppRun.launch();
-		AppRun.idle(SplashActivity.SPLASH_TIME);
-		QsMainActivity main = AppRun.next(splash);
+		QsMainActivity main = AppRun.mainScreen();
 		main.getTopBar().getLeftButton().performClick();
 		AppRun.frames(main, 1000);
 		ArrayList<View> entries = new ArrayList<>();
