@@ -176,7 +176,7 @@ public class ActiveTest {
 		assertEquals("罗布林卡雪顿节摄影大赛", events.getAdapter().getItem(0).getTitle());
 		ListView rows = (ListView) events.getListView().getRefreshableView();
 		AppRun.idle(500);
-		pullUp(events.getListView());
+		AppRun.pullUp(events.getListView());
 		AppRun.waitFor(() -> events.getAdapter().getCount() == 4);
 		View row = events.getAdapter().getView(0, null, rows);
 		assertEquals("我要参加", ((TextView) row.findViewById(R.id.text_joinin)).getText().toString());
@@ -203,16 +203,5 @@ public class ActiveTest {
 		}
 		AppRun.idle(100);
 		return main;
-	}
-
-	/** With the list's end in view, a finger drags it up from its bottom edge and lets go: load more. */
-	static void pullUp(View list) {
-		long t = SystemClock.uptimeMillis();
-		float y = list.getHeight() - 10;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 50, y - 20 * i, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, y - 400, 0));
 	}
 }

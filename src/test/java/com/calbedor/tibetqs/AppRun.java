@@ -10,12 +10,16 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.calbedor.app.SplashActivity;
 import com.calbedor.stubserver.StubServer;
 import com.calbedor.stubserver.Users;
 import com.calbedor.userinfo.UserInfo;
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -89,6 +93,23 @@ public final class AppRun {
 			idle(16);
 			root.draw(canvas);
 		}
+	}
+
+	/** The user scrolls a pull-to-refresh list to its end and drags it up past the end: load more. */
+	public static void pullUp(PullToRefreshAdapterViewBase<?> list) {
+		AbsListView rows = (AbsListView) list.getRefreshableView();
+		rows.setSelection(rows.getCount() - 2); // the last row; the list ends with its loading footer
+		rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+		long t = SystemClock.uptimeMillis();
+		int x = list.getWidth() / 2;
+		int y = list.getHeight() - 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 
 	/** Runs the main thread while background work (network) goes on, until the condition holds. */

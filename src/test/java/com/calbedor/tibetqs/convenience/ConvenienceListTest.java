@@ -114,23 +114,6 @@ public class ConvenienceListTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
-	/** The user drags the list up past its end (load more). */
-	private void pullUp() {
-		ListView rows = list.getRefreshableView();
-		rows.setSelection(rows.getCount() - 2);
-		rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
-		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
-		long t = SystemClock.uptimeMillis();
-		int x = list.getWidth() / 2;
-		int y = list.getHeight() - 10;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
-	}
-
 	@Test
 	public void nearestFirstWithDistances() throws Exception {
 		screen.findViewById(R.id.rb_intel_order).performClick();
@@ -215,7 +198,7 @@ public class ConvenienceListTest {
 
 	@Test
 	public void theMapFocusesTheTappedRowsItemFromTheSecondPage() throws Exception {
-		pullUp();
+		AppRun.pullUp(list);
 		AppRun.waitFor(() -> adapter().getCount() == 8 && !list.isRefreshing());
 		adapter().getView(6, null, list.getRefreshableView()).findViewById(R.id.btn_spot_map).performClick();
 		ConvenienceMapActivity map = AppRun.next(screen);

@@ -69,10 +69,7 @@ public class InfoTabFragmentTest {
 		AppRun.waitFor(() -> ReadHistoryManager.getInstance(RuntimeEnvironment.getApplication())
 				.getTime("http://www.portal.example/zixun/toutiao/index.json") > 0);
 		AppRun.idle(1000);
-		View view = list.getListView();
-		drag(view, view.getHeight() - 10, 10); // to the end of the list
-		AppRun.idle(1000);
-		drag(view, view.getHeight() * 3 / 4, view.getHeight() / 8); // pull up
+		AppRun.pullUp(list.getListView());
 		AppRun.waitFor(() -> list.getAdapter().getCount() == 6);
 	}
 
@@ -107,15 +104,5 @@ public class InfoTabFragmentTest {
 			}
 		}
 		throw new AssertionError("no " + title + " in the grid");
-	}
-
-	private static void drag(View v, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, toY, 0));
 	}
 }

@@ -49,20 +49,45 @@ public class RightMenuTest {
 
 	@Test
 	public void collectedItemAppearsUnderItsCategory() throws Exception {
+		collect(7, "雪顿节");
+		ActiveAdapter rows = rows(activeCollections());
+		assertEquals(1, rows.getCount());
+		assertEquals("雪顿节", rows.getItem(0).getTitle());
+	}
+
+	@Test
+	public void collectionsLoadTheirNextPageOnPullUp() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			collect(i, "活动" + i);
+		}
+		final CollectFragment list = activeCollections();
+		assertEquals(10, rows(list).getCount());
+		AppRun.pullUp(list.getListView());
+		AppRun.waitFor(() -> rows(list).getCount() == 11);
+	}
+
+	/** An event collected through the app's own collect call. */
+	private void collect(int tid, String name) throws Exception {
 		final TextView label = new TextView(main);
-		CollectOrCancelUtils.Collect(main, "活动",
-				"{\"name\":\"雪顿节\",\"tid\":\"7\",\"starttimefrom\":\"2015-08-14\",\"applynumber\":\"3\"}", "7", false, label);
+		CollectOrCancelUtils.Collect(main, "活动", "{\"name\":\"" + name + "\",\"tid\":\"" + tid + "\",\"starttimefrom\":\"2015-08-14\",\"applynumber\":\"3\"}",
+				String.valueOf(tid), false, label);
 		AppRun.waitFor(() -> "已收藏".equals(label.getText().toString()));
+	}
+
+	private static ActiveAdapter rows(CollectFragment list) {
+		ListView view = (ListView) list.getListView().getRefreshableView();
+		return (ActiveAdapter) ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
+	}
+
+	/** 我的收藏 from the right menu, showing the 活动 category. */
+	private CollectFragment activeCollections() throws Exception {
 		main.findViewById(R.id.btn_collect).performClick();
 		QSCollectActicity screen = AppRun.next(main);
 		final CollectFragment list = (CollectFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content);
 		AppRun.waitFor(() -> !list.getView().findViewById(R.id.loading_view).isShown());
 		screen.findViewById(R.id.check_active).performClick();
 		AppRun.waitFor(() -> list.hasContent());
-		ListView view = (ListView) list.getListView().getRefreshableView();
-		ActiveAdapter rows = (ActiveAdapter) ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
-		assertEquals(1, rows.getCount());
-		assertEquals("雪顿节", rows.getItem(0).getTitle());
+		return list;
 	}
 
 	@Test
