@@ -1,5 +1,7 @@
 package com.calbedor.userinfo;
 
+import org.apache.http.Consts;
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -61,20 +63,27 @@ public class HttpUtils {
 	}
 
 	public static String post(String url, Map<String, String> fields) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		for (Map.Entry<String, String> e : fields.entrySet()) {
+			if (e.getValue() != null) {
+				params.add(new BasicNameValuePair(e.getKey(), e.getValue()));
+			}
+		}
+		return post(url, new UrlEncodedFormEntity(params, Consts.UTF_8));
+	}
+
+	/**
+	 * 带登录会话提交任意内容（如发帖的 multipart 表单）
+	 */
+	public static String post(String url, HttpEntity entity) {
 		BasicCookieStore cookies = new BasicCookieStore();
 		for (Cookie c : UserInfo.getCookie()) {
 			cookies.addCookie(c);
 		}
 		CloseableHttpClient client = HttpClientBuilder.create().useSystemProperties().setDefaultCookieStore(cookies).build();
 		try {
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			for (Map.Entry<String, String> e : fields.entrySet()) {
-				if (e.getValue() != null) {
-					params.add(new BasicNameValuePair(e.getKey(), e.getValue()));
-				}
-			}
 			HttpPost post = new HttpPost(url);
-			post.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
+			post.setEntity(entity);
 			HttpResponse response = client.execute(post);
 			String body = EntityUtils.toString(response.getEntity(), "utf-8");
 			return response.getStatusLine().getStatusCode() / 100 == 2 ? body : null;

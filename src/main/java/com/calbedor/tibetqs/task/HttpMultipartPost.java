@@ -2,21 +2,15 @@ package com.calbedor.tibetqs.task;
 
 import com.calbedor.tibetqs.entity.MediaEntity;
 import com.calbedor.tibetqs.utils.XzqsConstants;
-import com.calbedor.userinfo.UserInfo;
+import com.calbedor.userinfo.HttpUtils;
 import com.calbedor.util.AsyncTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.HttpEntityWrapper;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.BasicCookieStore;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.util.EntityUtils;
 
 import java.io.File;
 import java.io.FilterOutputStream;
@@ -111,33 +105,12 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String> 
 		}
 		HttpEntity entity = builder.build();
 		mTotalSize = entity.getContentLength();
-
-		BasicCookieStore cookies = new BasicCookieStore();
-		for (Cookie c : UserInfo.getCookie()) {
-			cookies.addCookie(c);
-		}
-		CloseableHttpClient client = HttpClientBuilder.create().useSystemProperties().setDefaultCookieStore(cookies).build();
-		try {
-			HttpPost post = new HttpPost(mUrl);
-			post.setEntity(new ProgressEntity(entity, new ProgressListener() {
-				@Override
-				public void transferred(long size) {
-					publishProgress(mTotalSize > 0 ? (int) (size * 100 / mTotalSize) : 0);
-				}
-			}));
-			HttpResponse response = client.execute(post);
-			String body = EntityUtils.toString(response.getEntity(), charset);
-			return response.getStatusLine().getStatusCode() / 100 == 2 ? body : null;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			try {
-				client.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+		return HttpUtils.post(mUrl, new ProgressEntity(entity, new ProgressListener() {
+			@Override
+			public void transferred(long size) {
+				publishProgress(mTotalSize > 0 ? (int) (size * 100 / mTotalSize) : 0);
 			}
-		}
+		}));
 	}
 
 	@Override
