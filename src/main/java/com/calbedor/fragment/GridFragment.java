@@ -21,7 +21,6 @@ import com.calbedor.wcm.callback.BaseDataAsynCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
@@ -91,16 +90,9 @@ public abstract class GridFragment extends AbsUrlFragment {
 	}
 
 	/**
-	 * 解析栏目列表，默认为栏目对象的数组
+	 * 解析栏目列表
 	 */
-	protected List<Channel> createFromJson(String json) throws JSONException {
-		JSONArray array = new JSONArray(json);
-		List<Channel> list = new ArrayList<Channel>();
-		for (int i = 0; i < array.length(); i++) {
-			list.add(new Channel(array.getJSONObject(i)));
-		}
-		return list;
-	}
+	protected abstract List<Channel> createFromJson(String json) throws JSONException;
 
 	/**
 	 * 当前显示的栏目

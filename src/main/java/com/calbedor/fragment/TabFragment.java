@@ -22,13 +22,12 @@ import com.calbedor.wcm.callback.BaseDataAsynCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
  * 标签页：从 getUrl() 取栏目列表，每个栏目一页（由 FragmentFactory 按栏目类型创建），上方为标签条。
  */
-public class TabFragment extends AbsUrlFragment {
+public abstract class TabFragment extends AbsUrlFragment {
 	private ViewPager mViewPager;
 	private PagerSlidingTabStrip mTab;
 	private ChannelPagerAdapter mAdapter;
@@ -94,16 +93,9 @@ public class TabFragment extends AbsUrlFragment {
 	}
 
 	/**
-	 * 解析栏目列表，默认为栏目对象的数组
+	 * 解析栏目列表
 	 */
-	protected List<Channel> createChannelList(String data) throws JSONException {
-		JSONArray array = new JSONArray(data);
-		List<Channel> list = new ArrayList<Channel>();
-		for (int i = 0; i < array.length(); i++) {
-			list.add(new Channel(array.getJSONObject(i)));
-		}
-		return list;
-	}
+	protected abstract List<Channel> createChannelList(String data) throws JSONException;
 
 	/**
 	 * 栏目列表已取到：重建各页
