@@ -4,21 +4,11 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * 消息中心列表（xzksMynotice）的返回值：code、message、page_info、datas
+ * 消息中心列表（xzksMynotice）的返回值：page_info、datas（code 和 message 由 MessageCenterFragment 先行检查）
  */
 public class MessageListEntity implements Serializable {
-	private int code;
-	private String message;
 	private PageInfo page_info;
 	private ArrayList<MessageListItem> datas = new ArrayList<MessageListEntity.MessageListItem>();
-
-	public int getCode() {
-		return code;
-	}
-
-	public String getMessage() {
-		return message;
-	}
 
 	public int getPageCount() {
 		return page_info == null ? 0 : page_info.page_count;

@@ -27,13 +27,11 @@ import org.json.JSONObject;
  * 地址（EXTRA_URL）由 MessagecenterTabFragment 给出，带 type 和 page=1。
  */
 public class MessageCenterFragment extends AbsUrlFragment {
-	public static final int INIT_PAGE = 0;
-
 	private PullToRefreshListView mListView;
 	private View mLoadingView;
 	private TextView mLoadingText;
 	private MessageCenterAdapter mAdapter;
-	private int mCurrentIndex = INIT_PAGE;
+	private int mCurrentIndex;
 	private boolean mIsRefresh;
 	private boolean mHasMore = true;
 
