@@ -67,10 +67,6 @@ public class WebviewActvitity extends TRSFragmentActivity {
 		topbar.setTitleText(title == null ? "" : title);
 	}
 
-	public WebView getWebView() {
-		return mWebView;
-	}
-
 	public void onBtnShareClick(View view) {
 		ShareSDKUtil.showShare(this, getIntent().getStringExtra(EXTRA_SHARETITLE), getIntent().getStringExtra(EXTRA_IMGURL),
 				mUrl, getIntent().getStringExtra(EXTRA_CONTENT));

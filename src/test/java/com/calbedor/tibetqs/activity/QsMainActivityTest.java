@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -89,7 +90,7 @@ public class QsMainActivityTest {
 		Activity splash = AppRun.open(new Intent(Intent.ACTION_VIEW, Uri.parse("tibetqs://type=0&docid=&docURL=" + url)));
 		Activity web = AppRun.next(splash);
 		assertTrue(web instanceof WebviewActvitity);
-		assertEquals(url, shadowOf(((WebviewActvitity) web).getWebView()).getLastLoadedUrl());
+		assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertTrue(splash.isFinishing());
 	}
 }
