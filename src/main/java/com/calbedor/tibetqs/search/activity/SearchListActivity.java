@@ -62,7 +62,7 @@ public class SearchListActivity extends TRSFragmentActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.calbedor.mobileapp.action.category_changed")) {
-				// A broadcast without "params" (the order picker's) keeps the current filter.
+				// 不带 params 的广播（排序选择发出的）保留当前的筛选条件
 				String params = intent.getStringExtra("params");
 				if (params != null) {
 					param = params;
