@@ -14,11 +14,6 @@ public abstract class TRSFragmentActivity extends FragmentActivity {
 	private TopBar mTopBar;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-	}
-
-	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		TopBar topbar = getTopBar();

@@ -17,10 +17,6 @@ public enum ContentType {
 		this.code = code;
 	}
 
-	public String getCode() {
-		return code;
-	}
-
 	/**
 	 * 按类型代码查找，未知代码返回 null
 	 */

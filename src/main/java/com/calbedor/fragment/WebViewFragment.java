@@ -3,7 +3,6 @@ package com.calbedor.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -37,7 +36,6 @@ public class WebViewFragment extends AbsUrlFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(R.layout.web_view_fragment, container, false);
 		webView = (WebView) view.findViewById(R.id.web_view);
 		mLoadingView = view.findViewById(R.id.loading_view);
@@ -146,16 +144,12 @@ public class WebViewFragment extends AbsUrlFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (Build.VERSION.SDK_INT > 10) {
-			webView.onPause();
-		}
+		webView.onPause();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (Build.VERSION.SDK_INT > 10) {
-			webView.onResume();
-		}
+		webView.onResume();
 	}
 }

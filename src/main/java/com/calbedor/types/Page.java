@@ -14,9 +14,6 @@ public class Page {
 	private int pageIndex = -1;
 	private int pageCount;
 
-	public Page() {
-	}
-
 	public Page(JSONObject obj) throws JSONException {
 		JSONObject info = obj.optJSONObject("page_info");
 		if (info != null) {

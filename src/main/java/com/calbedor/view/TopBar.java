@@ -19,10 +19,6 @@ public class TopBar extends RelativeLayout {
 	private ImageView mRightButton;
 	private ImageView mTitleLogo;
 
-	public TopBar(Context context) {
-		super(context);
-	}
-
 	public TopBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -18,9 +18,6 @@ public class BNavigatorActivity extends TRSFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bnavigator);
 		Bundle params = getIntent().getExtras();
-		if (params == null) {
-			params = new Bundle();
-		}
 		((TextView) findViewById(R.id.navi_start)).setText(getPoint(params, "start"));
 		((TextView) findViewById(R.id.navi_end)).setText(getPoint(params, "end"));
 	}

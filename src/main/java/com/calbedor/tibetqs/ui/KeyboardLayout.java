@@ -18,16 +18,8 @@ public class KeyboardLayout extends RelativeLayout {
 	private int mFullHeight;
 	private boolean mKeyboardShown;
 
-	public KeyboardLayout(Context context) {
-		super(context);
-	}
-
 	public KeyboardLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public KeyboardLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnkbdStateListener(onKybdsChangeListener listener) {

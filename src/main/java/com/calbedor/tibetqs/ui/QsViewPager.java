@@ -11,10 +11,6 @@ import android.view.MotionEvent;
 public class QsViewPager extends ViewPager {
 	private boolean mScrollble = true;
 
-	public QsViewPager(Context context) {
-		super(context);
-	}
-
 	public QsViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

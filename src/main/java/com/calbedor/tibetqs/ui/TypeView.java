@@ -1,6 +1,5 @@
 package com.calbedor.tibetqs.ui;
 
-import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
@@ -28,19 +27,8 @@ public class TypeView extends LinearLayout {
 	private String mCurrentTitle;
 	private TypeAdapter mAdapter;
 
-	@TargetApi(11)
-	public TypeView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
 	public TypeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public TypeView(Context context) {
-		super(context);
 		init(context);
 	}
 
