@@ -228,10 +228,10 @@ public class InfoTabFragment extends TabFragment {
 		channelList_show.clear(); // 清空展示的频道
 		// 获取订阅频道
 		SubscribeList mSubscribeList = SubscribeDB.getInstance(getActivity()).getList(getUrl());
-		com.calbedor.util.log.Log.e("WLH","mSubscribeList.size() :"+mSubscribeList.size()+" mSubscribeList.getSubscribeItems().size():"+mSubscribeList.getSubscribeItems().size());
 		// Saved records are used only when at least one matches a fetched channel; otherwise, as
 		// on first run, the defaults below apply.
 		if (mSubscribeList != null && mSubscribeList.size() > 0 && list != null && mSubscribeList.hasSubscribedItem(list)) {
+			com.calbedor.util.log.Log.e("WLH","mSubscribeList.size() :"+mSubscribeList.size()+" mSubscribeList.getSubscribeItems().size():"+mSubscribeList.getSubscribeItems().size());
 			// The outer loop runs over the records, so tabs follow the saved subscription order,
 			// not the server order; a record matches a channel whose title equals its name, and
 			// every channel with that title is added.
