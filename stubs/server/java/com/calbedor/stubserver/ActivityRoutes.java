@@ -86,24 +86,18 @@ public final class ActivityRoutes {
 
 	/** Page "page" (from 1): {code, page_info, datas[{tid, name, image_url, starttimefrom, starttimeto, applynumber, status, isbaoming}]}; status "1" 未开始, "0" 正在进行, "2" 已结束. */
 	private Response list(Request request) throws Exception {
-		int page = request.param("page") == null ? 1 : Math.max(1, Integer.parseInt(request.param("page")));
-		List<JSONObject> all = new ArrayList<>(events.values());
-		JSONArray datas = new JSONArray();
-		for (int i = (page - 1) * pageSize; i < Math.min(all.size(), page * pageSize); i++) {
-			JSONObject e = all.get(i);
+		List<JSONObject> datas = new ArrayList<>();
+		for (JSONObject e : events.values()) {
 			String tid = e.getString("tid");
 			int phase = phase(e);
-			datas.put(new JSONObject().put("tid", tid).put("name", e.getString("name"))
+			datas.add(new JSONObject().put("tid", tid).put("name", e.getString("name"))
 					.put("image_url", e.getString("image_url"))
 					.put("starttimefrom", e.getString("starttimefrom")).put("starttimeto", e.getString("starttimeto"))
 					.put("applynumber", String.valueOf(applyNumber(tid)))
 					.put("status", phase < 0 ? "1" : phase == 0 ? "0" : "2")
 					.put("isbaoming", applied(request.param("authorid"), tid) ? 1 : 0));
 		}
-		int pageCount = Math.max(1, (all.size() + pageSize - 1) / pageSize);
-		return Response.json(new JSONObject().put("code", 0)
-				.put("page_info", new JSONObject().put("page_index", page).put("page_count", pageCount))
-				.put("datas", datas));
+		return Response.json(Response.page(datas, request.intParam("page", 1), 1, pageSize).put("code", 0));
 	}
 
 	/** One event for the user authorid: {code, data{…, status, day, hour (left of the sign-up window), collectstatus, pingfenstatus, isbaoming}}. */
@@ -177,16 +171,11 @@ public final class ActivityRoutes {
 
 	/** Page "page" (from 1) of the people signed up for tid: {code, page_info, datas[{name, dateline}]}. */
 	private synchronized Response applicantList(Request request) throws Exception {
-		List<JSONObject> all = applicants.getOrDefault(request.param("tid"), new ArrayList<>());
-		int page = request.param("page") == null ? 1 : Math.max(1, Integer.parseInt(request.param("page")));
-		JSONArray datas = new JSONArray();
-		for (int i = (page - 1) * pageSize; i < Math.min(all.size(), page * pageSize); i++) {
-			datas.put(new JSONObject().put("name", all.get(i).getString("name")).put("dateline", all.get(i).getString("dateline")));
+		List<JSONObject> datas = new ArrayList<>();
+		for (JSONObject a : applicants.getOrDefault(request.param("tid"), new ArrayList<>())) {
+			datas.add(new JSONObject().put("name", a.getString("name")).put("dateline", a.getString("dateline")));
 		}
-		int pageCount = Math.max(1, (all.size() + pageSize - 1) / pageSize);
-		return Response.json(new JSONObject().put("code", 0)
-				.put("page_info", new JSONObject().put("page_index", page).put("page_count", pageCount))
-				.put("datas", datas));
+		return Response.json(Response.page(datas, request.intParam("page", 1), 1, pageSize).put("code", 0));
 	}
 
 	/** The event's introduction page (the detail's content and share URL). */

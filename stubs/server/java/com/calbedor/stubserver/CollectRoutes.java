@@ -1,7 +1,6 @@
 /* Part of the stub server (stubs/server) that stands in for the app's content servers. */
 package com.calbedor.stubserver;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -136,25 +135,12 @@ public final class CollectRoutes {
 		if (user == null) {
 			return Users.expired();
 		}
-		List<Collected> mine = new ArrayList<>();
+		List<JSONObject> mine = new ArrayList<>();
 		for (Collected c : collected) {
 			if (c.uid.equals(user.uid) && c.category.equals(request.param("category"))) {
-				mine.add(c);
+				mine.add(c.toJson());
 			}
 		}
-		int page;
-		try {
-			page = Math.max(1, Integer.parseInt(request.param("page")));
-		} catch (NumberFormatException e) {
-			page = 1;
-		}
-		JSONArray datas = new JSONArray();
-		for (int i = (page - 1) * PAGE_SIZE; i < Math.min(page * PAGE_SIZE, mine.size()); i++) {
-			datas.put(mine.get(i).toJson());
-		}
-		int pageCount = Math.max(1, (mine.size() + PAGE_SIZE - 1) / PAGE_SIZE);
-		return Response.json(new JSONObject().put("code", 0).put("message", "")
-				.put("page_info", new JSONObject().put("page_index", page).put("page_count", pageCount))
-				.put("datas", datas));
+		return Response.json(Response.page(mine, request.intParam("page", 1), 1, PAGE_SIZE).put("code", 0).put("message", ""));
 	}
 }

@@ -71,16 +71,7 @@ public final class CommentRoutes {
 
 	/** Page "page" (from 1) of the comments: {code, page_info{page_index, page_count}, datas[{name, dateline, image, city, message}]}. */
 	private synchronized Response list(Map<String, List<JSONObject>> store, String id, Request request) throws Exception {
-		List<JSONObject> all = comments(store, id);
-		int page = request.param("page") == null ? 1 : Math.max(1, Integer.parseInt(request.param("page")));
-		JSONArray datas = new JSONArray();
-		for (int i = (page - 1) * pageSize; i < Math.min(all.size(), page * pageSize); i++) {
-			datas.put(all.get(i));
-		}
-		int pageCount = Math.max(1, (all.size() + pageSize - 1) / pageSize);
-		return Response.json(new JSONObject().put("code", 0)
-				.put("page_info", new JSONObject().put("page_index", page).put("page_count", pageCount))
-				.put("datas", datas));
+		return Response.json(Response.page(comments(store, id), request.intParam("page", 1), 1, pageSize).put("code", 0));
 	}
 
 	/** A comment of the logged-in user (uid/authorid + token): form field content, ip, subject. */

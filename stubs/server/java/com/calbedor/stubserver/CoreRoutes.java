@@ -9,6 +9,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -45,18 +47,13 @@ final class CoreRoutes {
 			return null;
 		}
 		int page = m.group(2) == null ? 0 : Integer.parseInt(m.group(2));
-		int pageSize = feed.optInt("pageSize", 20);
-		JSONArray items = feed.optJSONArray("items") == null ? new JSONArray() : feed.getJSONArray("items");
-		JSONArray datas = new JSONArray();
-		for (int i = page * pageSize; i < Math.min(items.length(), (page + 1) * pageSize); i++) {
-			datas.put(items.get(i));
+		JSONArray all = feed.getJSONArray("items");
+		List<Object> items = new ArrayList<>();
+		for (int i = 0; i < all.length(); i++) {
+			items.add(all.get(i));
 		}
 		JSONArray topics = page == 0 && feed.optJSONArray("topics") != null ? feed.getJSONArray("topics") : new JSONArray();
-		int pageCount = Math.max(1, (items.length() + pageSize - 1) / pageSize);
-		return Response.json(new JSONObject()
-				.put("page_info", new JSONObject().put("page_index", page).put("page_count", pageCount))
-				.put("datas", datas)
-				.put("topic_datas", topics));
+		return Response.json(Response.page(items, page, 0, feed.optInt("pageSize", 20)).put("topic_datas", topics));
 	}
 
 	/** Any picture (.png/.jpg/.jpeg/.gif, or under /pub/metacenter/): a small PNG of one colour taken from the path. */

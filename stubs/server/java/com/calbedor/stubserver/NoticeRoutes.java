@@ -34,7 +34,7 @@ public final class NoticeRoutes {
 		Users users = server.users();
 		server.mod("xzksMynotice", request -> {
 			Users.User user = users.session(request);
-			return user == null ? Users.expired() : page(user.uid, request.param("type"), request.param("page"));
+			return user == null ? Users.expired() : page(user.uid, request.param("type"), request.intParam("page", 1));
 		});
 		server.mod("xzksModifynotice", request -> {
 			Users.User user = users.session(request);
@@ -52,18 +52,9 @@ public final class NoticeRoutes {
 		list(uid, ACTIVITY).add(0, notice(title, message, date));
 	}
 
-	private synchronized Response page(String uid, String type, String pageParam) throws JSONException {
-		List<JSONObject> list = list(uid, type);
-		int pageSize = data.optInt("pageSize", 10);
-		int page = pageParam == null ? 1 : Math.max(1, Integer.parseInt(pageParam));
-		JSONArray datas = new JSONArray();
-		for (int i = (page - 1) * pageSize; i < Math.min(list.size(), page * pageSize); i++) {
-			datas.put(list.get(i));
-		}
-		int pageCount = Math.max(1, (list.size() + pageSize - 1) / pageSize);
-		return Response.json(new JSONObject().put("code", 0).put("message", "获取成功")
-				.put("page_info", new JSONObject().put("page_index", page).put("page_count", pageCount))
-				.put("datas", datas));
+	private synchronized Response page(String uid, String type, int page) throws JSONException {
+		return Response.json(Response.page(list(uid, type), page, 1, data.optInt("pageSize", 10))
+				.put("code", 0).put("message", "获取成功"));
 	}
 
 	/** noticeids: one id or several separated by commas. */

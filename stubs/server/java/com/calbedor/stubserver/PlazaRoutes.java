@@ -91,28 +91,20 @@ public final class PlazaRoutes {
 	/** Page "page" (from 1) of section fid: {code, page_info, datas[{tid, fid, fidname, subject, author, dateline, views, replies, image_url, description, ischecked}]}. */
 	private synchronized Response list(Request request) throws Exception {
 		String fid = request.param("fid");
-		List<JSONObject> inSection = new ArrayList<>();
+		List<JSONObject> datas = new ArrayList<>();
 		for (JSONObject t : threads) {
-			if (t.getString("fid").equals(fid)) {
-				inSection.add(t);
+			if (!t.getString("fid").equals(fid)) {
+				continue;
 			}
-		}
-		int page = request.param("page") == null ? 1 : Math.max(1, Integer.parseInt(request.param("page")));
-		JSONArray datas = new JSONArray();
-		for (int i = (page - 1) * pageSize; i < Math.min(inSection.size(), page * pageSize); i++) {
-			JSONObject t = inSection.get(i);
 			JSONArray images = t.optJSONArray("images");
-			datas.put(new JSONObject().put("tid", t.getString("tid")).put("fid", fid).put("fidname", sections.get(fid))
+			datas.add(new JSONObject().put("tid", t.getString("tid")).put("fid", fid).put("fidname", sections.get(fid))
 					.put("subject", t.getString("subject")).put("author", t.getString("author"))
 					.put("dateline", t.getString("dateline")).put("views", String.valueOf(t.optInt("views")))
 					.put("replies", String.valueOf(replies(t.getString("tid"))))
 					.put("image_url", images != null && images.length() > 0 ? images.getString(0) : "")
 					.put("description", t.optString("message")).put("ischecked", 1));
 		}
-		int pageCount = Math.max(1, (inSection.size() + pageSize - 1) / pageSize);
-		return Response.json(new JSONObject().put("code", 0)
-				.put("page_info", new JSONObject().put("page_index", page).put("page_count", pageCount))
-				.put("datas", datas));
+		return Response.json(Response.page(datas, request.intParam("page", 1), 1, pageSize).put("code", 0));
 	}
 
 	/** {code, data{fidname, subject, author, dateline, message, replies}} */
@@ -195,12 +187,7 @@ public final class PlazaRoutes {
 
 	/** An uploaded file, by aid. */
 	private synchronized Response attachment(Request request) {
-		int aid;
-		try {
-			aid = Integer.parseInt(request.param("aid"));
-		} catch (NumberFormatException e) {
-			aid = -1;
-		}
+		int aid = request.intParam("aid", -1);
 		if (!"attachment".equals(request.param("mod")) || aid < 0 || aid >= attachments.size()) {
 			return Response.text(404, "附件不存在");
 		}

@@ -97,6 +97,15 @@ public final class Request {
 		return values.isEmpty() ? null : values.get(0);
 	}
 
+	/** param(name) as a number; fallback when it is absent or not a number. */
+	public int intParam(String name, int fallback) {
+		try {
+			return Integer.parseInt(param(name));
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
+
 	/** Every value of a query parameter and of the form field of that name, query first. */
 	public List<String> params(String name) {
 		List<String> values = new ArrayList<>();

@@ -1,6 +1,8 @@
 /* Part of the stub server (stubs/server) that stands in for the app's content servers. */
 package com.calbedor.stubserver;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -41,6 +43,23 @@ public final class Response {
 	/** {"code":1,"message":message}: the app's failure answer. */
 	public static Response fail(String message) {
 		return json("{\"code\":1,\"message\":" + JSONObject.quote(message) + "}");
+	}
+
+	/**
+	 * Page `page` of a list, pages numbered from `first` (0 or 1; a page before it is taken as the first),
+	 * pageSize items a page: {"page_info":{"page_index":page,"page_count" (at least 1)},"datas":[…]}, no datas
+	 * past the last page.
+	 */
+	public static JSONObject page(List<?> items, int page, int first, int pageSize) throws JSONException {
+		page = Math.max(first, page);
+		JSONArray datas = new JSONArray();
+		for (int i = (page - first) * pageSize; i < Math.min(items.size(), (page - first + 1) * pageSize); i++) {
+			datas.put(items.get(i));
+		}
+		return new JSONObject()
+				.put("page_info", new JSONObject().put("page_index", page)
+						.put("page_count", Math.max(1, (items.size() + pageSize - 1) / pageSize)))
+				.put("datas", datas);
 	}
 
 	public Response header(String name, String value) {
