@@ -71,22 +71,6 @@ public final class Response {
 		return header("Set-Cookie", name + "=" + value + "; Path=/");
 	}
 
-	public int status() {
-		return status;
-	}
-
-	public String contentType() {
-		return contentType;
-	}
-
-	public byte[] body() {
-		return body;
-	}
-
-	public List<String[]> headers() {
-		return headers;
-	}
-
 	void write(OutputStream out) throws IOException {
 		StringBuilder head = new StringBuilder("HTTP/1.1 ").append(status)
 				.append(status == 200 ? " OK" : status == 404 ? " Not Found" : " Status").append("\r\n")

@@ -31,7 +31,7 @@ import javax.net.ssl.SSLSocket;
  * The server: a proxy on 127.0.0.1 answering each request from the route its modules registered. Tests start
  * it in-process: {@code new StubServer().start().installAsProxy()}.
  */
-public final class StubServer implements AutoCloseable {
+public final class StubServer {
 	public static final String DATA_FILE = "stubs/server/data.json";
 
 	private final JSONObject data;
@@ -130,11 +130,6 @@ public final class StubServer implements AutoCloseable {
 
 	public void stop() throws IOException {
 		serverSocket.close();
-	}
-
-	@Override
-	public void close() throws IOException {
-		stop();
 	}
 
 	/**
