@@ -3,18 +3,13 @@ package com.calbedor.tibetqs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
@@ -37,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** The 活动 jobs: sign-up, applicants, score, map (issue 10). */
@@ -66,20 +60,6 @@ public class ActiveTest {
 		return detail;
 	}
 
-	/** Starts the activity that from started for a result, lets run act on it, and hands its result back. */
-	static <T extends Activity> T forResult(Activity from, Act<T> run) throws Exception {
-		ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-		final T started = AppRun.start(request.intent);
-		run.on(started);
-		AppRun.waitFor(started::isFinishing);
-		shadowOf(from).receiveResult(request.intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
-		return started;
-	}
-
-	interface Act<T> {
-		void on(T activity) throws Exception;
-	}
-
 	private static void fill(WriteinfoActivity form, String name, String phone) {
 		((EditText) form.findViewById(R.id.edit_apply_name)).setText(name);
 		((EditText) form.findViewById(R.id.edit_apply_phone)).setText(phone);
@@ -91,7 +71,7 @@ public class ActiveTest {
 		final ActiveDetailActivity detail = detail("2001");
 		assertEquals("2", ((TextView) detail.findViewById(R.id.num_apply)).getText().toString());
 		detail.findViewById(R.id.layout_applynow).performClick();
-		forResult(detail, (WriteinfoActivity form) -> fill(form, "白玛", "13900000000"));
+		AppRun.forResult(detail, (WriteinfoActivity form) -> fill(form, "白玛", "13900000000"));
 		AppRun.waitFor(() -> ((TextView) detail.findViewById(R.id.text_joinin)).getText().toString().equals("已经报名"));
 		assertEquals("3", ((TextView) detail.findViewById(R.id.num_apply)).getText().toString());
 		assertFalse(detail.findViewById(R.id.layout_applynow).isEnabled());
@@ -118,7 +98,7 @@ public class ActiveTest {
 	/** The detail's more popup. */
 	private static View more(ActiveDetailActivity detail) {
 		detail.findViewById(R.id.topbar_right_icon).performClick();
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		return AppRun.popup();
 	}
 
 	@Test
@@ -136,7 +116,7 @@ public class ActiveTest {
 		ActiveDetailActivity detail = detail("2001");
 		TextView score = more(detail).findViewById(R.id.pop_score);
 		score.performClick();
-		forResult(detail, (ScoreActivity activity) -> {
+		AppRun.forResult(detail, (ScoreActivity activity) -> {
 			((ListView) activity.findViewById(R.id.score_list)).performItemClick(null, 3, 3);
 			activity.findViewById(R.id.btn_score_submit).performClick();
 			AppRun.waitFor(() -> ((TextView) activity.findViewById(R.id.scored_num)).getText().toString().equals("1"));
@@ -170,7 +150,7 @@ public class ActiveTest {
 	@Test
 	@Config(qualifiers = "h800dp")
 	public void theEventsTabListsTheServedEvents() throws Exception {
-		QsMainActivity main = mainScreen("活动");
+		QsMainActivity main = AppRun.mainScreen("活动");
 		final ActiveFragment events = (ActiveFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
 		AppRun.waitFor(() -> events.getAdapter().getCount() == 2);
 		assertEquals("罗布林卡雪顿节摄影大赛", events.getAdapter().getItem(0).getTitle());
@@ -190,18 +170,5 @@ public class ActiveTest {
 		Activity splash = AppRun.open(new Intent(Intent.ACTION_VIEW, Uri.parse("tibetqs://type=2&docid=2004")));
 		final ActiveDetailActivity detail = AppRun.next(splash);
 		AppRun.waitFor(() -> ((TextView) detail.findViewById(R.id.title_applys)).getText().toString().equals("西藏博物馆唐卡讲座"));
-	}
-
-	/** The main screen from the launcher, showing the bottom tab of that title. */
-	static QsMainActivity mainScreen(String tab) throws Exception {
-		QsMainActivity main = AppRun.mainScreen();
-		RadioGroup bar = main.findViewById(R.id.qs_bottom_bar);
-		for (int i = 0; i < bar.getChildCount(); i++) {
-			if (((RadioButton) bar.getChildAt(i)).getText().toString().equals(tab)) {
-				bar.getChildAt(i).performClick();
-			}
-		}
-		AppRun.idle(100);
-		return main;
 	}
 }

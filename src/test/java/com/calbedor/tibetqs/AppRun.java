@@ -14,6 +14,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.calbedor.app.SplashActivity;
 import com.calbedor.stubserver.StubServer;
@@ -23,6 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -35,7 +38,9 @@ public final class AppRun {
 	private AppRun() {
 	}
 
+	/** A new stub server as the JVM's proxy; the device holds no session (the new server knows no user yet). */
 	public static StubServer startServer() throws Exception {
+		UserInfo.logout(RuntimeEnvironment.getApplication());
 		return new StubServer().start().installAsProxy();
 	}
 
@@ -49,6 +54,19 @@ public final class AppRun {
 		Activity splash = launch();
 		idle(SplashActivity.SPLASH_TIME);
 		return next(splash);
+	}
+
+	/** The main screen from the launcher, showing the bottom tab of that title. */
+	public static <T extends Activity> T mainScreen(String tab) throws Exception {
+		T main = mainScreen();
+		RadioGroup bar = main.findViewById(R.id.qs_bottom_bar);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (((RadioButton) bar.getChildAt(i)).getText().toString().equals(tab)) {
+				bar.getChildAt(i).performClick();
+			}
+		}
+		idle(100);
+		return main;
 	}
 
 	/** Starts the activity that the manifest resolves an implicit intent (e.g. a link) to. */
@@ -78,6 +96,26 @@ public final class AppRun {
 			}
 		});
 		return start(started[0]);
+	}
+
+	/** Starts the activity that `from` started for a result, lets `run` act on it, and hands its result back. */
+	public static <T extends Activity> T forResult(Activity from, Act<T> run) throws Exception {
+		ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+		final T started = start(request.intent);
+		run.on(started);
+		waitFor(started::isFinishing);
+		shadowOf(from).receiveResult(request.intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+		return started;
+	}
+
+	/** What a test does on an activity. */
+	public interface Act<T> {
+		void on(T activity) throws Exception;
+	}
+
+	/** The content of the popup window shown last. */
+	public static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	/** Lets the main thread run for the given time (delayed messages included). */

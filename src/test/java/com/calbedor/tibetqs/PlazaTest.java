@@ -142,7 +142,7 @@ public class PlazaTest {
 	public void aTextPostAppearsInItsSection() throws Exception {
 		final EditTxtPostActivity editor = AppRun.start(new Intent(context, EditTxtPostActivity.class));
 		editor.findViewById(R.id.row_section).performClick();
-		ActiveTest.forResult(editor, (ChooseSectionActivity choose) -> {
+		AppRun.forResult(editor, (ChooseSectionActivity choose) -> {
 			final ListView sections = choose.findViewById(R.id.list_view);
 			AppRun.waitFor(() -> sections.getAdapter().getCount() == 3);
 			sections.performItemClick(null, 1, 1);
@@ -158,7 +158,7 @@ public class PlazaTest {
 	public void doneWithoutASectionKeepsTheEditorUsable() throws Exception {
 		final EditTxtPostActivity editor = AppRun.start(new Intent(context, EditTxtPostActivity.class));
 		editor.findViewById(R.id.row_section).performClick();
-		ActiveTest.forResult(editor, (ChooseSectionActivity choose) -> choose.findViewById(R.id.btn_section_done).performClick());
+		AppRun.forResult(editor, (ChooseSectionActivity choose) -> choose.findViewById(R.id.btn_section_done).performClick());
 		write(editor, "标题", "内容");
 		assertEquals("请指定发帖到哪儿~", ShadowToast.getTextOfLatestToast());
 		assertFalse(editor.isFinishing());
@@ -250,7 +250,7 @@ public class PlazaTest {
 				.putParcelableArrayListExtra("CheckedMediaList", pictures));
 		GridView grid = editor.findViewById(R.id.grid_img);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.grid_img).performClick();
-		ActiveTest.forResult(editor, (PreviewImageActivity preview) -> {
+		AppRun.forResult(editor, (PreviewImageActivity preview) -> {
 			preview.findViewById(R.id.btn_picker_done).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
 			assertEquals("图片预览(1/1)", ((TextView) preview.findViewById(R.id.title_txt)).getText().toString());
@@ -271,7 +271,7 @@ public class PlazaTest {
 	/** The 互动 tab from the launcher: sections as pages, a section's posts, and a text post through the post dialog. */
 	@Test
 	public void thePlazaTabTakesATextPost() throws Exception {
-		QsMainActivity main = ActiveTest.mainScreen("互动");
+		QsMainActivity main = AppRun.mainScreen("互动");
 		final PlazaTabFragment tabs = (PlazaTabFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
 		AppRun.waitFor(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 3);
 		final PlazaFragment posts = (PlazaFragment) tabs.getAdapter().getmCurrentPrimaryItem();

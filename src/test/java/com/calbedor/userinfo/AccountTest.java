@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 13: log in, register, the account screen, the session. */
@@ -39,7 +38,6 @@ public class AccountTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppRun.startServer();
-		UserInfo.logout(RuntimeEnvironment.getApplication());
 	}
 
 	@After
@@ -51,14 +49,12 @@ public class AccountTest {
 	public void registerThenLoginSurvivesRestart() throws Exception {
 		LoginActivity login = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
 		login.findViewById(com.calbedor.tibetqs.R.id.btn_register).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
-		final Activity register = AppRun.start(request.intent);
-		type(register, R.id.user_name, "zhaxi");
-		type(register, R.id.password, "pw1");
-		type(register, R.id.pwdsure, "pw1");
-		register.findViewById(com.calbedor.tibetqs.R.id.btn_submit).performClick();
-		AppRun.waitFor(register::isFinishing);
-		shadowOf(login).receiveResult(request.intent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+		AppRun.forResult(login, (Activity register) -> {
+			type(register, R.id.user_name, "zhaxi");
+			type(register, R.id.password, "pw1");
+			type(register, R.id.pwdsure, "pw1");
+			register.findViewById(com.calbedor.tibetqs.R.id.btn_submit).performClick();
+		});
 		login.findViewById(com.calbedor.tibetqs.R.id.btn_login_submit).performClick();
 		AppRun.waitFor(login::isFinishing);
 
@@ -103,12 +99,10 @@ public class AccountTest {
 		Users.User user = AppRun.login(server, "zhaxi", "pw1");
 		Activity account = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), UserinfoActivity.class));
 		account.findViewById(R.id.linear_changeusername).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(account).getNextStartedActivityForResult();
-		Activity change = AppRun.start(request.intent);
-		type(change, R.id.new_username, "扎西德勒");
-		change.findViewById(R.id.save_username).performClick();
-		AppRun.waitFor(change::isFinishing);
-		shadowOf(account).receiveResult(request.intent, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+		AppRun.forResult(account, (Activity change) -> {
+			type(change, R.id.new_username, "扎西德勒");
+			change.findViewById(R.id.save_username).performClick();
+		});
 		assertEquals("扎西德勒", server.users().byUid(user.uid).nick);
 		assertEquals("扎西德勒", ((TextView) account.findViewById(R.id.username_userinfo)).getText().toString());
 	}

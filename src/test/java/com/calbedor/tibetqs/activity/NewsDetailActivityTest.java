@@ -22,7 +22,6 @@ import com.calbedor.tibetqs.R;
 import com.calbedor.tibetqs.fragment.InterestNewsListFragment;
 import com.calbedor.types.InterestNewsListEntity;
 import com.calbedor.userinfo.LoginActivity;
-import com.calbedor.userinfo.UserInfo;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -43,7 +42,6 @@ public class NewsDetailActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppRun.startServer();
-		UserInfo.logout(RuntimeEnvironment.getApplication());
 	}
 
 	@After

@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -33,7 +32,6 @@ import com.calbedor.tibetqs.fragment.InterestNewsListFragment;
 import com.calbedor.tibetqs.navi.BNavigatorActivity;
 import com.calbedor.tibetqs.navi.PreferenceMapActivty;
 import com.calbedor.types.InterestNewsListEntity;
-import com.calbedor.userinfo.UserInfo;
 import com.google.gson.Gson;
 
 import net.endlessstudio.util.Util;
@@ -52,7 +50,6 @@ public class PerferenceDetailActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppRun.startServer();
-		UserInfo.logout(RuntimeEnvironment.getApplication());
 	}
 
 	@After
@@ -70,9 +67,7 @@ public class PerferenceDetailActivityTest {
 
 	@Test
 	public void theOffersTabListsTheServedOffersWithTheirCommentCounts() throws Exception {
-		QsMainActivity main = AppRun.mainScreen();
-		((RadioGroup) main.findViewById(R.id.qs_bottom_bar)).getChildAt(2).performClick();
-		AppRun.idle(100);
+		QsMainActivity main = AppRun.mainScreen("优惠");
 		final InterestNewsListFragment offers = (InterestNewsListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
 		AppRun.waitFor(() -> offers.getAdapter() instanceof PreferenceAdapter && offers.getAdapter().getCount() == 3);
 		final ListView list = (ListView) offers.getListView().getRefreshableView();

@@ -9,7 +9,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.calbedor.stubserver.StubServer;
@@ -39,8 +38,7 @@ public class ConvenienceGridTest {
 
 	@Test
 	public void theTabShowsTheServedCategoriesAndOpensOne() throws Exception {
-		Activity main = AppRun.mainScreen();
-		((RadioGroup) main.findViewById(R.id.qs_bottom_bar)).getChildAt(1).performClick();
+		Activity main = AppRun.mainScreen("便民");
 		AppRun.waitFor(() -> main.findViewById(R.id.gridview) != null);
 		GridView grid = (GridView) main.findViewById(R.id.gridview);
 		AppRun.waitFor(() -> grid.getAdapter().getCount() > 0);

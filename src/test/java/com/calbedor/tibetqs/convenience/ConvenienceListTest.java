@@ -10,9 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -110,14 +107,10 @@ public class ConvenienceListTest {
 		return titles;
 	}
 
-	private View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
 	@Test
 	public void nearestFirstWithDistances() throws Exception {
 		screen.findViewById(R.id.rb_intel_order).performClick();
-		popup().findViewById(R.id.order_nearby).performClick();
+		AppRun.popup().findViewById(R.id.order_nearby).performClick();
 		AppRun.waitFor(() -> adapter().getItem(0).getTitle().equals("雪域宾馆") && !list.isRefreshing());
 		assertEquals("[雪域宾馆, 布达拉客栈, 拉萨河酒店, 日光酒店, 八廓街旅舍]", titles().toString());
 		assertEquals("147米", text(0, R.id.spot_distance));
@@ -128,8 +121,8 @@ public class ConvenienceListTest {
 	@Test
 	public void aFilterChoiceNarrowsTheList() throws Exception {
 		screen.findViewById(R.id.rb_filter).performClick();
-		ListView left = (ListView) popup().findViewById(R.id.list_left);
-		ListView right = (ListView) popup().findViewById(R.id.list_right);
+		ListView left = (ListView) AppRun.popup().findViewById(R.id.list_left);
+		ListView right = (ListView) AppRun.popup().findViewById(R.id.list_right);
 		AppRun.waitFor(() -> left.getAdapter().getCount() == 2);
 		left.performItemClick(null, 1, 1);
 		right.performItemClick(null, 3, 3);
@@ -154,7 +147,7 @@ public class ConvenienceListTest {
 	@Test
 	public void switchingToASubCategoryListsItsItems() throws Exception {
 		screen.findViewById(R.id.rb_category).performClick();
-		((GridView) popup().findViewById(R.id.type_grid)).performItemClick(null, 3, 3);
+		((GridView) AppRun.popup().findViewById(R.id.type_grid)).performItemClick(null, 3, 3);
 		AppRun.waitFor(() -> adapter().getCount() == 2 && !list.isRefreshing());
 		assertEquals("[北京中路停车场, 金珠西路停车场]", titles().toString());
 		// the title stays with the new category when the list is shown again
@@ -185,7 +178,7 @@ public class ConvenienceListTest {
 		ConvenienceDetailActivity detail = AppRun.next(screen);
 		assertEquals("日光酒店", detail.getTopBar().getTitleText());
 		detail.findViewById(R.id.topbar_right_icon).performClick();
-		TextView collect = (TextView) popup().findViewById(R.id.pop_collect);
+		TextView collect = (TextView) AppRun.popup().findViewById(R.id.pop_collect);
 		collect.performClick();
 		AppRun.waitFor(() -> collect.getText().toString().equals("已收藏"));
 		assertTrue(server.module(CollectRoutes.class).isCollected(user.uid, "酒店", "101"));

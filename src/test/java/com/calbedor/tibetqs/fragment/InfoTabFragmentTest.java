@@ -1,7 +1,6 @@
 package com.calbedor.tibetqs.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -78,7 +77,7 @@ public class InfoTabFragmentTest {
 	public void subscribingReorderingAndUnsubscribingAreStoredAndChangeTheTabs() throws Exception {
 		tab.getView().findViewById(R.id.tab_column_down).performClick();
 		AppRun.idle(100);
-		View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View panel = AppRun.popup();
 		GridView subscribed = (GridView) panel.findViewById(R.id.tab_subscribe_scribed);
 		cell((GridView) panel.findViewById(R.id.tab_subscribe_disscribed), "旅游").findViewById(R.id.btn_subscribe).performClick();
 		AppRun.idle(100);

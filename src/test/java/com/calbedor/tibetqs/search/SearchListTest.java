@@ -26,7 +26,6 @@ import com.calbedor.tibetqs.search.activity.WeiboDetailActivity;
 import com.calbedor.tibetqs.search.fragment.BaseSearchFragment;
 import com.calbedor.tibetqs.search.fragment.NewsSearchFragment;
 import com.calbedor.types.InterestNewsListEntity;
-import com.calbedor.userinfo.UserInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -48,7 +47,6 @@ public class SearchListTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppRun.startServer();
-		UserInfo.logout(RuntimeEnvironment.getApplication());
 	}
 
 	@After
@@ -84,7 +82,7 @@ public class SearchListTest {
 	/** Picks value row `value` of the filter popup's first field (row 0 of the fields is 全部). */
 	static void filter(SearchListActivity screen, int value) throws Exception {
 		screen.findViewById(R.id.topbar_right_icon).performClick();
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View popup = AppRun.popup();
 		final ListView fields = (ListView) popup.findViewById(R.id.list_left);
 		AppRun.waitFor(() -> fields.getAdapter().getCount() == 2);
 		fields.performItemClick(null, 1, 1);
@@ -120,7 +118,7 @@ public class SearchListTest {
 		tapRow(screen, 1);
 		WeiboDetailActivity detail = AppRun.next(screen);
 		detail.findViewById(R.id.topbar_right_icon).performClick();
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View popup = AppRun.popup();
 		// nothing scored yet (the status needs a login): scoring is offered
 		assertEquals("评分", ((TextView) popup.findViewById(R.id.pop_score)).getText().toString());
 	}

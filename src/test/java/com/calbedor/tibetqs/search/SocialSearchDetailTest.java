@@ -16,7 +16,6 @@ import com.calbedor.tibetqs.search.activity.WeiboContentActivity;
 import com.calbedor.tibetqs.search.fragment.BaseSearchDetailFragment;
 import com.calbedor.tibetqs.search.fragment.WeiboContentFragment;
 import com.calbedor.types.ListItem;
-import com.calbedor.userinfo.UserInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.json.JSONObject;
@@ -38,7 +37,6 @@ public class SocialSearchDetailTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppRun.startServer();
-		UserInfo.logout(RuntimeEnvironment.getApplication());
 		ListItem account = new ListItem(new JSONObject("{\"_MetaDataId\":201,\"name\":\"西藏发布\",\"_DOCPUBURL\":\"http://www.portal.example/search/weibo/201.html\"}"));
 		detail = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), SocialSearchDetailListActivity.class)
 				.putExtra(SocialSearchDetailListActivity.TYPE, 0).putExtra(SocialSearchDetailListActivity.EXTRA_ITEM, account));

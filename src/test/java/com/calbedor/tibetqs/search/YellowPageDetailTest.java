@@ -2,7 +2,6 @@ package com.calbedor.tibetqs.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -24,8 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
@@ -47,7 +44,7 @@ public class YellowPageDetailTest {
 	/** Opens the detail's more popup. */
 	private static View more(YellowPageDetailActivity detail) {
 		detail.findViewById(R.id.topbar_right_icon).performClick();
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		return AppRun.popup();
 	}
 
 	/** The yellow pages as the user reaches them: launcher, main screen, the left menu's 西藏黄页. */
@@ -75,14 +72,13 @@ public class YellowPageDetailTest {
 
 		TextView score = (TextView) more(detail).findViewById(R.id.pop_score);
 		score.performClick();
-		ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
-		final ScoreActivity scoring = AppRun.start(request.intent);
-		((ListView) scoring.findViewById(R.id.score_list)).performItemClick(null, 4, 4);
-		scoring.findViewById(R.id.btn_score_submit).performClick();
-		AppRun.waitFor(() -> ((TextView) scoring.findViewById(R.id.scored_num)).getText().toString().equals("1"));
-		assertEquals("5.0", ((TextView) scoring.findViewById(R.id.current_score)).getText().toString());
-		scoring.onBackPressed();
-		shadowOf(detail).receiveResult(request.intent, shadowOf(scoring).getResultCode(), shadowOf(scoring).getResultIntent());
+		AppRun.forResult(detail, (ScoreActivity scoring) -> {
+			((ListView) scoring.findViewById(R.id.score_list)).performItemClick(null, 4, 4);
+			scoring.findViewById(R.id.btn_score_submit).performClick();
+			AppRun.waitFor(() -> ((TextView) scoring.findViewById(R.id.scored_num)).getText().toString().equals("1"));
+			assertEquals("5.0", ((TextView) scoring.findViewById(R.id.current_score)).getText().toString());
+			scoring.onBackPressed();
+		});
 		assertEquals("已评分", score.getText().toString());
 		assertTrue(server.module(ScoreRoutes.class).scored(user.uid, "topicid=401"));
 	}
