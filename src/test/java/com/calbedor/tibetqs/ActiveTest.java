@@ -155,7 +155,6 @@ public class ActiveTest {
 		AppRun.waitFor(() -> events.getAdapter().getCount() == 2);
 		assertEquals("罗布林卡雪顿节摄影大赛", events.getAdapter().getItem(0).getTitle());
 		ListView rows = (ListView) events.getListView().getRefreshableView();
-		AppRun.idle(500);
 		AppRun.pullUp(events.getListView());
 		AppRun.waitFor(() -> events.getAdapter().getCount() == 4);
 		View row = events.getAdapter().getView(0, null, rows);

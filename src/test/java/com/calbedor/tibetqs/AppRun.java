@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -21,7 +22,7 @@ import com.calbedor.app.SplashActivity;
 import com.calbedor.stubserver.StubServer;
 import com.calbedor.stubserver.Users;
 import com.calbedor.userinfo.UserInfo;
-import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -133,10 +134,19 @@ public final class AppRun {
 		}
 	}
 
-	/** The user scrolls a pull-to-refresh list to its end and drags it up past the end: load more. */
-	public static void pullUp(PullToRefreshAdapterViewBase<?> list) {
-		AbsListView rows = (AbsListView) list.getRefreshableView();
-		rows.setSelection(rows.getCount() - 2); // the last row; the list ends with its loading footer
+	/** The user scrolls a pull-to-refresh list (or scroll view) to its end and drags it up past the end: load more. */
+	public static void pullUp(final PullToRefreshBase<?> list) throws Exception {
+		// a list takes no pull while it refreshes or its header is still sliding back
+		waitFor(() -> {
+			idle(16);
+			return !list.isRefreshing() && list.getScrollY() == 0;
+		});
+		View rows = list.getRefreshableView();
+		if (rows instanceof AbsListView) {
+			((AbsListView) rows).setSelection(((AbsListView) rows).getCount() - 2); // the last row; the list ends with its loading footer
+		} else {
+			rows.scrollTo(0, Math.max(0, ((ViewGroup) rows).getChildAt(0).getHeight() - rows.getHeight()));
+		}
 		rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
 		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());

@@ -67,7 +67,6 @@ public class InfoTabFragmentTest {
 		// never refreshed before, so it refreshed itself on display
 		AppRun.waitFor(() -> ReadHistoryManager.getInstance(RuntimeEnvironment.getApplication())
 				.getTime("http://www.portal.example/zixun/toutiao/index.json") > 0);
-		AppRun.idle(1000);
 		AppRun.pullUp(list.getListView());
 		AppRun.waitFor(() -> list.getAdapter().getCount() == 6);
 	}

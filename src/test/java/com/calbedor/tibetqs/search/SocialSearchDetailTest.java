@@ -16,7 +16,6 @@ import com.calbedor.tibetqs.search.activity.WeiboContentActivity;
 import com.calbedor.tibetqs.search.fragment.BaseSearchDetailFragment;
 import com.calbedor.tibetqs.search.fragment.WeiboContentFragment;
 import com.calbedor.types.ListItem;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,8 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 /** A Weibo account's posts (SocialSearchDetailListActivity started with its extras) and a post's comments. */
 @RunWith(AppTestRunner.class)
@@ -51,9 +48,7 @@ public class SocialSearchDetailTest {
 
 	@Test
 	public void pullingUpAppendsTheNextPage() throws Exception {
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2) listener.get(posts.getScrollView())).onPullUpToRefresh(posts.getScrollView());
+		AppRun.pullUp(posts.getScrollView());
 		AppRun.waitFor(() -> posts.getAdapter().getCount() == 6);
 		assertEquals("1001", posts.getAdapter().getItem(0).docid);
 		assertEquals("1006", posts.getAdapter().getItem(5).docid);
