@@ -25,11 +25,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class MessageCenterTest {
 	private StubServer server;
+	private MessageCenterActivity screen;
+	private MessagecenterTabFragment tabs;
 
+	/** 消息中心 with its first tab (系统消息) showing this user's three notices. */
 	@Before
 	public void setUp() throws Exception {
 		server = AppRun.startServer();
 		AppRun.login(server, "zhaxi", "pw1");
+		screen = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class));
+		tabs = (MessagecenterTabFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content);
+		AppRun.waitFor(() -> page() != null && page().getAdapter().getCount() == 3 && !page().isLoadingViewShow());
 	}
 
 	@After
@@ -39,11 +45,8 @@ public class MessageCenterTest {
 
 	@Test
 	public void noticeIsMarkedReadThenDeletedOnTheServer() throws Exception {
-		MessageCenterActivity screen = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class));
-		final MessagecenterTabFragment tabs = (MessagecenterTabFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content);
-		AppRun.waitFor(() -> page(tabs) != null && !page(tabs).isLoadingViewShow() && row(page(tabs), 0) != null);
-		final MessageCenterFragment system = page(tabs);
-		assertEquals(3, system.getAdapter().getCount());
+		final MessageCenterFragment system = page();
+		AppRun.waitFor(() -> row(system, 0) != null);
 		row(system, 0).performClick();
 		AppRun.waitFor(() -> "1".equals(system.getAdapter().getItem(0).getStatus()));
 
@@ -60,15 +63,12 @@ public class MessageCenterTest {
 
 	@Test
 	public void clearEmptiesTheFirstTabOnTheServer() throws Exception {
-		MessageCenterActivity screen = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class));
-		final MessagecenterTabFragment tabs = (MessagecenterTabFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content);
-		AppRun.waitFor(() -> page(tabs) != null && page(tabs).getAdapter().getCount() == 3 && !page(tabs).isLoadingViewShow());
 		screen.findViewById(R.id.btn_clear_all).performClick();
-		AppRun.waitFor(() -> "清空成功".equals(ShadowToast.getTextOfLatestToast()) && !page(tabs).isLoadingViewShow());
-		assertEquals(0, page(tabs).getAdapter().getCount());
+		AppRun.waitFor(() -> "清空成功".equals(ShadowToast.getTextOfLatestToast()) && !page().isLoadingViewShow());
+		assertEquals(0, page().getAdapter().getCount());
 	}
 
-	private static MessageCenterFragment page(MessagecenterTabFragment tabs) {
+	private MessageCenterFragment page() {
 		return (MessageCenterFragment) tabs.getAdapter().getmCurrentPrimaryItem();
 	}
 
