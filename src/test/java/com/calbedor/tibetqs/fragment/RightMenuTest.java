@@ -47,23 +47,18 @@ public class RightMenuTest {
 		server.stop();
 	}
 
+	/** Collected events are listed under 活动, newest first, ten a page; a pull-up loads the next page. */
 	@Test
-	public void collectedItemAppearsUnderItsCategory() throws Exception {
-		collect(7, "雪顿节");
-		ActiveAdapter rows = rows(activeCollections());
-		assertEquals(1, rows.getCount());
-		assertEquals("雪顿节", rows.getItem(0).getTitle());
-	}
-
-	@Test
-	public void collectionsLoadTheirNextPageOnPullUp() throws Exception {
+	public void collectedItemsAppearUnderTheirCategoryAndPageOnPullUp() throws Exception {
 		for (int i = 1; i <= 11; i++) {
 			collect(i, "活动" + i);
 		}
 		final CollectFragment list = activeCollections();
 		assertEquals(10, rows(list).getCount());
+		assertEquals("活动11", rows(list).getItem(0).getTitle());
 		AppRun.pullUp(list.getListView());
 		AppRun.waitFor(() -> rows(list).getCount() == 11);
+		assertEquals("活动1", rows(list).getItem(10).getTitle());
 	}
 
 	/** An event collected through the app's own collect call. */
