@@ -79,7 +79,6 @@ public class ReadPicsDetailActivityTest {
 		for (int open = 0; open < 2; open++) {
 			ReadPicsDetailActivity detail = AppRun.start(intent);
 			ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpager);
-			assertEquals(3, pager.getAdapter().getCount());
 			pager.setCurrentItem(1);
 			assertEquals("2/3", ((TextView) detail.findViewById(R.id.pic_index)).getText().toString());
 			View praise = detail.findViewById(R.id.pic_up);

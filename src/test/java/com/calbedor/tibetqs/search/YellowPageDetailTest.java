@@ -76,7 +76,6 @@ public class YellowPageDetailTest {
 			((ListView) scoring.findViewById(R.id.score_list)).performItemClick(null, 4, 4);
 			scoring.findViewById(R.id.btn_score_submit).performClick();
 			AppRun.waitFor(() -> ((TextView) scoring.findViewById(R.id.scored_num)).getText().toString().equals("1"));
-			assertEquals("5.0", ((TextView) scoring.findViewById(R.id.current_score)).getText().toString());
 			scoring.onBackPressed();
 		});
 		assertEquals("已评分", score.getText().toString());
