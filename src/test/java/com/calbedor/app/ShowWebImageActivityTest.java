@@ -10,8 +10,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.R;
 import com.calbedor.tibetqs.activity.PlazaDetailActivity;
@@ -24,31 +24,26 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Method;
 
 @RunWith(AppTestRunner.class)
-public class ShowWebImageActivityTest {
+public class ShowWebImageActivityTest extends AppTest {
 
 	/** A plaza post's page: its script sends the tapped image to the "weblistener" bridge, which opens the gallery. */
 	@Test
 	public void pageImageBridgeOpensTheGalleryAtTheTappedImage() throws Exception {
-		StubServer server = AppRun.startServer();
-		try {
-			PlazaDetailActivity detail = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), PlazaDetailActivity.class)
-					.putExtra(PlazaDetailActivity.EXTRA_TID, "3003").putExtra(PlazaDetailActivity.EXTRA_TITLE, "互动"));
-			WebView web = ((PlazaWebFragment) detail.getSupportFragmentManager().findFragmentById(R.id.content)).getWebView();
-			shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-			assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:(function(){var imgs=document.getElementsByTagName(\"img\")"));
-			Object bridge = shadowOf(web).getJavascriptInterface("weblistener");
-			Method openImage = bridge.getClass().getMethod("openImage", String.class, int.class, int.class, String[].class);
-			assertTrue(openImage.isAnnotationPresent(JavascriptInterface.class));
-			String[] images = {"http://forum.example/data/attachment/forum/3003_1.jpg",
-					"http://forum.example/data/attachment/forum/3003_2.jpg", "http://forum.example/static/image/logo.png"};
-			openImage.invoke(bridge, images[1], 1, images.length, images);
-			ShowWebImageActivity gallery = AppRun.next(detail);
-			ViewPager pager = (ViewPager) gallery.findViewById(R.id.viewpager);
-			assertEquals(2, pager.getAdapter().getCount());
-			assertEquals(1, pager.getCurrentItem());
-			assertEquals("2/2", ((TextView) gallery.findViewById(R.id.pic_index)).getText().toString());
-		} finally {
-			server.stop();
-		}
+		PlazaDetailActivity detail = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), PlazaDetailActivity.class)
+				.putExtra(PlazaDetailActivity.EXTRA_TID, "3003").putExtra(PlazaDetailActivity.EXTRA_TITLE, "互动"));
+		WebView web = ((PlazaWebFragment) detail.getSupportFragmentManager().findFragmentById(R.id.content)).getWebView();
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:(function(){var imgs=document.getElementsByTagName(\"img\")"));
+		Object bridge = shadowOf(web).getJavascriptInterface("weblistener");
+		Method openImage = bridge.getClass().getMethod("openImage", String.class, int.class, int.class, String[].class);
+		assertTrue(openImage.isAnnotationPresent(JavascriptInterface.class));
+		String[] images = {"http://forum.example/data/attachment/forum/3003_1.jpg",
+				"http://forum.example/data/attachment/forum/3003_2.jpg", "http://forum.example/static/image/logo.png"};
+		openImage.invoke(bridge, images[1], 1, images.length, images);
+		ShowWebImageActivity gallery = AppRun.next(detail);
+		ViewPager pager = (ViewPager) gallery.findViewById(R.id.viewpager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("2/2", ((TextView) gallery.findViewById(R.id.pic_index)).getText().toString());
 	}
 }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.calbedor.stubserver.ActivityRoutes;
 import com.calbedor.stubserver.CollectRoutes;
-import com.calbedor.stubserver.StubServer;
 import com.calbedor.stubserver.Users;
 import com.calbedor.tibetqs.activity.ActiveDetailActivity;
 import com.calbedor.tibetqs.activity.NameListActivity;
@@ -26,7 +25,6 @@ import com.calbedor.tibetqs.fragment.NameListFragment;
 import com.calbedor.tibetqs.navi.MapActivity;
 import com.calbedor.tibetqs.search.activity.ScoreActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,19 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The 活动 jobs: sign-up, applicants, score, map (issue 10). */
 @RunWith(AppTestRunner.class)
-public class ActiveTest {
-	private StubServer server;
+public class ActiveTest extends AppTest {
 	private Users.User user;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppRun.startServer();
 		user = AppRun.login(server, "tashi", "secret");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
 	}
 
 	/** The detail of event tid, as a list row opens it. */

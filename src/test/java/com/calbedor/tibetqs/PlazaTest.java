@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.calbedor.fragment.DocumentListFragment;
 import com.calbedor.stubserver.PlazaRoutes;
 import com.calbedor.stubserver.Request;
-import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.entity.MediaEntity;
 import com.calbedor.tibetqs.activity.ChooseSectionActivity;
 import com.calbedor.tibetqs.activity.EditPostActivity;
@@ -42,7 +41,6 @@ import com.calbedor.tibetqs.fragment.PlazaTabFragment;
 import com.calbedor.types.ListItem;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,8 +59,7 @@ import javax.imageio.ImageIO;
 
 /** Writing plaza posts (issue 11). */
 @RunWith(AppTestRunner.class)
-public class PlazaTest {
-	private StubServer server;
+public class PlazaTest extends AppTest {
 	private Context context;
 
 	/** The device's media library: rows inserted through the ContentResolver, listed newest first by the app. */
@@ -111,15 +108,9 @@ public class PlazaTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppRun.startServer();
 		AppRun.login(server, "dawa", "secret");
 		context = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
 	}
 
 	/** The posts of a section as PlazaCategoryActivity lists them, newest first. */

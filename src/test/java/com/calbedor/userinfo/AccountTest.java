@@ -17,14 +17,12 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
 import com.calbedor.mobile.R;
-import com.calbedor.stubserver.StubServer;
 import com.calbedor.stubserver.Users;
 import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.activity.QsMainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -32,18 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 13: log in, register, the account screen, the session. */
 @RunWith(AppTestRunner.class)
-public class AccountTest {
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppRun.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
-	}
+public class AccountTest extends AppTest {
 
 	@Test
 	public void registerThenLoginSurvivesRestart() throws Exception {

@@ -6,14 +6,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.R;
 import com.calbedor.tibetqs.fragment.MessageCenterFragment;
 import com.calbedor.tibetqs.fragment.MessagecenterTabFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,24 +22,17 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 14: 消息中心. */
 @RunWith(AppTestRunner.class)
-public class MessageCenterTest {
-	private StubServer server;
+public class MessageCenterTest extends AppTest {
 	private MessageCenterActivity screen;
 	private MessagecenterTabFragment tabs;
 
 	/** 消息中心 with its first tab (系统消息) showing this user's three notices. */
 	@Before
 	public void setUp() throws Exception {
-		server = AppRun.startServer();
 		AppRun.login(server, "zhaxi", "pw1");
 		screen = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class));
 		tabs = (MessagecenterTabFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content);
 		AppRun.waitFor(() -> page() != null && page().getAdapter().getCount() == 3 && !page().isLoadingViewShow());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
 	}
 
 	@Test

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.calbedor.fragment.TabFragment;
 import com.calbedor.fragment.WebViewFragment;
 import com.calbedor.stubserver.CommentRoutes;
-import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.R;
 import com.calbedor.tibetqs.fragment.InterestNewsListFragment;
@@ -27,27 +27,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import net.endlessstudio.util.Util;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /** News detail and comments (issue 6). Story 1002, the second of 头条, has two comments on the server. */
 @RunWith(AppTestRunner.class)
-public class NewsDetailActivityTest {
+public class NewsDetailActivityTest extends AppTest {
 	private static final String DOC_URL = "http://www.portal.example/zixun/toutiao/201501/t20150105_1002.html";
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppRun.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
-	}
 
 	private static WebView webView(NewsDetailActivity detail) {
 		return ((WebViewFragment) detail.getSupportFragmentManager().findFragmentById(R.id.content)).getWebView();

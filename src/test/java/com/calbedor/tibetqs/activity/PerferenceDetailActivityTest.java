@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -21,11 +17,10 @@ import com.baidu.mapapi.map.Marker;
 import com.calbedor.fragment.WebViewFragment;
 import com.calbedor.stubserver.CollectRoutes;
 import com.calbedor.stubserver.Response;
-import com.calbedor.stubserver.StubServer;
 import com.calbedor.stubserver.Users;
 import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
-import com.calbedor.tibetqs.QsApplication;
 import com.calbedor.tibetqs.R;
 import com.calbedor.tibetqs.adapter.PreferenceAdapter;
 import com.calbedor.tibetqs.fragment.InterestNewsListFragment;
@@ -36,27 +31,13 @@ import com.google.gson.Gson;
 
 import net.endlessstudio.util.Util;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /** The 优惠 tab (issue 9): the offers list, an offer's collect, and its map with navigation. */
 @RunWith(AppTestRunner.class)
-public class PerferenceDetailActivityTest {
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppRun.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
-	}
-
+public class PerferenceDetailActivityTest extends AppTest {
 	/** Offer yh1001, the first of the 优惠 feed, opened as its list row opens it. */
 	private static PerferenceDetailActivity open() throws Exception {
 		String feed = Util.getString(RuntimeEnvironment.getApplication(), "http://www.portal.example/youhui/index.json", "utf-8");
@@ -120,13 +101,7 @@ public class PerferenceDetailActivityTest {
 
 	@Test
 	public void theMapMarksTheOfferAndNavigatesThere() throws Exception {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(29.65);
-		here.setLongitude(91.10);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		QsApplication.app().getLocClient().requestLocation();
+		AppRun.placeDevice(29.65, 91.10);
 		PerferenceDetailActivity detail = open();
 		detail.findViewById(R.id.linear_map_preference).performClick();
 		PreferenceMapActivty map = AppRun.next(detail);

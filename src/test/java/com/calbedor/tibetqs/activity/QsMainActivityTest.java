@@ -11,35 +11,21 @@ import android.view.KeyEvent;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.R;
 import com.calbedor.tibetqs.fragment.ConvenienceGridFragment;
 import com.calbedor.tibetqs.fragment.InfoTabFragment;
 import com.calbedor.util.WebviewActvitity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
-public class QsMainActivityTest {
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppRun.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
-	}
-
+public class QsMainActivityTest extends AppTest {
 	@Test
 	public void launcherReachesMainWithOneTabPerChannel() throws Exception {
 		QsMainActivity main = AppRun.mainScreen();

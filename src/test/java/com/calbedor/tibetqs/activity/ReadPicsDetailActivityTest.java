@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calbedor.fragment.TabFragment;
-import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.R;
 import com.calbedor.tibetqs.fragment.InterestNewsListFragment;
@@ -23,25 +23,16 @@ import com.google.gson.Gson;
 
 import net.endlessstudio.util.Util;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppTestRunner.class)
-public class ReadPicsDetailActivityTest {
-	private StubServer server;
-
+public class ReadPicsDetailActivityTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
-		server = AppRun.startServer();
 		AppRun.login(server, "dawa", "pw123");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
 	}
 
 	private static int icon(View image) {

@@ -11,31 +11,17 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(AppTestRunner.class)
-public class ConvenienceGridTest {
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppRun.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
-	}
-
+public class ConvenienceGridTest extends AppTest {
 	@Test
 	public void theTabShowsTheServedCategoriesAndOpensOne() throws Exception {
 		Activity main = AppRun.mainScreen("便民");

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,11 +23,10 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.calbedor.stubserver.CollectRoutes;
-import com.calbedor.stubserver.StubServer;
 import com.calbedor.stubserver.Users;
 import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
-import com.calbedor.tibetqs.QsApplication;
 import com.calbedor.tibetqs.R;
 import com.calbedor.tibetqs.collect.QsCollectListEntity;
 import com.calbedor.tibetqs.convenience.adapter.CommonConvenienceAdapter;
@@ -40,7 +36,6 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,23 +49,14 @@ import java.util.Scanner;
 
 /** A 便民 category's list (酒店: 8 hotels, 5 a page) with the device at 29.65N 91.10E. */
 @RunWith(AppTestRunner.class)
-public class ConvenienceListTest {
-	private StubServer server;
+public class ConvenienceListTest extends AppTest {
 	private ConvenienceSecondaryActivity screen;
 	private PullToRefreshListView list;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppRun.startServer();
+		AppRun.placeDevice(29.65, 91.10);
 		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(29.65);
-		fix.setLongitude(91.10);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		// the app located once when it started, before the test could place the device
-		QsApplication.app().getLocClient().requestLocation();
-		AppRun.idle(0);
 		// the list screen as the grid's 酒店 cell opens it
 		ArrayList<Channel> channels = new ArrayList<Channel>();
 		JSONArray served = server.data().getJSONObject("convenience").getJSONArray("channels");
@@ -84,11 +70,6 @@ public class ConvenienceListTest {
 				.putExtra("backimgurl", channels.get(0).getPic()));
 		list = (PullToRefreshListView) screen.findViewById(R.id.list_view);
 		AppRun.waitFor(() -> adapter().getCount() == 5 && !list.isRefreshing());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
 	}
 
 	private CommonConvenienceAdapter adapter() {

@@ -10,12 +10,11 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.calbedor.readhistory.ReadHistoryManager;
-import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,19 +25,12 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(AppTestRunner.class)
-public class InfoTabFragmentTest {
-	private StubServer server;
+public class InfoTabFragmentTest extends AppTest {
 	private InfoTabFragment tab;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppRun.startServer();
 		tab = openNewsTab();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
 	}
 
 	/** The launcher, the splash, then the main screen, whose first tab is 资讯. */

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.calbedor.mobile.R;
-import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.activity.QsMainActivity;
 import com.calbedor.tibetqs.adapter.ActiveAdapter;
@@ -21,7 +21,6 @@ import com.calbedor.tibetqs.collect.CollectFragment;
 import com.calbedor.tibetqs.collect.QSCollectActicity;
 import com.calbedor.tibetqs.utils.CollectOrCancelUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,22 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Issue 14: the main screen's right menu (settings): 我的收藏, the push switch. */
 @RunWith(AppTestRunner.class)
-public class RightMenuTest {
-	private StubServer server;
+public class RightMenuTest extends AppTest {
 	private QsMainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppRun.startServer();
 		AppRun.login(server, "zhaxi", "pw1");
 		main = AppRun.mainScreen();
 		main.getTopBar().getRightButton().performClick();
 		AppRun.frames(main, 1000);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
 	}
 
 	/** Collected events are listed under 活动, newest first, ten a page; a pull-up loads the next page. */

@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calbedor.adapter.AbsListAdapter;
-import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.R;
 import com.calbedor.tibetqs.activity.NewsDetailActivity;
@@ -28,8 +28,6 @@ import com.calbedor.tibetqs.search.fragment.NewsSearchFragment;
 import com.calbedor.types.InterestNewsListEntity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -41,19 +39,7 @@ import java.util.List;
 
 /** The left menu's searches (SearchListActivity, SEARCH_TYPE 0-5): news, website navigation, Weibo, Weixin, yellow pages, leaders. */
 @RunWith(AppTestRunner.class)
-public class SearchListTest {
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppRun.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
-	}
-
+public class SearchListTest extends AppTest {
 	/** The search screen as the left menu's entry opens it. */
 	static SearchListActivity open(int type) throws Exception {
 		return AppRun.start(new Intent(RuntimeEnvironment.getApplication(), SearchListActivity.class)

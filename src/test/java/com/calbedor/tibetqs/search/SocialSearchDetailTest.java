@@ -7,8 +7,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.calbedor.stubserver.CommentRoutes;
-import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.R;
 import com.calbedor.tibetqs.search.activity.SocialSearchDetailListActivity;
@@ -18,7 +18,6 @@ import com.calbedor.tibetqs.search.fragment.WeiboContentFragment;
 import com.calbedor.types.ListItem;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,24 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 
 /** A Weibo account's posts (SocialSearchDetailListActivity started with its extras) and a post's comments. */
 @RunWith(AppTestRunner.class)
-public class SocialSearchDetailTest {
-	private StubServer server;
+public class SocialSearchDetailTest extends AppTest {
 	private SocialSearchDetailListActivity detail;
 	private BaseSearchDetailFragment posts;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppRun.startServer();
 		ListItem account = new ListItem(new JSONObject("{\"_MetaDataId\":201,\"name\":\"西藏发布\",\"_DOCPUBURL\":\"http://www.portal.example/search/weibo/201.html\"}"));
 		detail = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), SocialSearchDetailListActivity.class)
 				.putExtra(SocialSearchDetailListActivity.TYPE, 0).putExtra(SocialSearchDetailListActivity.EXTRA_ITEM, account));
 		posts = (BaseSearchDetailFragment) detail.getSupportFragmentManager().findFragmentById(R.id.content);
 		AppRun.waitFor(() -> posts.getAdapter().getCount() == 4);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
 	}
 
 	@Test

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.calbedor.stubserver.CollectRoutes;
 import com.calbedor.stubserver.ScoreRoutes;
-import com.calbedor.stubserver.StubServer;
 import com.calbedor.stubserver.Users;
 import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.R;
 import com.calbedor.tibetqs.activity.QsMainActivity;
@@ -19,8 +19,6 @@ import com.calbedor.tibetqs.search.activity.ScoreActivity;
 import com.calbedor.tibetqs.search.activity.SearchListActivity;
 import com.calbedor.tibetqs.search.activity.YellowPageDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -28,19 +26,7 @@ import java.util.ArrayList;
 
 /** A yellow-page company's detail screen, reached from the launcher: collect and score through the more popup. */
 @RunWith(AppTestRunner.class)
-public class YellowPageDetailTest {
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppRun.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
-	}
-
+public class YellowPageDetailTest extends AppTest {
 	/** Opens the detail's more popup. */
 	private static View more(YellowPageDetailActivity detail) {
 		detail.findViewById(R.id.topbar_right_icon).performClick();
