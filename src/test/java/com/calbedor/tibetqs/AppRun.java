@@ -4,25 +4,33 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.calbedor.app.SplashActivity;
 import com.calbedor.stubserver.StubServer;
 import com.calbedor.stubserver.Users;
 import com.calbedor.userinfo.UserInfo;
-import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -35,7 +43,9 @@ public final class AppRun {
 	private AppRun() {
 	}
 
+	/** A new stub server as the JVM's proxy; the device holds no session (the new server knows no user yet). */
 	public static StubServer startServer() throws Exception {
+		UserInfo.logout(RuntimeEnvironment.getApplication());
 		return new StubServer().start().installAsProxy();
 	}
 
@@ -49,6 +59,19 @@ public final class AppRun {
 		Activity splash = launch();
 		idle(SplashActivity.SPLASH_TIME);
 		return next(splash);
+	}
+
+	/** The main screen from the launcher, showing the bottom tab of that title. */
+	public static <T extends Activity> T mainScreen(String tab) throws Exception {
+		T main = mainScreen();
+		RadioGroup bar = main.findViewById(R.id.qs_bottom_bar);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (((RadioButton) bar.getChildAt(i)).getText().toString().equals(tab)) {
+				bar.getChildAt(i).performClick();
+			}
+		}
+		idle(100);
+		return main;
 	}
 
 	/** Starts the activity that the manifest resolves an implicit intent (e.g. a link) to. */
@@ -80,6 +103,26 @@ public final class AppRun {
 		return start(started[0]);
 	}
 
+	/** Starts the activity that `from` started for a result, lets `run` act on it, and hands its result back. */
+	public static <T extends Activity> T forResult(Activity from, Act<T> run) throws Exception {
+		ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+		final T started = start(request.intent);
+		run.on(started);
+		waitFor(started::isFinishing);
+		shadowOf(from).receiveResult(request.intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+		return started;
+	}
+
+	/** What a test does on an activity. */
+	public interface Act<T> {
+		void on(T activity) throws Exception;
+	}
+
+	/** The content of the popup window shown last. */
+	public static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
 	/** Lets the main thread run for the given time (delayed messages included). */
 	public static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -95,10 +138,19 @@ public final class AppRun {
 		}
 	}
 
-	/** The user scrolls a pull-to-refresh list to its end and drags it up past the end: load more. */
-	public static void pullUp(PullToRefreshAdapterViewBase<?> list) {
-		AbsListView rows = (AbsListView) list.getRefreshableView();
-		rows.setSelection(rows.getCount() - 2); // the last row; the list ends with its loading footer
+	/** The user scrolls a pull-to-refresh list (or scroll view) to its end and drags it up past the end: load more. */
+	public static void pullUp(final PullToRefreshBase<?> list) throws Exception {
+		// a list takes no pull while it refreshes or its header is still sliding back
+		waitFor(() -> {
+			idle(16);
+			return !list.isRefreshing() && list.getScrollY() == 0;
+		});
+		View rows = list.getRefreshableView();
+		if (rows instanceof AbsListView) {
+			((AbsListView) rows).setSelection(((AbsListView) rows).getCount() - 2); // the last row; the list ends with its loading footer
+		} else {
+			rows.scrollTo(0, Math.max(0, ((ViewGroup) rows).getChildAt(0).getHeight() - rows.getHeight()));
+		}
 		rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
 		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
@@ -125,6 +177,18 @@ public final class AppRun {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** The device is at that place (its last location fix), and the app, which located once at its start, locates again. */
+	public static void placeDevice(double latitude, double longitude) {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		QsApplication.app().getLocClient().requestLocation();
+		idle(0);
 	}
 
 	/** A user the server knows, logged in on the device (the session the login screen would keep). */

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.calbedor.fragment.DocumentListFragment;
 import com.calbedor.stubserver.PlazaRoutes;
 import com.calbedor.stubserver.Request;
-import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.entity.MediaEntity;
 import com.calbedor.tibetqs.activity.ChooseSectionActivity;
 import com.calbedor.tibetqs.activity.EditPostActivity;
@@ -42,7 +41,6 @@ import com.calbedor.tibetqs.fragment.PlazaTabFragment;
 import com.calbedor.types.ListItem;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,8 +59,7 @@ import javax.imageio.ImageIO;
 
 /** Writing plaza posts (issue 11). */
 @RunWith(AppTestRunner.class)
-public class PlazaTest {
-	private StubServer server;
+public class PlazaTest extends AppTest {
 	private Context context;
 
 	/** The device's media library: rows inserted through the ContentResolver, listed newest first by the app. */
@@ -111,15 +108,9 @@ public class PlazaTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppRun.startServer();
 		AppRun.login(server, "dawa", "secret");
 		context = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
 	}
 
 	/** The posts of a section as PlazaCategoryActivity lists them, newest first. */
@@ -142,7 +133,7 @@ public class PlazaTest {
 	public void aTextPostAppearsInItsSection() throws Exception {
 		final EditTxtPostActivity editor = AppRun.start(new Intent(context, EditTxtPostActivity.class));
 		editor.findViewById(R.id.row_section).performClick();
-		ActiveTest.forResult(editor, (ChooseSectionActivity choose) -> {
+		AppRun.forResult(editor, (ChooseSectionActivity choose) -> {
 			final ListView sections = choose.findViewById(R.id.list_view);
 			AppRun.waitFor(() -> sections.getAdapter().getCount() == 3);
 			sections.performItemClick(null, 1, 1);
@@ -158,7 +149,7 @@ public class PlazaTest {
 	public void doneWithoutASectionKeepsTheEditorUsable() throws Exception {
 		final EditTxtPostActivity editor = AppRun.start(new Intent(context, EditTxtPostActivity.class));
 		editor.findViewById(R.id.row_section).performClick();
-		ActiveTest.forResult(editor, (ChooseSectionActivity choose) -> choose.findViewById(R.id.btn_section_done).performClick());
+		AppRun.forResult(editor, (ChooseSectionActivity choose) -> choose.findViewById(R.id.btn_section_done).performClick());
 		write(editor, "标题", "内容");
 		assertEquals("请指定发帖到哪儿~", ShadowToast.getTextOfLatestToast());
 		assertFalse(editor.isFinishing());
@@ -250,7 +241,7 @@ public class PlazaTest {
 				.putParcelableArrayListExtra("CheckedMediaList", pictures));
 		GridView grid = editor.findViewById(R.id.grid_img);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.grid_img).performClick();
-		ActiveTest.forResult(editor, (PreviewImageActivity preview) -> {
+		AppRun.forResult(editor, (PreviewImageActivity preview) -> {
 			preview.findViewById(R.id.btn_picker_done).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
 			assertEquals("图片预览(1/1)", ((TextView) preview.findViewById(R.id.title_txt)).getText().toString());
@@ -271,7 +262,7 @@ public class PlazaTest {
 	/** The 互动 tab from the launcher: sections as pages, a section's posts, and a text post through the post dialog. */
 	@Test
 	public void thePlazaTabTakesATextPost() throws Exception {
-		QsMainActivity main = ActiveTest.mainScreen("互动");
+		QsMainActivity main = AppRun.mainScreen("互动");
 		final PlazaTabFragment tabs = (PlazaTabFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
 		AppRun.waitFor(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 3);
 		final PlazaFragment posts = (PlazaFragment) tabs.getAdapter().getmCurrentPrimaryItem();

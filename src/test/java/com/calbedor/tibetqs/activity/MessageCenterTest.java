@@ -6,14 +6,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.R;
 import com.calbedor.tibetqs.fragment.MessageCenterFragment;
 import com.calbedor.tibetqs.fragment.MessagecenterTabFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,27 +22,23 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 14: 消息中心. */
 @RunWith(AppTestRunner.class)
-public class MessageCenterTest {
-	private StubServer server;
+public class MessageCenterTest extends AppTest {
+	private MessageCenterActivity screen;
+	private MessagecenterTabFragment tabs;
 
+	/** 消息中心 with its first tab (系统消息) showing this user's three notices. */
 	@Before
 	public void setUp() throws Exception {
-		server = AppRun.startServer();
 		AppRun.login(server, "zhaxi", "pw1");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
+		screen = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class));
+		tabs = (MessagecenterTabFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content);
+		AppRun.waitFor(() -> page() != null && page().getAdapter().getCount() == 3 && !page().isLoadingViewShow());
 	}
 
 	@Test
 	public void noticeIsMarkedReadThenDeletedOnTheServer() throws Exception {
-		MessageCenterActivity screen = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class));
-		final MessagecenterTabFragment tabs = (MessagecenterTabFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content);
-		AppRun.waitFor(() -> page(tabs) != null && !page(tabs).isLoadingViewShow() && row(page(tabs), 0) != null);
-		final MessageCenterFragment system = page(tabs);
-		assertEquals(3, system.getAdapter().getCount());
+		final MessageCenterFragment system = page();
+		AppRun.waitFor(() -> row(system, 0) != null);
 		row(system, 0).performClick();
 		AppRun.waitFor(() -> "1".equals(system.getAdapter().getItem(0).getStatus()));
 
@@ -60,15 +55,12 @@ public class MessageCenterTest {
 
 	@Test
 	public void clearEmptiesTheFirstTabOnTheServer() throws Exception {
-		MessageCenterActivity screen = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class));
-		final MessagecenterTabFragment tabs = (MessagecenterTabFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content);
-		AppRun.waitFor(() -> page(tabs) != null && page(tabs).getAdapter().getCount() == 3 && !page(tabs).isLoadingViewShow());
 		screen.findViewById(R.id.btn_clear_all).performClick();
-		AppRun.waitFor(() -> "清空成功".equals(ShadowToast.getTextOfLatestToast()) && !page(tabs).isLoadingViewShow());
-		assertEquals(0, page(tabs).getAdapter().getCount());
+		AppRun.waitFor(() -> "清空成功".equals(ShadowToast.getTextOfLatestToast()) && !page().isLoadingViewShow());
+		assertEquals(0, page().getAdapter().getCount());
 	}
 
-	private static MessageCenterFragment page(MessagecenterTabFragment tabs) {
+	private MessageCenterFragment page() {
 		return (MessageCenterFragment) tabs.getAdapter().getmCurrentPrimaryItem();
 	}
 

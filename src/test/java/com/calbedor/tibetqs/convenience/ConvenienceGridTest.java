@@ -9,38 +9,22 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(AppTestRunner.class)
-public class ConvenienceGridTest {
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppRun.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
-	}
-
+public class ConvenienceGridTest extends AppTest {
 	@Test
 	public void theTabShowsTheServedCategoriesAndOpensOne() throws Exception {
-		Activity main = AppRun.mainScreen();
-		((RadioGroup) main.findViewById(R.id.qs_bottom_bar)).getChildAt(1).performClick();
+		Activity main = AppRun.mainScreen("便民");
 		AppRun.waitFor(() -> main.findViewById(R.id.gridview) != null);
 		GridView grid = (GridView) main.findViewById(R.id.gridview);
 		AppRun.waitFor(() -> grid.getAdapter().getCount() > 0);

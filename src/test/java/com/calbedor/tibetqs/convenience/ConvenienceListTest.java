@@ -4,15 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,11 +23,10 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.calbedor.stubserver.CollectRoutes;
-import com.calbedor.stubserver.StubServer;
 import com.calbedor.stubserver.Users;
 import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
-import com.calbedor.tibetqs.QsApplication;
 import com.calbedor.tibetqs.R;
 import com.calbedor.tibetqs.collect.QsCollectListEntity;
 import com.calbedor.tibetqs.convenience.adapter.CommonConvenienceAdapter;
@@ -43,7 +36,6 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,23 +49,14 @@ import java.util.Scanner;
 
 /** A 便民 category's list (酒店: 8 hotels, 5 a page) with the device at 29.65N 91.10E. */
 @RunWith(AppTestRunner.class)
-public class ConvenienceListTest {
-	private StubServer server;
+public class ConvenienceListTest extends AppTest {
 	private ConvenienceSecondaryActivity screen;
 	private PullToRefreshListView list;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppRun.startServer();
+		AppRun.placeDevice(29.65, 91.10);
 		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(29.65);
-		fix.setLongitude(91.10);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		// the app located once when it started, before the test could place the device
-		QsApplication.app().getLocClient().requestLocation();
-		AppRun.idle(0);
 		// the list screen as the grid's 酒店 cell opens it
 		ArrayList<Channel> channels = new ArrayList<Channel>();
 		JSONArray served = server.data().getJSONObject("convenience").getJSONArray("channels");
@@ -87,11 +70,6 @@ public class ConvenienceListTest {
 				.putExtra("backimgurl", channels.get(0).getPic()));
 		list = (PullToRefreshListView) screen.findViewById(R.id.list_view);
 		AppRun.waitFor(() -> adapter().getCount() == 5 && !list.isRefreshing());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
 	}
 
 	private CommonConvenienceAdapter adapter() {
@@ -110,14 +88,10 @@ public class ConvenienceListTest {
 		return titles;
 	}
 
-	private View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
 	@Test
 	public void nearestFirstWithDistances() throws Exception {
 		screen.findViewById(R.id.rb_intel_order).performClick();
-		popup().findViewById(R.id.order_nearby).performClick();
+		AppRun.popup().findViewById(R.id.order_nearby).performClick();
 		AppRun.waitFor(() -> adapter().getItem(0).getTitle().equals("雪域宾馆") && !list.isRefreshing());
 		assertEquals("[雪域宾馆, 布达拉客栈, 拉萨河酒店, 日光酒店, 八廓街旅舍]", titles().toString());
 		assertEquals("147米", text(0, R.id.spot_distance));
@@ -128,8 +102,8 @@ public class ConvenienceListTest {
 	@Test
 	public void aFilterChoiceNarrowsTheList() throws Exception {
 		screen.findViewById(R.id.rb_filter).performClick();
-		ListView left = (ListView) popup().findViewById(R.id.list_left);
-		ListView right = (ListView) popup().findViewById(R.id.list_right);
+		ListView left = (ListView) AppRun.popup().findViewById(R.id.list_left);
+		ListView right = (ListView) AppRun.popup().findViewById(R.id.list_right);
 		AppRun.waitFor(() -> left.getAdapter().getCount() == 2);
 		left.performItemClick(null, 1, 1);
 		right.performItemClick(null, 3, 3);
@@ -154,7 +128,7 @@ public class ConvenienceListTest {
 	@Test
 	public void switchingToASubCategoryListsItsItems() throws Exception {
 		screen.findViewById(R.id.rb_category).performClick();
-		((GridView) popup().findViewById(R.id.type_grid)).performItemClick(null, 3, 3);
+		((GridView) AppRun.popup().findViewById(R.id.type_grid)).performItemClick(null, 3, 3);
 		AppRun.waitFor(() -> adapter().getCount() == 2 && !list.isRefreshing());
 		assertEquals("[北京中路停车场, 金珠西路停车场]", titles().toString());
 		// the title stays with the new category when the list is shown again
@@ -185,7 +159,7 @@ public class ConvenienceListTest {
 		ConvenienceDetailActivity detail = AppRun.next(screen);
 		assertEquals("日光酒店", detail.getTopBar().getTitleText());
 		detail.findViewById(R.id.topbar_right_icon).performClick();
-		TextView collect = (TextView) popup().findViewById(R.id.pop_collect);
+		TextView collect = (TextView) AppRun.popup().findViewById(R.id.pop_collect);
 		collect.performClick();
 		AppRun.waitFor(() -> collect.getText().toString().equals("已收藏"));
 		assertTrue(server.module(CollectRoutes.class).isCollected(user.uid, "酒店", "101"));

@@ -1,7 +1,6 @@
 package com.calbedor.tibetqs.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -11,12 +10,11 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.calbedor.readhistory.ReadHistoryManager;
-import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,19 +25,12 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(AppTestRunner.class)
-public class InfoTabFragmentTest {
-	private StubServer server;
+public class InfoTabFragmentTest extends AppTest {
 	private InfoTabFragment tab;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppRun.startServer();
 		tab = openNewsTab();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
 	}
 
 	/** The launcher, the splash, then the main screen, whose first tab is 资讯. */
@@ -68,7 +59,6 @@ public class InfoTabFragmentTest {
 		// never refreshed before, so it refreshed itself on display
 		AppRun.waitFor(() -> ReadHistoryManager.getInstance(RuntimeEnvironment.getApplication())
 				.getTime("http://www.portal.example/zixun/toutiao/index.json") > 0);
-		AppRun.idle(1000);
 		AppRun.pullUp(list.getListView());
 		AppRun.waitFor(() -> list.getAdapter().getCount() == 6);
 	}
@@ -78,7 +68,7 @@ public class InfoTabFragmentTest {
 	public void subscribingReorderingAndUnsubscribingAreStoredAndChangeTheTabs() throws Exception {
 		tab.getView().findViewById(R.id.tab_column_down).performClick();
 		AppRun.idle(100);
-		View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View panel = AppRun.popup();
 		GridView subscribed = (GridView) panel.findViewById(R.id.tab_subscribe_scribed);
 		cell((GridView) panel.findViewById(R.id.tab_subscribe_disscribed), "旅游").findViewById(R.id.btn_subscribe).performClick();
 		AppRun.idle(100);

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.calbedor.mobile.R;
-import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.activity.QsMainActivity;
 import com.calbedor.tibetqs.adapter.ActiveAdapter;
@@ -21,7 +21,6 @@ import com.calbedor.tibetqs.collect.CollectFragment;
 import com.calbedor.tibetqs.collect.QSCollectActicity;
 import com.calbedor.tibetqs.utils.CollectOrCancelUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,41 +28,29 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Issue 14: the main screen's right menu (settings): 我的收藏, the push switch. */
 @RunWith(AppTestRunner.class)
-public class RightMenuTest {
-	private StubServer server;
+public class RightMenuTest extends AppTest {
 	private QsMainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppRun.startServer();
 		AppRun.login(server, "zhaxi", "pw1");
 		main = AppRun.mainScreen();
 		main.getTopBar().getRightButton().performClick();
 		AppRun.frames(main, 1000);
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
-	}
-
+	/** Collected events are listed under 活动, newest first, ten a page; a pull-up loads the next page. */
 	@Test
-	public void collectedItemAppearsUnderItsCategory() throws Exception {
-		collect(7, "雪顿节");
-		ActiveAdapter rows = rows(activeCollections());
-		assertEquals(1, rows.getCount());
-		assertEquals("雪顿节", rows.getItem(0).getTitle());
-	}
-
-	@Test
-	public void collectionsLoadTheirNextPageOnPullUp() throws Exception {
+	public void collectedItemsAppearUnderTheirCategoryAndPageOnPullUp() throws Exception {
 		for (int i = 1; i <= 11; i++) {
 			collect(i, "活动" + i);
 		}
 		final CollectFragment list = activeCollections();
 		assertEquals(10, rows(list).getCount());
+		assertEquals("活动11", rows(list).getItem(0).getTitle());
 		AppRun.pullUp(list.getListView());
 		AppRun.waitFor(() -> rows(list).getCount() == 11);
+		assertEquals("活动1", rows(list).getItem(10).getTitle());
 	}
 
 	/** An event collected through the app's own collect call. */

@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calbedor.adapter.AbsListAdapter;
-import com.calbedor.stubserver.StubServer;
 import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.R;
 import com.calbedor.tibetqs.activity.NewsDetailActivity;
@@ -26,11 +26,8 @@ import com.calbedor.tibetqs.search.activity.WeiboDetailActivity;
 import com.calbedor.tibetqs.search.fragment.BaseSearchFragment;
 import com.calbedor.tibetqs.search.fragment.NewsSearchFragment;
 import com.calbedor.types.InterestNewsListEntity;
-import com.calbedor.userinfo.UserInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -42,20 +39,7 @@ import java.util.List;
 
 /** The left menu's searches (SearchListActivity, SEARCH_TYPE 0-5): news, website navigation, Weibo, Weixin, yellow pages, leaders. */
 @RunWith(AppTestRunner.class)
-public class SearchListTest {
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppRun.startServer();
-		UserInfo.logout(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
-	}
-
+public class SearchListTest extends AppTest {
 	/** The search screen as the left menu's entry opens it. */
 	static SearchListActivity open(int type) throws Exception {
 		return AppRun.start(new Intent(RuntimeEnvironment.getApplication(), SearchListActivity.class)
@@ -84,7 +68,7 @@ public class SearchListTest {
 	/** Picks value row `value` of the filter popup's first field (row 0 of the fields is 全部). */
 	static void filter(SearchListActivity screen, int value) throws Exception {
 		screen.findViewById(R.id.topbar_right_icon).performClick();
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View popup = AppRun.popup();
 		final ListView fields = (ListView) popup.findViewById(R.id.list_left);
 		AppRun.waitFor(() -> fields.getAdapter().getCount() == 2);
 		fields.performItemClick(null, 1, 1);
@@ -120,7 +104,7 @@ public class SearchListTest {
 		tapRow(screen, 1);
 		WeiboDetailActivity detail = AppRun.next(screen);
 		detail.findViewById(R.id.topbar_right_icon).performClick();
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View popup = AppRun.popup();
 		// nothing scored yet (the status needs a login): scoring is offered
 		assertEquals("评分", ((TextView) popup.findViewById(R.id.pop_score)).getText().toString());
 	}

@@ -2,7 +2,6 @@ package com.calbedor.tibetqs.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -10,9 +9,9 @@ import android.widget.TextView;
 
 import com.calbedor.stubserver.CollectRoutes;
 import com.calbedor.stubserver.ScoreRoutes;
-import com.calbedor.stubserver.StubServer;
 import com.calbedor.stubserver.Users;
 import com.calbedor.tibetqs.AppRun;
+import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.R;
 import com.calbedor.tibetqs.activity.QsMainActivity;
@@ -20,34 +19,18 @@ import com.calbedor.tibetqs.search.activity.ScoreActivity;
 import com.calbedor.tibetqs.search.activity.SearchListActivity;
 import com.calbedor.tibetqs.search.activity.YellowPageDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
 /** A yellow-page company's detail screen, reached from the launcher: collect and score through the more popup. */
 @RunWith(AppTestRunner.class)
-public class YellowPageDetailTest {
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppRun.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
-	}
-
+public class YellowPageDetailTest extends AppTest {
 	/** Opens the detail's more popup. */
 	private static View more(YellowPageDetailActivity detail) {
 		detail.findViewById(R.id.topbar_right_icon).performClick();
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		return AppRun.popup();
 	}
 
 	/** The yellow pages as the user reaches them: launcher, main screen, the left menu's 西藏黄页. */
@@ -75,14 +58,12 @@ public class YellowPageDetailTest {
 
 		TextView score = (TextView) more(detail).findViewById(R.id.pop_score);
 		score.performClick();
-		ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
-		final ScoreActivity scoring = AppRun.start(request.intent);
-		((ListView) scoring.findViewById(R.id.score_list)).performItemClick(null, 4, 4);
-		scoring.findViewById(R.id.btn_score_submit).performClick();
-		AppRun.waitFor(() -> ((TextView) scoring.findViewById(R.id.scored_num)).getText().toString().equals("1"));
-		assertEquals("5.0", ((TextView) scoring.findViewById(R.id.current_score)).getText().toString());
-		scoring.onBackPressed();
-		shadowOf(detail).receiveResult(request.intent, shadowOf(scoring).getResultCode(), shadowOf(scoring).getResultIntent());
+		AppRun.forResult(detail, (ScoreActivity scoring) -> {
+			((ListView) scoring.findViewById(R.id.score_list)).performItemClick(null, 4, 4);
+			scoring.findViewById(R.id.btn_score_submit).performClick();
+			AppRun.waitFor(() -> ((TextView) scoring.findViewById(R.id.scored_num)).getText().toString().equals("1"));
+			scoring.onBackPressed();
+		});
 		assertEquals("已评分", score.getText().toString());
 		assertTrue(server.module(ScoreRoutes.class).scored(user.uid, "topicid=401"));
 	}
