@@ -122,6 +122,15 @@ public class ActiveTest extends AppTest {
 		again.findViewById(R.id.btn_score_submit).performClick();
 		AppRun.waitFor(() -> "您已经评过分了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("4.0", ((TextView) again.findViewById(R.id.current_score)).getText().toString());
+
+		// a second user's 5 stars: the average keeps its decimal
+		AppRun.login(server, "pema", "secret");
+		final ScoreActivity other = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), ScoreActivity.class)
+				.putExtra("tid", "tid=2001"));
+		((ListView) other.findViewById(R.id.score_list)).performItemClick(null, 4, 4);
+		other.findViewById(R.id.btn_score_submit).performClick();
+		AppRun.waitFor(() -> ((TextView) other.findViewById(R.id.scored_num)).getText().toString().equals("2"));
+		assertEquals("4.5", ((TextView) other.findViewById(R.id.current_score)).getText().toString());
 	}
 
 	@Test

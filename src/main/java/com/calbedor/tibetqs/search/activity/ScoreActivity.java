@@ -147,7 +147,7 @@ public class ScoreActivity extends TRSFragmentActivity{
 				JSONObject helper = new JSONObject(_resultJsonString);
 				int code = helper.getInt("code");
 				if(code == 0){
-					float score = helper.getJSONObject("data").getInt("fenshu");
+					float score = (float) helper.getJSONObject("data").getDouble("fenshu");
 					mTxt_score.setText(""+score);
 					
 					int people_num = helper.getJSONObject("data").getInt("num");
