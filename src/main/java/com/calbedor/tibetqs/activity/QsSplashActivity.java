@@ -99,7 +99,6 @@ public class QsSplashActivity extends SplashActivity{
 		Uri uri = intent.getData();
 		System.out.println("WLH scheme:" + scheme);
 		if (null != uri) {
-			isFromHtml = true;
 			String host = uri.getHost();
 			String dataString = intent.getDataString();
 			System.out.println("WLH host:" + host);
@@ -109,6 +108,7 @@ public class QsSplashActivity extends SplashActivity{
 				if (dataString.length() < "tibetqs://type=".length() + 1) {
 					return;
 				}
+				isFromHtml = true;
 				String type = dataString.substring("tibetqs://type=".length(), "tibetqs://type=".length()+1);
 				String docid = "";
 				String docURL = "";
