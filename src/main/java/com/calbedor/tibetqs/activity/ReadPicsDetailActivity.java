@@ -74,6 +74,11 @@ public class ReadPicsDetailActivity extends TRSFragmentActivity {
         });
         initView();
         initBottomBar();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         initPraiseOrStepState();
     }
 
@@ -148,6 +153,7 @@ public class ReadPicsDetailActivity extends TRSFragmentActivity {
                     resId = entity.getIsSteped(position)?R.drawable.icon_steped:R.drawable.icon_step;
                     step.setImageResource(resId);
                 }
+                initPraiseOrStepState();
 
             }
 

@@ -79,6 +79,8 @@ public class ReadPicsDetailActivityTest extends AppTest {
 			AppRun.waitFor(() -> icon(praise) == R.drawable.icon_praised);
 			pager.setCurrentItem(0);
 			assertEquals(R.drawable.icon_praise, icon(praise));
+			pager.setCurrentItem(1);
+			AppRun.waitFor(() -> icon(praise) == R.drawable.icon_praised);
 			detail.finish();
 		}
 	}
