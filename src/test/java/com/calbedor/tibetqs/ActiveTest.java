@@ -134,12 +134,10 @@ public class ActiveTest extends AppTest {
 	}
 
 	@Test
-	public void anEventWithoutAPointIsFoundByItsAddress() throws Exception {
-		// the intent ActiveDetailActivity.onBtnMapClick builds, for event 2004, which has no point
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)
-				.putExtra("address", "西藏博物馆").putExtra("point", "").putExtra("name", "西藏博物馆唐卡讲座")
-				.putExtra("tel", "0891-6000004");
-		MapActivity map = AppRun.start(intent);
+	public void anEventLocatedByAPlaceNameIsFoundOnTheMapFromItsAddress() throws Exception {
+		ActiveDetailActivity detail = detail("2004");
+		detail.findViewById(R.id.address_applys).performClick();
+		MapActivity map = AppRun.next(detail);
 		final MapView view = map.findViewById(R.id.bmapView);
 		AppRun.waitFor(() -> map.findViewById(R.id.loading_view).getVisibility() == View.GONE);
 		assertEquals(29.657511, view.getMap().getMapCenter().latitude, 1e-6);

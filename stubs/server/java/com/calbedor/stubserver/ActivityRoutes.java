@@ -4,7 +4,6 @@ package com.calbedor.stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -16,8 +15,8 @@ import java.util.Map;
 /**
  * Local events (活动), seeded from data.json "activities" ("pageSize", "items": each event with tid, name,
  * image_url, starttimefrom/starttimeto (the event's days), baomtimefrom/baomtimeto (the sign-up window,
- * "yyyy-MM-dd HH:mm"), hdtime, place, number, txtpoint, tel, intro and its "applicants"). The state
- * (未开始 / 正在进行 / 已结束) and the countdown are computed from the sign-up window and the clock. Sign-ups are
+ * "yyyy-MM-dd HH:mm"), hdtime, place, number, txtpoint ("lat,lon", or a place name that the map searches for),
+ * tel, intro and its "applicants"). The state (未开始 / 正在进行 / 已结束) and the countdown are computed from the sign-up window and the clock. Sign-ups are
  * kept per event and user: activityapply signs the session's user up once while the window is open,
  * activityapplylist lists the people signed up (newest first), and the list and detail tell each user whether
  * they have signed up; a sign-up adds an activity notice for the user (NoticeRoutes). Lists are paged from 1. The detail's collect and score state come from CollectRoutes
@@ -180,9 +179,7 @@ public final class ActivityRoutes {
 
 	/** The event's introduction page (the detail's content and share URL). */
 	private static Response page(JSONObject event) throws Exception {
-		String html = "<html><head><meta charset=\"utf-8\"><title>" + event.getString("name") + "</title></head><body>"
-				+ "<h2>" + event.getString("name") + "</h2><p>" + event.getString("hdtime") + "　" + event.getString("place")
-				+ "</p><p>" + event.optString("intro") + "</p></body></html>";
-		return new Response(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+		return Response.html(event.getString("name"), "<p>" + event.getString("hdtime") + "　" + event.getString("place")
+				+ "</p><p>" + event.optString("intro") + "</p>");
 	}
 }

@@ -35,6 +35,13 @@ public final class Response {
 		return new Response(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** A plain HTML page: the title as its title and heading, then the body. */
+	public static Response html(String title, String body) {
+		String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h2>" + title
+				+ "</h2>" + body + "</body></html>";
+		return new Response(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+	}
+
 	/** {"code":0,"message":message}: the app's success answer (its message holds 成功). */
 	public static Response ok(String message) {
 		return json("{\"code\":0,\"message\":" + JSONObject.quote(message) + "}");

@@ -55,6 +55,7 @@ public final class StubServer {
 		add(new NoticeRoutes()).register(this);
 		add(new ActivityRoutes()).register(this);
 		add(new PlazaRoutes()).register(this);
+		add(new PageRoutes()).register(this);
 	}
 
 	private <T> T add(T module) {

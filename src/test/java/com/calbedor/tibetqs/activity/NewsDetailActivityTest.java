@@ -1,6 +1,7 @@
 package com.calbedor.tibetqs.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,6 +69,9 @@ public class NewsDetailActivityTest extends AppTest {
 		NewsDetailActivity detail = AppRun.next(main);
 		assertEquals(DOC_URL + "?agent=app", shadowOf(webView(detail)).getLastLoadedUrl());
 		waitForCount(detail, "2");
+		// the page it loads is the story's
+		String page = Util.getString(detail, shadowOf(webView(detail)).getLastLoadedUrl(), "utf-8");
+		assertTrue(page.contains("<h2>青藏铁路迎来客运高峰</h2>"));
 	}
 
 	@Test
