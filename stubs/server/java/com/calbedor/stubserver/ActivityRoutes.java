@@ -16,7 +16,8 @@ import java.util.Map;
  * Local events (活动), seeded from data.json "activities" ("pageSize", "items": each event with tid, name,
  * image_url, starttimefrom/starttimeto (the event's days), baomtimefrom/baomtimeto (the sign-up window,
  * "yyyy-MM-dd HH:mm"), hdtime, place, number, txtpoint ("lat,lon", or a place name that the map searches for),
- * tel, intro and its "applicants"). The state (未开始 / 正在进行 / 已结束) and the countdown are computed from the sign-up window and the clock. Sign-ups are
+ * tel, intro and its "applicants"). The state
+ * (未开始 / 正在进行 / 已结束) and the countdown are computed from the sign-up window and the clock. Sign-ups are
  * kept per event and user: activityapply signs the session's user up once while the window is open,
  * activityapplylist lists the people signed up (newest first), and the list and detail tell each user whether
  * they have signed up; a sign-up adds an activity notice for the user (NoticeRoutes). Lists are paged from 1. The detail's collect and score state come from CollectRoutes
