@@ -24,7 +24,7 @@ public class ChangeUserNameActivity extends TRSFragmentActivity {
 	private ImageView mBack;
 	private EditText mNewusername;
 	private TextView mSavename ;
-	String urlpath = "http://bbs.example/api.php?mod=xzksModifynickname";
+	String urlpath = "https://bbs.example/api.php?mod=xzksModifynickname";
 	 String nickname ;
 	 
 	@Override

@@ -29,7 +29,7 @@ public class ChangepsdActivity extends TRSFragmentActivity{
 	String oldpsd;
 	String newpsd;
 	String surepsd;
-	String urlpath = "http://bbs.example/api.php?mod=xzksFindpassword";
+	String urlpath = "https://bbs.example/api.php?mod=xzksFindpassword";
 	private ProgressDialog mDlg;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

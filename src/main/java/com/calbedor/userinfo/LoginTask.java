@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * 用户名密码登录：execute(userName, password)，成功后保存登录信息
  */
 public class LoginTask extends AsyncTask<String, Object, Boolean> {
-    public static final String LOGIN_URL = "http://forum.example/api.php?mod=xzksLogin";
+    public static final String LOGIN_URL = "https://forum.example/api.php?mod=xzksLogin";
     private Context context;
     private Throwable t;
 

@@ -33,6 +33,8 @@ import javax.net.ssl.SSLSocket;
  */
 public final class StubServer {
 	public static final String DATA_FILE = "stubs/server/data.json";
+	/** The parameters that carry a credential; like the session cookie, they are taken over https only. */
+	private static final String[] CREDENTIALS = {"token", "password", "oldpassword", "newpassword"};
 
 	private final JSONObject data;
 	private final Users users = new Users();
@@ -147,8 +149,11 @@ public final class StubServer {
 		return this;
 	}
 
-	/** The answer of the route the request matches; 404 when none does. */
+	/** The answer of the route the request matches; 404 when none does, 403 for a credential over plain http. */
 	public Response answer(Request request) throws Exception {
+		if (request.scheme().equals("http") && carriesCredential(request)) {
+			return Response.text(403, "credentials are taken over https only");
+		}
 		List<String> keys = new ArrayList<>();
 		keys.add("path " + request.path());
 		if (request.path().endsWith("/api.php")) {
@@ -171,6 +176,15 @@ public final class StubServer {
 		}
 		System.err.println("stub server: no route for " + request);
 		return Response.text(404, "no route for " + request);
+	}
+
+	private static boolean carriesCredential(Request request) {
+		for (String name : CREDENTIALS) {
+			if (request.param(name) != null) {
+				return true;
+			}
+		}
+		return request.cookie(UserRoutes.SESSION_COOKIE) != null;
 	}
 
 	/** One connection: a request, or a CONNECT whose tunnel is ended with TLS and then carries the request. */

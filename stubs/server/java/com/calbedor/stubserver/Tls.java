@@ -21,7 +21,7 @@ final class Tls {
 	static final String PASSWORD = "stubserver";
 	/** Holds the key store's path, so that every class loader (Robolectric's sandbox has its own) shares one. */
 	private static final String PROPERTY = "stubserver.keystore";
-	/** The hosts the app's code names: forum.example and service.example take https://. */
+	/** The hosts the app's code names; every request that carries a credential takes https://. */
 	private static final String[] HOSTS = {"forum.example", "service.example", "api.example", "bbs.example",
 			"backend.example", "portal.example", "www.portal.example", "api-host.example", "api.tibetqs.example",
 			"collect-api.example", "board.example", "devserver.example", "code.example", "www.search.example",

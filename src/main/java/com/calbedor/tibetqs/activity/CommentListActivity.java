@@ -75,10 +75,10 @@ public class CommentListActivity extends TRSFragmentActivity {
 		String url;
 		// Plaza posts send the id as tid, other comments as topicid. Both read it from EXTRA_TID.
 		if (isPlazaComment) {
-			url = "http://api.example/api.php?mod=xzksPlazapost&tid="
+			url = "https://api.example/api.php?mod=xzksPlazapost&tid="
 					+ getIntent().getStringExtra(CommentListFragment.EXTRA_TID);
 		} else {
-			url = "http://api.example/api.php?mod=xzksCommentpost&topicid="
+			url = "https://api.example/api.php?mod=xzksCommentpost&topicid="
 					+ getIntent().getStringExtra(CommentListFragment.EXTRA_TID);
 		}
 		String commentcontent = mEditTextComment.getText().toString().trim();

@@ -175,7 +175,7 @@ public class EditTxtPostActivity extends TRSFragmentActivity {
 			e.printStackTrace();
 		}
 
-		HttpMultipartPost post = new HttpMultipartPost("http://bbs.example/api.php?mod=xzksPlazathread",
+		HttpMultipartPost post = new HttpMultipartPost("https://bbs.example/api.php?mod=xzksPlazathread",
 				new String[0], "UTF-8", 0, map);
 		post.setCallBack(new HttpMultipartPost.CallBack() {
 			@Override

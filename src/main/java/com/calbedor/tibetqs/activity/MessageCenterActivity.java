@@ -78,7 +78,7 @@ public class MessageCenterActivity extends  TRSFragmentActivity {
 			if(fragment.getViewPager().getCurrentItem() ==1){//活动
 				type = "activity";
 			}
-			String url = String.format("http://bbs.example/api.php?mod=xzksCleannotice&uid=%s&id=%s&type=%s",
+			String url = String.format("https://bbs.example/api.php?mod=xzksCleannotice&uid=%s&id=%s&type=%s",
 					UserInfo.getUid(), "", type) + "&token=" + UserInfo.getToken();
 			rd.alwaysLoadJSON(url, new BaseDataAsynCallback() {
 				@Override

@@ -204,7 +204,7 @@ public class NewsDetailActivity extends TRSFragmentActivity{
 	//评论按钮的点击事件
 	public void onBtnCommentSubmitClick(View v){
 		String subject = mListItem.MetaDataTitle;
-		String url = "http://bbs.example/api.php?mod=xzksCommentpost&topicid=" + mListItem.docid;
+		String url = "https://bbs.example/api.php?mod=xzksCommentpost&topicid=" + mListItem.docid;
 		String commentcontent = mEditTextComment.getText().toString();
 		if(UserInfo.hasLogin()){
 			CommentTask task = createTask();	

@@ -131,7 +131,7 @@ public class PerferenceDetailActivity extends TRSFragmentActivity {
 			e.printStackTrace();
 		}
 		String url = String
-				.format("http://bbs.example/api.php?mod=xzksShoucstatus&authorid=%s&topicid=%s&category=%s&token=%s",
+				.format("https://bbs.example/api.php?mod=xzksShoucstatus&authorid=%s&topicid=%s&category=%s&token=%s",
 						UserInfo.getUid(), mListItem.docid, category, UserInfo.getToken());
 		LoadWCMJsonTask task = new LoadWCMJsonTask(this){
 
@@ -162,7 +162,7 @@ public class PerferenceDetailActivity extends TRSFragmentActivity {
 	//评论按钮的点击事件
 	public void onBtnCommentSubmitClick(View v){
 		String subject = mListItem.MetaDataTitle;
-		String url = "http://bbs.example/api.php?mod=xzksCommentpost&topicid=" + mListItem.docid;
+		String url = "https://bbs.example/api.php?mod=xzksCommentpost&topicid=" + mListItem.docid;
 		String commentcontent = mEditTextComment.getText().toString();
 		if(UserInfo.hasLogin()){
 			CommentTask task = createTask();	

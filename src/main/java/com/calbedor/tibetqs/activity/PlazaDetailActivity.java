@@ -156,7 +156,7 @@ public class PlazaDetailActivity extends TRSFragmentActivity {
 
 	// 评论发表事件
 	public void onBtnCommentSubmitClick(View v) {
-		post_url = "http://forum.example/api.php?mod="
+		post_url = "https://forum.example/api.php?mod="
 				+ "xzksPlazapost&tid="
 				+ getIntent().getStringExtra(EXTRA_TID);
 		// The text is captured before onPreExecute clears the edit box, so clearing it does not

@@ -93,7 +93,7 @@ public class ReadPicsDetailActivity extends TRSFragmentActivity {
                     ids += "|";
                 }
             }
-            String url = String.format("http://forum.example/api.php?mod=xzksCommentPingfenStatus&authorid=%s&topicid=%s&token=%s",authorid,ids,UserInfo.getToken());
+            String url = String.format("https://forum.example/api.php?mod=xzksCommentPingfenStatus&authorid=%s&topicid=%s&token=%s",authorid,ids,UserInfo.getToken());
             Log.e("ReadPicsDetailActivity","PraiseOrStepState topicid:"+ids);
             LoadWCMJsonTask task = new LoadWCMJsonTask(this){
                 @Override
@@ -221,7 +221,7 @@ public class ReadPicsDetailActivity extends TRSFragmentActivity {
             startActivity(intent);
         } else if (UserInfo.hasLogin()) {
             String commentcontent = mEditTextComment.getText().toString().trim();
-            String url = "http://forum.example/api.php?mod=xzksCommentpost&topicid=" + item.docid;
+            String url = "https://forum.example/api.php?mod=xzksCommentpost&topicid=" + item.docid;
             CommentTask task = createTask();
             String[] params = {url,commentcontent,item.MetaDataTitle };
             task.execute(params);

@@ -33,7 +33,7 @@ public class WriteinfoActivity extends TRSFragmentActivity {
 	public static final String EXTRA_IMAGEURL = "imageurl";
 	/** 报名成功的结果码 */
 	public static final int RESULT_APPLIED = 1;
-	private static final String APPLY_URL = "http://api.example/api.php?mod=activityapply";
+	private static final String APPLY_URL = "https://api.example/api.php?mod=activityapply";
 
 	private EditText mEditName;
 	private EditText mEditPhone;

@@ -18,7 +18,7 @@ import java.net.URLEncoder;
 
 public class QSCollectActicity extends TRSFragmentActivity {
 
-    private static final String COLLECT_URL = "http://collect-api.example/api.php?mod=xzksCommentCollectfllist&authorid=%s&category=%s&token=%s";
+    private static final String COLLECT_URL = "https://collect-api.example/api.php?mod=xzksCommentCollectfllist&authorid=%s&category=%s&token=%s";
 
     private DrawerLayout mDrawerLayout;
 

@@ -221,7 +221,7 @@ public class ConvenienceDetailActivity extends TRSFragmentActivity{
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = String.format(	"http://api.tibetqs.example/api.php?mod=xzksShoucstatus&authorid=%s&topicid=%s&category=%s&token=%s", UserInfo.getUid(),entity.getId(),category,UserInfo.getToken());
+        String url = String.format(	"https://api.tibetqs.example/api.php?mod=xzksShoucstatus&authorid=%s&topicid=%s&category=%s&token=%s", UserInfo.getUid(),entity.getId(),category,UserInfo.getToken());
         Log.e("WLH","getCollectState topicid:"+entity.getId());
         LoadWCMJsonTask task=new LoadWCMJsonTask(this){
             @Override
@@ -251,7 +251,7 @@ public class ConvenienceDetailActivity extends TRSFragmentActivity{
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = String.format(	"http://api.tibetqs.example/api.php?mod=xzksCommentPingfenStatus&uid=%s&topicid=%s&token=%s", UserInfo.getUid(),entity.getId(),UserInfo.getToken());
+        String url = String.format(	"https://api.tibetqs.example/api.php?mod=xzksCommentPingfenStatus&uid=%s&topicid=%s&token=%s", UserInfo.getUid(),entity.getId(),UserInfo.getToken());
         Log.e("WLH","getScoredState topicid:"+entity.getId());
         LoadWCMJsonTask task=new LoadWCMJsonTask(this){
             @Override

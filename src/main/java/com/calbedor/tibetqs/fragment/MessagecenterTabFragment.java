@@ -42,9 +42,9 @@ public class MessagecenterTabFragment extends TabFragment implements ViewPager.O
 		for(int i=0;i < jsonarray.length();i++){
 			Channel channel = new Channel(jsonarray.getJSONObject(i));
 			if(channel.getTitle().equals("系统消息"))
-				channel.setUrl(String.format("http://api.example/api.php?mod=xzksMynotice&uid=%s&token=%s&type=%s&page=%s", UserInfo.getUid() , UserInfo.getToken() , "system" , 1));
+				channel.setUrl(String.format("https://api.example/api.php?mod=xzksMynotice&uid=%s&token=%s&type=%s&page=%s", UserInfo.getUid() , UserInfo.getToken() , "system" , 1));
 			else
-				channel.setUrl(String.format("http://api.example/api.php?mod=xzksMynotice&uid=%s&token=%s&type=%s&page=%s", UserInfo.getUid() , UserInfo.getToken() , "activity" , 1));
+				channel.setUrl(String.format("https://api.example/api.php?mod=xzksMynotice&uid=%s&token=%s&type=%s&page=%s", UserInfo.getUid() , UserInfo.getToken() , "activity" , 1));
 			channelList.add(channel);
 		}
 		return channelList;

@@ -37,7 +37,7 @@ public class CollectOrCancelUtils {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String url = String.format("http://bbs.example/api.php?mod=xzksCommentCollect&authorid=%s&category=%s&token=%s", authorid, encodeContent, token) + content_id_key + contentId;
+            String url = String.format("https://bbs.example/api.php?mod=xzksCommentCollect&authorid=%s&category=%s&token=%s", authorid, encodeContent, token) + content_id_key + contentId;
             // the session token is masked before logging
             Log.e("WLH", "collect url:" + url.replaceAll("token=[^&]*", "token=***"));
             Log.e("WLH", "collect content:" + content);
@@ -82,7 +82,7 @@ public class CollectOrCancelUtils {
                 content_id_key = "&tid=";
             }
             String token = UserInfo.getToken();
-            String url = String.format("http://bbs.example/api.php?mod=xzksCommentCollectcancel&authorid=%s&token=%s", authorid, token) + content_id_key + contentId;
+            String url = String.format("https://bbs.example/api.php?mod=xzksCommentCollectcancel&authorid=%s&token=%s", authorid, token) + content_id_key + contentId;
             CollectCancelTask task = new CollectCancelTask(context, true) {
                 @Override
                 protected void onPostExecute(String s) {

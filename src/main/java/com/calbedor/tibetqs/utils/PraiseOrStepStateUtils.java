@@ -18,7 +18,7 @@ public class PraiseOrStepStateUtils {
         if (UserInfo.hasLogin()) {
             int authorid = Integer.parseInt(UserInfo.getUid());
             String token = UserInfo.getToken();
-            String url = String.format("http://bbs.example/api.php?mod=xzksCommentPingfenStatus&authorid=%s&topicid=%s&token=%s", authorid, docId, token);
+            String url = String.format("https://bbs.example/api.php?mod=xzksCommentPingfenStatus&authorid=%s&topicid=%s&token=%s", authorid, docId, token);
             // the session token is masked before logging
             Log.e("PraiseOrStepStateUtils", "url:" + url.replaceAll("token=[^&]*", "token=***"));
             LoadWCMJsonTask task = new LoadWCMJsonTask(context) {

@@ -23,9 +23,9 @@ public class PraiseOrStepUtils {
 
     public static void PraiseOrStep(final Context context, String docId, String picId, final boolean isPraise, final boolean isList, final ImageView view) {
         if (UserInfo.hasLogin()) {
-            String url_format = "http://bbs.example/api.php?mod=xzksFavourtimes&topicid=%s&authorid=%s&picid=%s&token=%s";
+            String url_format = "https://bbs.example/api.php?mod=xzksFavourtimes&topicid=%s&authorid=%s&picid=%s&token=%s";
             if (!isPraise) {
-                url_format = "http://bbs.example/api.php?mod=xzksTreadtimes&topicid=%s&authorid=%s&picid=%s&token=%s";
+                url_format = "https://bbs.example/api.php?mod=xzksTreadtimes&topicid=%s&authorid=%s&picid=%s&token=%s";
             }
 
             int authorid = Integer.parseInt(UserInfo.getUid());

@@ -20,7 +20,7 @@ public class LogOutTask extends AsyncTask<Object, Object, Boolean> {
   @Override
   protected Boolean doInBackground(Object... params) {
       boolean isLogout = false;
-      String url = "http://forum.example/api.php?mod=xzksLogout&uid=" + UserInfo.getUid();
+      String url = "https://forum.example/api.php?mod=xzksLogout&uid=" + UserInfo.getUid();
       try {
           Util.HttpResult result = Util.doGet(url, UserInfo.getCookie());
           String strResult = result.getResponseString("utf-8");

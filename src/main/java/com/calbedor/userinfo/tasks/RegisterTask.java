@@ -25,7 +25,7 @@ public class RegisterTask extends AsyncTask<Object, Object, Boolean> {
     private String password;
     private String spassword;
     private boolean isFindPassword = false;
-    String findPasswordUrlpath = "http://devserver.example/discuz/api.php?mod=xzksFindpassword";
+    String findPasswordUrlpath = "https://devserver.example/discuz/api.php?mod=xzksFindpassword";
 
     public RegisterTask(Context context, boolean isFindPassword, String username, String password, String spassword) {
         this.context = context;
@@ -45,7 +45,7 @@ public class RegisterTask extends AsyncTask<Object, Object, Boolean> {
                 reqParams.put("username", userName);
                 reqParams.put("password", password);
             }else{
-                url = "http://forum.example/api.php?mod=xzksRegister";
+                url = "https://forum.example/api.php?mod=xzksRegister";
                 reqParams.put("username", userName);
                 reqParams.put("password", password);
                 reqParams.put("spassword", spassword);

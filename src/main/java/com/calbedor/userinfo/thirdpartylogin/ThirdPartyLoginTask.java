@@ -37,7 +37,7 @@ public class ThirdPartyLoginTask extends AsyncTask<String, Object, Boolean> {
       laiyuan = params[1];
       token = params[2];
       imgURl = params[3];
-      String url =  "http://forum.example/api.php?mod=xzksthirdLogin";
+      String url =  "https://forum.example/api.php?mod=xzksthirdLogin";
       HashMap<String, String> p = new HashMap<String, String>();
       p.put("username", userName);
       p.put("laiyuan", laiyuan);

@@ -164,7 +164,7 @@ public class ConvenienceListTest extends AppTest {
 		AppRun.waitFor(() -> collect.getText().toString().equals("已收藏"));
 		assertTrue(server.module(CollectRoutes.class).isCollected(user.uid, "酒店", "101"));
 		// the collection list as the app reads it back
-		String url = "http://api.tibetqs.example/api.php?mod=xzksCommentCollectfllist&category=%E9%85%92%E5%BA%97&authorid="
+		String url = "https://api.tibetqs.example/api.php?mod=xzksCommentCollectfllist&category=%E9%85%92%E5%BA%97&authorid="
 				+ user.uid + "&token=" + user.token;
 		String json = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
 		assertEquals("380", new Gson().fromJson(json, QsCollectListEntity.class).getConvenienceDatas().get(0).getTikect());

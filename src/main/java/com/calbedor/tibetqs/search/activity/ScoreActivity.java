@@ -214,7 +214,7 @@ public class ScoreActivity extends TRSFragmentActivity{
 			//判断是否登录
 			if(UserInfo.hasLogin()){
 				int authorid=Integer.parseInt(UserInfo.getUid());
-				String SCORE = "http://forum.example/api.php?mod=xzksCommentPingfen&%s&authorid=%s&fenshu=%s&token=%s";
+				String SCORE = "https://forum.example/api.php?mod=xzksCommentPingfen&%s&authorid=%s&fenshu=%s&token=%s";
 				String url=String.format(SCORE, tid,authorid,adapter.getScore(),UserInfo.getToken());
 				Log.e("WLH","SCORE tid:"+tid+" authorid:"+authorid+" fenshu:"+adapter.getScore());
 				RemoteDataService rd = new RemoteDataService(this);

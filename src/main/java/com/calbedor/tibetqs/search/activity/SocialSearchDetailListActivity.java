@@ -234,7 +234,7 @@ public class SocialSearchDetailListActivity extends TRSFragmentActivity
         {
             e1.printStackTrace();
         }
-        String url = String.format("http://service.example/api.php?mod=xzksShoucstatus&authorid=%s&topicid=%s&category=%s&token=%s",
+        String url = String.format("https://service.example/api.php?mod=xzksShoucstatus&authorid=%s&topicid=%s&category=%s&token=%s",
                 UserInfo.getUid(), item.getMetaDataId(), encodedCategory, UserInfo.getToken());
 
         LoadWCMJsonTask task = new LoadWCMJsonTask(this) {

@@ -53,7 +53,7 @@ public class WeiboContentActivity extends TRSFragmentActivity{
         if (UserInfo.hasLogin())
         {
             String commentcontent = mEditTextComment.getText().toString().trim();
-            String url = "http://service.example/api.php?mod=xzksCommentpost&topicid=" + getIntent().getStringExtra(
+            String url = "https://service.example/api.php?mod=xzksCommentpost&topicid=" + getIntent().getStringExtra(
                     CommentListFragment.EXTRA_TID);
             CommentTask task = createTask();
             String[] params = { url, commentcontent,getIntent().getStringExtra("acticletitle") };

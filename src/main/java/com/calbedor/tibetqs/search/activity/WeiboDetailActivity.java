@@ -253,7 +253,7 @@ public class WeiboDetailActivity extends TRSFragmentActivity {
 			e.printStackTrace();
 		}
 		String url = String
-				.format("http://backend.example/api.php?mod=xzksShoucstatus&authorid=%s&topicid=%s&category=%s&token=%s",
+				.format("https://backend.example/api.php?mod=xzksShoucstatus&authorid=%s&topicid=%s&category=%s&token=%s",
 						UserInfo.getUid(), listItem.getMetaDataId(), category,
 						UserInfo.getToken());
 		// 日志中不输出token
@@ -317,7 +317,7 @@ public class WeiboDetailActivity extends TRSFragmentActivity {
 			e.printStackTrace();
 		}
 		String url = String
-				.format("http://backend.example/api.php?mod=xzksCommentPingfenStatus&uid=%s&topicid=%s&token=%s",
+				.format("https://backend.example/api.php?mod=xzksCommentPingfenStatus&uid=%s&topicid=%s&token=%s",
 						UserInfo.getUid(), getIntent().getStringExtra("tid"),UserInfo.getToken());
 
 		// 日志中不输出token

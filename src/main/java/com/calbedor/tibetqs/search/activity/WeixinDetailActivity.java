@@ -255,7 +255,7 @@ public class WeixinDetailActivity extends TRSFragmentActivity {
 			e1.printStackTrace();
 		}
 		String url = String
-				.format("http://api.example/api.php?mod=xzksShoucstatus&authorid=%s&topicid=%s&category=%s&token=%s",
+				.format("https://api.example/api.php?mod=xzksShoucstatus&authorid=%s&topicid=%s&category=%s&token=%s",
 						UserInfo.getUid(), getIntent().getStringExtra(EXTRA_TID),
 						category, UserInfo.getToken());
 		Log.e("DEV", "getCollectState topicid:" + getIntent().getStringExtra(EXTRA_TID));
@@ -320,7 +320,7 @@ public class WeixinDetailActivity extends TRSFragmentActivity {
 			e1.printStackTrace();
 		}
 		String url = String
-				.format("http://api.example/api.php?mod=xzksCommentPingfenStatus&uid=%s&topicid=%s&token=%s",
+				.format("https://api.example/api.php?mod=xzksCommentPingfenStatus&uid=%s&topicid=%s&token=%s",
 						UserInfo.getUid(), getIntent().getStringExtra(EXTRA_TID),
 						UserInfo.getToken());
 		Log.e("DEV", "getScoredState topicid:" + getIntent().getStringExtra(EXTRA_TID));

@@ -278,7 +278,7 @@ public class YellowPageDetailActivity extends TRSFragmentActivity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://portal.example/api.php"
+		String url = "https://portal.example/api.php"
 				+ "?mod=xzksShoucstatus&authorid=%s&topicid=%s&category=%s&token=%s";
 		url = String.format(url, UserInfo.getUid(), getIntent()
 				.getStringExtra(EXTRA_TID), type, UserInfo.getToken());
@@ -318,7 +318,7 @@ public class YellowPageDetailActivity extends TRSFragmentActivity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://portal.example/api.php"
+		String url = "https://portal.example/api.php"
 				+ "?mod=xzksCommentPingfenStatus&uid=%s&topicid=%s&token=%s";
 		url = String.format(url, UserInfo.getUid(), getIntent()
 				.getStringExtra(EXTRA_TID), UserInfo.getToken());
