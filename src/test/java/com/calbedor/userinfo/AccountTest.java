@@ -95,6 +95,17 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void nicknameRefusedForAnEndedSessionIsNotKept() throws Exception {
+		Users.User user = AppRun.login(server, "zhaxi", "pw1");
+		server.users().logout(user.uid);
+		Activity change = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), ChangeUserNameActivity.class));
+		type(change, R.id.new_username, "扎西德勒");
+		change.findViewById(R.id.save_username).performClick();
+		assertTrue(AppRun.next(change) instanceof LoginActivity);
+		assertNull(UserInfo.getNick());
+	}
+
+	@Test
 	public void logoutAfterRestartEndsTheSessionOnServerAndDevice() throws Exception {
 		server.users().register("zhaxi", "pw1");
 		AppRun.waitFor(logIn("zhaxi", "pw1")::isFinishing);
