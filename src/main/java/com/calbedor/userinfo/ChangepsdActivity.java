@@ -100,9 +100,14 @@ public class ChangepsdActivity extends TRSFragmentActivity{
 								ReLoginUtil.ReLogin(ChangepsdActivity.this,toastmessage);
 							} else {
 								Toast.makeText(ChangepsdActivity.this, toastmessage, Toast.LENGTH_SHORT).show();
+								if (statu != 0) {
+									return;
+								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(ChangepsdActivity.this, "修改密码失败",Toast.LENGTH_SHORT).show();
+							return;
 						}	handler.sendEmptyMessage(1);
 
 					}

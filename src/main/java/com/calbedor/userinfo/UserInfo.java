@@ -214,7 +214,7 @@ public class UserInfo {
 			editor.putString(KEY_NICK, getNick());
 			editor.putString(KEY_EMAIL, getEmail());
 			// Packed as uid|formHash|hash, and String.format writes a null field as the text null:
-			// uid "42", formHash null, hash "ab" gives "42|null|ab".
+			// uid "42", formHash null, hash "ab" gives "42|null|ab"; load() reads that text back as null.
 			editor.putString(KEY_LOGIN_INFO, String.format("%s|%s|%s", getUid(), getFormHash(), getHash()));
 			editor.putString(KEY_COOKIE, saveCookie());
 			editor.putString(KEY_TOKEN, getToken());
@@ -251,8 +251,8 @@ public class UserInfo {
 						info[0] = "0";
 					}
 					setUid(info[0]);
-					setFormHash(info[1]);
-					setHash(info[2]);
+					setFormHash("null".equals(info[1]) ? null : info[1]);
+					setHash("null".equals(info[2]) ? null : info[2]);
 				}
 			}
 			// The "[]" default restores an empty cookie list.

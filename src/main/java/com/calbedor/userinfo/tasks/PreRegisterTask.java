@@ -16,7 +16,6 @@ public class PreRegisterTask extends AsyncTask<Object, Object, PreRegisterInfo> 
           Util.HttpResult result = Util.doGet(url, null);
           String responseString = result.getResponseString("utf-8");
           PreRegisterInfo info = new Gson().fromJson(responseString, PreRegisterInfo.class);
-          info.cookie = result.cookie;
           if (info == null ||
               info.username == null ||
               info.email == null ||
@@ -24,6 +23,7 @@ public class PreRegisterTask extends AsyncTask<Object, Object, PreRegisterInfo> 
               info.seccode == null){
               return null;
           }
+          info.cookie = result.cookie;
           return info;
       } catch (Exception e) {
           e.printStackTrace();
