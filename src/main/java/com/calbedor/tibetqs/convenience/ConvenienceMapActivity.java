@@ -275,13 +275,13 @@ public class ConvenienceMapActivity extends TRSFragmentActivity implements
 	}
 
 	private void launchNavigator() {
-		// Both ends are passed as BD09_MC coordinates.
+		// Both ends are passed as BD09LL coordinates (degrees), as the location and the map give them.
 		BNaviPoint startPoint = new BNaviPoint(QsApplication.app()
 				.getLocation().longitude, QsApplication.app().getLocation().latitude,
 				QsApplication.app().getLocationStr(),
-				BNaviPoint.CoordinateType.BD09_MC);
+				BNaviPoint.CoordinateType.BD09LL);
 		BNaviPoint endPoint = new BNaviPoint(mCurrentLatlng.longitude,
-				mCurrentLatlng.latitude, address, BNaviPoint.CoordinateType.BD09_MC);
+				mCurrentLatlng.latitude, address, BNaviPoint.CoordinateType.BD09LL);
 		BaiduNaviManager.getInstance().launchNavigator(this, startPoint, endPoint, 2, true,
 				1, new BaiduNaviManager.OnStartNavigationListener() { // 跳转监听
 					@Override
