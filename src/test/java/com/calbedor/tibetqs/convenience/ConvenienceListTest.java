@@ -29,6 +29,7 @@ import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.R;
 import com.calbedor.tibetqs.collect.QsCollectListEntity;
+import com.calbedor.tibetqs.convenience.adapter.CategoryRightAdapter;
 import com.calbedor.tibetqs.convenience.adapter.CommonConvenienceAdapter;
 import com.calbedor.tibetqs.search.activity.SearchListActivity;
 import com.calbedor.types.Channel;
@@ -106,6 +107,8 @@ public class ConvenienceListTest extends AppTest {
 		ListView right = (ListView) AppRun.popup().findViewById(R.id.list_right);
 		AppRun.waitFor(() -> left.getAdapter().getCount() == 2);
 		left.performItemClick(null, 1, 1);
+		// a category picked, none of its values yet: no search condition
+		assertEquals("", ((CategoryRightAdapter) right.getAdapter()).getCurrentSearchCondition());
 		right.performItemClick(null, 3, 3);
 		AppRun.waitFor(() -> adapter().getCount() == 2 && !list.isRefreshing());
 		assertEquals("[拉萨河酒店, 纳金大酒店]", titles().toString());

@@ -50,7 +50,7 @@ public class CategoryRightAdapter extends BaseAdapter {
 
     @Override
     public String getItem(int i) {
-        return data != null ? data.get(i) : new String("");
+        return data != null && i >= 0 && i < data.size() ? data.get(i) : new String("");
     }
 
     @Override
@@ -97,7 +97,7 @@ public class CategoryRightAdapter extends BaseAdapter {
 
     /**
      * Returns the second backtick field of the selected entry, URL-encoded as UTF-8. For example,
-     * "Park`a b" gives "a+b". An entry without a backtick yields "".
+     * "Park`a b" gives "a+b". An entry without a backtick, or no checked row, yields "".
      */
     public String getCurrentSearchCondition() {
         String returnstr = "";
