@@ -29,7 +29,7 @@ public class SpotListEntity  implements Serializable {
 	 * case. _DOCPUBURL and _MetaDataId are the same keys that CommonConvenienceEntity reads, so
 	 * keep them verbatim.
 	 */
-	public class SpotItem {
+	public static class SpotItem implements Serializable {
 		public String _CrUser;
 		public int _WCMMetaTabletravelID;
 		public int _SITEID;
@@ -72,7 +72,7 @@ public class SpotListEntity  implements Serializable {
 		public String culture;
 	}
 	
-	public class Time {
+	public static class Time implements Serializable {
 		public int minutes;
 		public int month;
 		public int seconds;
@@ -89,7 +89,7 @@ public class SpotListEntity  implements Serializable {
 	 * This entity's own page block, which also carries count. The other list entities use
 	 * CommentListEntity.PageInfo instead.
 	 */
-	public class PageInfo {
+	public static class PageInfo implements Serializable {
 		public int page_index;
 		public int page_count;
 		public int count;
