@@ -209,12 +209,15 @@ public class ConvenienceMapActivity extends TRSFragmentActivity implements
 
 			@Override
 			public void onNavi(CommonConvenienceEntity data) {
-				// Navigation needs both the device location and a target coordinate.
+				// Navigation needs the device location, a target coordinate and a started engine.
 				if (QsApplication.app().getLocation() == null) {
 					Toast.makeText(ConvenienceMapActivity.this, "定位失败，请尝试重新定位", 1)
 							.show();
 				} else if (mCurrentLatlng == null) {
 					Toast.makeText(ConvenienceMapActivity.this, "位置信息有误，不能进行导航",
+							Toast.LENGTH_LONG).show();
+				} else if (!mIsEngineInitSuccess) {
+					Toast.makeText(ConvenienceMapActivity.this, "导航未就绪，请稍后再试",
 							Toast.LENGTH_LONG).show();
 				} else {
 					// 终点名称为所导航条目的地址
