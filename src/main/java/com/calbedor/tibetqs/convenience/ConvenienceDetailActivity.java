@@ -110,6 +110,8 @@ public class ConvenienceDetailActivity extends TRSFragmentActivity{
                 mTxt_score.setText("已评分");
             }
         }else if (popupWindow.isShowing()){
+            collect_status=mTxt_collect.getText().toString().equals("已收藏")?1:0;
+            pingfenstatus=mTxt_score.getText().toString().equals("已评分")?0:1;
             popupWindow.dismiss();
             popupWindow=null;
             return;
