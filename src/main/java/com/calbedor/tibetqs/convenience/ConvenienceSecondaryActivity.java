@@ -321,8 +321,8 @@ public class ConvenienceSecondaryActivity extends TRSFragmentActivity {
 						rbOrder.setText("默认排序");
 						break;
 					case 1:
-						// Without a location, orderParam keeps whatever value it had before, but
-						// the button still reads 离我最近.
+						// Without a location there is no distance to sort by: the previous sort is
+						// dropped and the list keeps the default order, though the button reads 离我最近.
 						if (QsApplication.app().getLocation() != null) {
 							orderParam = "&item_"
 									+ getDistanceItems(tabName)
@@ -331,6 +331,8 @@ public class ConvenienceSecondaryActivity extends TRSFragmentActivity {
 									+ ","
 									+ QsApplication.app().getLocation().latitude
 									+ "&orderby=-" + getDistanceItems(tabName);
+						} else {
+							orderParam = "";
 						}
 						rbOrder.setText("离我最近");
 						break;
