@@ -39,6 +39,7 @@ import com.calbedor.tibetqs.fragment.PlazaFragment;
 import com.calbedor.tibetqs.fragment.PlazaWebFragment;
 import com.calbedor.tibetqs.fragment.PlazaTabFragment;
 import com.calbedor.types.ListItem;
+import com.calbedor.util.WebviewActvitity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -257,6 +258,11 @@ public class PlazaTest extends AppTest {
 		PlazaDetailActivity detail = AppRun.next(splash);
 		PlazaWebFragment page = (PlazaWebFragment) detail.getSupportFragmentManager().findFragmentById(R.id.content);
 		assertEquals("http://forum.example/api.php?mod=xzksPlazadetailshow&tid=3002&agent=app", page.getUrl());
+		// a link in the post to another site opens on the plain web screen, not in the post's view with its weblistener
+		shadowOf(page.getWebView()).getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), "http://www.outside.example/a.html");
+		Intent outside = shadowOf(detail).getNextStartedActivity();
+		assertEquals(WebviewActvitity.class.getName(), outside.getComponent().getClassName());
+		assertEquals("http://www.outside.example/a.html", outside.getStringExtra(WebviewActvitity.EXTRA_URL));
 	}
 
 	/** The 互动 tab from the launcher: sections as pages, a section's posts, and a text post through the post dialog. */

@@ -2,9 +2,11 @@ package com.calbedor.tibetqs.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import com.calbedor.fragment.AbsUrlFragment;
 import com.calbedor.mobile.R;
 import com.calbedor.util.CallUtil;
 import com.calbedor.util.StringUtil;
+import com.calbedor.util.WebviewActvitity;
 import com.calbedor.view.TopBar;
 
 import java.io.IOException;
@@ -61,6 +64,11 @@ public class PlazaWebFragment extends AbsUrlFragment {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("tel:")) {
 					CallUtil.call(url.substring("tel:".length()), getActivity());
+				} else if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getUrl()).getHost())) {
+					// 其他网站的页面在普通网页页面打开，不带 weblistener
+					Intent intent = new Intent(getActivity(), WebviewActvitity.class);
+					intent.putExtra(WebviewActvitity.EXTRA_URL, url);
+					startActivity(intent);
 				} else {
 					if (!url.contains("?")) {
 						url += "?agent=app";
