@@ -108,22 +108,19 @@ public class QsSplashActivity extends SplashActivity{
 				if (dataString.length() < "tibetqs://type=".length() + 1) {
 					return;
 				}
-				isFromHtml = true;
-				String type = dataString.substring("tibetqs://type=".length(), "tibetqs://type=".length()+1);
+				String type = "";
 				String docid = "";
 				String docURL = "";
-				if(dataString.contains("docid")){				
-					String[] strAry = dataString.split("&");
-					docid = strAry[1].substring("docid=".length());
-				}						
-				if(dataString.contains("docURL")){
-					String[] strAry = dataString.split("&");
-					if(dataString.contains("docid")){
-						docURL = strAry[2].substring("docURL=".length());
+				for(String param : dataString.substring("tibetqs://".length()).split("&")){
+					if(param.startsWith("type=")){
+						type = param.substring("type=".length());
 					}
-					else{
-						docURL = strAry[1].substring("docURL=".length());	
-					}			
+					else if(param.startsWith("docid=")){
+						docid = param.substring("docid=".length());
+					}
+					else if(param.startsWith("docURL=")){
+						docURL = param.substring("docURL=".length());
+					}
 				}
 				
 				System.out.println("WLH type:" + type);
@@ -153,6 +150,10 @@ public class QsSplashActivity extends SplashActivity{
 					splashIntent.putExtra("title", this.getResources().getString(R.string.interact));
 					splashIntent.putExtra("tid", docid);
 				}
+				else{
+					return;
+				}
+				isFromHtml = true;
 				startActivity(splashIntent);
 				finish();
 			}

@@ -79,4 +79,12 @@ public class QsMainActivityTest extends AppTest {
 		assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertTrue(splash.isFinishing());
 	}
+
+	@Test
+	public void linkParametersAreReadByName() throws Exception {
+		String url = "http://www.portal.example/zixun/toutiao/a1.html";
+		Activity splash = AppRun.open(new Intent(Intent.ACTION_VIEW, Uri.parse("tibetqs://type=0&docURL=" + url + "&docid=1001")));
+		Activity web = AppRun.next(splash);
+		assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
 }
