@@ -228,6 +228,27 @@ public class PlazaTest extends AppTest {
 		assertArrayEquals(Files.readAllBytes(video.toPath()), upload.bytes);
 	}
 
+	/** A picture checked in the grid is returned by the preview's 完成 though its page was never shown. */
+	@Test
+	public void thePreviewReturnsACheckedPictureItDidNotShow() throws Exception {
+		for (String name : new String[] {"a.png", "b.png"}) {
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Images.Media.DATA, new File(context.getFilesDir(), name).getPath());
+			row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+			row.put(MediaStore.Images.Media.DATE_TAKEN, name.equals("a.png") ? 2L : 1L);
+			context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		}
+		// the editor's 添加图片: a.png first, then b.png
+		final MediaPickerActivity picker = AppRun.start(new Intent(context, MediaPickerActivity.class).putExtra("fromAct", 0));
+		GridView grid = picker.findViewById(R.id.grid_media);
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.img_media_check).performClick();
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_media).performClick();
+		AppRun.forResult(picker, (PreviewImageActivity preview) -> preview.findViewById(R.id.btn_picker_done).performClick());
+		ArrayList<MediaEntity> checked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("CheckedMediaList");
+		assertEquals("b.png", checked.get(0).getName());
+		assertEquals(1, checked.size());
+	}
+
 	@Test
 	public void thePreviewDeletesAPicture() throws Exception {
 		ArrayList<MediaEntity> pictures = new ArrayList<>();

@@ -248,6 +248,7 @@ public class PreviewImageActivity extends TRSFragmentActivity {
 					// Deleting the last image closes the activity with the remaining, now empty,
 					// list.
 					if (mMediaList.size() == 0) {
+						dialog.dismiss();
 						finishPreviewImageActivity(false);
 						return;
 					}
@@ -371,6 +372,7 @@ public class PreviewImageActivity extends TRSFragmentActivity {
             		long createTime=cursor.getLong(mImageCreateTimeColumnIndex);
             		MediaEntity entity=new MediaEntity(mName, mImagePath, 1);
             		entity.setCreateTime(createTime);
+            		entity.setChecked(mCheckedList.contains(mName));
             		mImgList.add(entity);
             	}while(cursor.moveToNext());
             	Collections.sort(mImgList);
