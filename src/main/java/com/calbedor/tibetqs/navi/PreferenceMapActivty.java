@@ -234,4 +234,23 @@ public class PreferenceMapActivty extends TRSFragmentActivity
 	protected void initializeTopBar(TopBar topbar) {
 		topbar.setTitleText("优惠地图");
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
+		bdA.recycle();
+	}
 }
