@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calbedor.app.TRSFragmentActivity;
 import com.calbedor.tibetqs.R;
@@ -75,6 +76,7 @@ public class ChooseSectionActivity extends TRSFragmentActivity {
 							adapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(ChooseSectionActivity.this, R.string.data_parse_wrong, Toast.LENGTH_SHORT).show();
 						}
 					}
 

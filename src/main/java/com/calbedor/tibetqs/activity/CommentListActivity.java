@@ -105,7 +105,7 @@ public class CommentListActivity extends TRSFragmentActivity {
 				// task goes on.
 				imm.hideSoftInputFromWindow(mEditTextComment.getWindowToken(), 0);
 				// 判断评论内容是否为空
-				if (TextUtils.isEmpty(mEditTextComment.getText().toString())) {
+				if (TextUtils.isEmpty(mEditTextComment.getText().toString().trim())) {
 					Toast.makeText(CommentListActivity.this, "评论内容不能为空", Toast.LENGTH_SHORT).show();
 					cancel(true);
 

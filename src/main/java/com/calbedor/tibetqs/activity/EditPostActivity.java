@@ -332,8 +332,7 @@ public class EditPostActivity extends TRSFragmentActivity {
 	/**
 	 * An empty response is treated as a failure. Code 1001 asks the user to log in again, and code
 	 * 1 is a plain failure. Any other code shows the server message, and the editor closes only
-	 * when that message contains "成功". A malformed response is only logged, after the progress
-	 * dialog is already gone.
+	 * when that message contains "成功". A malformed response is a failure too.
 	 */
 	private void handleResult(String s){
 		if(StringUtil.isEmpty(s)){
@@ -355,6 +354,7 @@ public class EditPostActivity extends TRSFragmentActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "发帖失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		

@@ -215,6 +215,7 @@ public class EditTxtPostActivity extends TRSFragmentActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(EditTxtPostActivity.this, "发帖失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -80,23 +80,24 @@ public class MessageCenterActivity extends  TRSFragmentActivity {
 			}
 			String url = String.format("http://bbs.example/api.php?mod=xzksCleannotice&uid=%s&id=%s&type=%s",
 					UserInfo.getUid(), "", type) + "&token=" + UserInfo.getToken();
+			final MessageCenterFragment clearing = messageCenterFragment;
 			rd.alwaysLoadJSON(url, new BaseDataAsynCallback() {
 				@Override
 				public void onDataLoad(String _result) {
-					messageCenterFragment.hideLoading();
+					clearing.hideLoading();
 					Log.e("WLH","onBtnClearAllClick-----   clear--ing---_result:" + _result);
 					String msg = isSucceed(_result);
 					Toast.makeText(MessageCenterActivity.this,msg,Toast.LENGTH_SHORT).show();
 					if (msg.contains("成功")) {
-						messageCenterFragment.showLoading();
-						messageCenterFragment.setLoadingText("数据加载中……");
-						messageCenterFragment.showRefreshing();//刷新
+						clearing.showLoading();
+						clearing.setLoadingText("数据加载中……");
+						clearing.showRefreshing();//刷新
 					}
 				}
 
 				@Override
 				public void onError(String _url) {
-					messageCenterFragment.hideLoading();
+					clearing.hideLoading();
 					Toast.makeText(MessageCenterActivity.this,"消息清空失败",Toast.LENGTH_LONG).show();
 				}
 			});

@@ -96,7 +96,7 @@ public class PlazaDetailActivity extends TRSFragmentActivity {
 					public void onDataLoad(String result) {
 						try {
 							// Every field is read with getString, so one absent key throws and
-							// none of the later fields or views are updated.
+							// none of the later fields or the reply count are updated.
 							JSONObject obj = new JSONObject(result);
                             fidname = obj.getJSONObject("data").getString("fidname");
 							title = obj.getJSONObject("data").getString("subject");
@@ -110,6 +110,7 @@ public class PlazaDetailActivity extends TRSFragmentActivity {
 							mLoadingView.setVisibility(View.GONE);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mLoadingView.setVisibility(View.GONE);
 						}
 					}
 		});
@@ -183,9 +184,9 @@ public class PlazaDetailActivity extends TRSFragmentActivity {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(
 						mEditTextComment.getWindowToken(), 0);
-				// The emptiness check runs on the untrimmed text inside onPreExecute. Cancelling
+				// The emptiness check runs on the trimmed text inside onPreExecute. Cancelling
 				// here stops the task before it posts.
-				if (TextUtils.isEmpty(mEditTextComment.getText().toString())) {
+				if (TextUtils.isEmpty(mEditTextComment.getText().toString().trim())) {
 					Toast.makeText(PlazaDetailActivity.this, "请输入评论内容",
 							Toast.LENGTH_SHORT).show();
 					cancel(true);

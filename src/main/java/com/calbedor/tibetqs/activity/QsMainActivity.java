@@ -260,17 +260,17 @@ public class QsMainActivity extends SlidingMenuMainActivity{
 				hideRightMenu();
 				return true;
 			}
-			try {
-			QsApplication.app().getLocClient().stop();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 			long currentTick = System.currentTimeMillis();
 			// 1.5 秒内再次按返回键才退出
 			if(currentTick - lastBackKeyDownTick > 1500){
 				Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
 				lastBackKeyDownTick = currentTick;
 				return true;
+			}
+			try {
+			QsApplication.app().getLocClient().stop();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return super.onKeyDown(keyCode, event);

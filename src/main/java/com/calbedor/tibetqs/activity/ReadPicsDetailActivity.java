@@ -83,7 +83,7 @@ public class ReadPicsDetailActivity extends TRSFragmentActivity {
     }
 
     private void initPraiseOrStepState() {
-        if(UserInfo.hasLogin()){
+        if(UserInfo.hasLogin() && item.RelPhoto!=null){
             int authorid =  Integer.parseInt(UserInfo.getUid());
             // One "docid_picid" per picture, separated by '|'
             String ids = "";
@@ -237,7 +237,7 @@ public class ReadPicsDetailActivity extends TRSFragmentActivity {
                 super.onPreExecute();
                 InputMethodManager imm= (InputMethodManager)ReadPicsDetailActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(mEditTextComment.getWindowToken(), 0);
-                if(TextUtils.isEmpty(mEditTextComment.getText().toString())){
+                if(TextUtils.isEmpty(mEditTextComment.getText().toString().trim())){
                     Toast.makeText(ReadPicsDetailActivity.this,"评论内容不能为空",Toast.LENGTH_SHORT).show();
                     cancel(true);
                 }else {
@@ -263,7 +263,7 @@ public class ReadPicsDetailActivity extends TRSFragmentActivity {
     }
     public void onBtnShareClick(View v) {
         String imageurl = "";
-        if(item.RelPhoto.size()>0 && !TextUtils.isEmpty(item.RelPhoto.get(0).picurl)){
+        if(item.RelPhoto!=null && item.RelPhoto.size()>0 && !TextUtils.isEmpty(item.RelPhoto.get(0).picurl)){
             imageurl = item.RelPhoto.get(0).picurl;
         }
         ShareSDKUtil.showShare(this, item.MetaDataTitle, imageurl,item.docURL, item.MetaDataTitle);

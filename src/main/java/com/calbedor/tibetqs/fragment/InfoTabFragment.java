@@ -69,9 +69,12 @@ public class InfoTabFragment extends TabFragment {
 			current_tab = intent.getIntExtra("selected_title", -1);
 			if (current_tab != -1) {
 				// An index beyond the current tab count is skipped here; onDataReceived applies it
-				// again once the reload has filled the adapter.
+				// (again, when the subscription changed) once the reload has filled the adapter.
 				if(getAdapter().getCount() > current_tab){
 					getViewPager().setCurrentItem(current_tab);
+					// 不重新加载时已选好，不再待选
+					if (mSubscribeview == null || !mSubscribeview.isSubscribeChanged())
+						current_tab = -1;
 				}
 				mBtn_Subscribe.setVisibility(View.VISIBLE);
 			}
@@ -265,9 +268,10 @@ public class InfoTabFragment extends TabFragment {
 		super.onDataReceived(channel);
 		notifyChannelDataChanged();
 		// Reapplies a tab chosen by broadcast, which may arrive before the adapter holds the
-		// reloaded channels.
+		// reloaded channels; once applied it is no longer pending.
 		if (current_tab != -1 && getAdapter().getCount() > current_tab) {// 这个在加载完毕进行选择特定的tab
 			getViewPager().setCurrentItem(current_tab);
+			current_tab = -1;
 		}
 	}
 	@Override
