@@ -39,6 +39,7 @@ import com.calbedor.tibetqs.fragment.PlazaFragment;
 import com.calbedor.tibetqs.fragment.PlazaWebFragment;
 import com.calbedor.tibetqs.fragment.PlazaTabFragment;
 import com.calbedor.types.ListItem;
+import com.calbedor.util.WebviewActvitity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -227,6 +228,27 @@ public class PlazaTest extends AppTest {
 		assertArrayEquals(Files.readAllBytes(video.toPath()), upload.bytes);
 	}
 
+	/** A picture checked in the grid is returned by the preview's 完成 though its page was never shown. */
+	@Test
+	public void thePreviewReturnsACheckedPictureItDidNotShow() throws Exception {
+		for (String name : new String[] {"a.png", "b.png"}) {
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Images.Media.DATA, new File(context.getFilesDir(), name).getPath());
+			row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+			row.put(MediaStore.Images.Media.DATE_TAKEN, name.equals("a.png") ? 2L : 1L);
+			context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		}
+		// the editor's 添加图片: a.png first, then b.png
+		final MediaPickerActivity picker = AppRun.start(new Intent(context, MediaPickerActivity.class).putExtra("fromAct", 0));
+		GridView grid = picker.findViewById(R.id.grid_media);
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.img_media_check).performClick();
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_media).performClick();
+		AppRun.forResult(picker, (PreviewImageActivity preview) -> preview.findViewById(R.id.btn_picker_done).performClick());
+		ArrayList<MediaEntity> checked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("CheckedMediaList");
+		assertEquals("b.png", checked.get(0).getName());
+		assertEquals(1, checked.size());
+	}
+
 	@Test
 	public void thePreviewDeletesAPicture() throws Exception {
 		ArrayList<MediaEntity> pictures = new ArrayList<>();
@@ -257,6 +279,11 @@ public class PlazaTest extends AppTest {
 		PlazaDetailActivity detail = AppRun.next(splash);
 		PlazaWebFragment page = (PlazaWebFragment) detail.getSupportFragmentManager().findFragmentById(R.id.content);
 		assertEquals("http://forum.example/api.php?mod=xzksPlazadetailshow&tid=3002&agent=app", page.getUrl());
+		// a link in the post to another site opens on the plain web screen, not in the post's view with its weblistener
+		shadowOf(page.getWebView()).getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), "http://www.outside.example/a.html");
+		Intent outside = shadowOf(detail).getNextStartedActivity();
+		assertEquals(WebviewActvitity.class.getName(), outside.getComponent().getClassName());
+		assertEquals("http://www.outside.example/a.html", outside.getStringExtra(WebviewActvitity.EXTRA_URL));
 	}
 
 	/** The 互动 tab from the launcher: sections as pages, a section's posts, and a text post through the post dialog. */
