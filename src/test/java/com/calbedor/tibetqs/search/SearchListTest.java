@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,6 +81,33 @@ public class SearchListTest extends AppTest {
 	static void tapRow(SearchListActivity screen, int row) {
 		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.list_view)).getRefreshableView();
 		list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list).performClick();
+	}
+
+	/** Binds row `pictured` and waits for its served picture, then binds that view to each of `others`: each shows the default picture. */
+	static void recycledRowShowsTheDefaultPicture(SearchListActivity screen, int count, int pictureId, int pictured, int... others) throws Exception {
+		final AbsListAdapter rows = ((BaseSearchFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content)).getAdapter();
+		AppRun.waitFor(() -> rows.getCount() == count);
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.list_view)).getRefreshableView();
+		View row = rows.getView(pictured, null, list);
+		final ImageView picture = (ImageView) row.findViewById(pictureId);
+		AppRun.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.cqsw_default_pic);
+		for (int other : others) {
+			rows.getView(other, row, list);
+			assertEquals(R.drawable.cqsw_default_pic, shadowOf(picture.getDrawable()).getCreatedFromResId());
+		}
+	}
+
+	@Test
+	public void aRecycledRowShowsTheDefaultPictureForAnAccountWithoutOne() throws Exception {
+		// 西藏日报's picture, then 拉萨文旅 (a picture name too short to place) and 珠峰在线 (none)
+		recycledRowShowsTheDefaultPicture(open(3), 3, R.id.img_weixin, 0, 1, 2);
+		// 西藏发布's picture, then 西藏旅游 (none)
+		recycledRowShowsTheDefaultPicture(open(2), 3, R.id.img_leader, 0, 2);
+		SearchListActivity leaders = open(5);
+		search(leaders, "拉萨");
+		// 扎西's picture, then 卓玛 (none)
+		recycledRowShowsTheDefaultPicture(leaders, 2, R.id.img_leader, 0, 1);
 	}
 
 	@Test

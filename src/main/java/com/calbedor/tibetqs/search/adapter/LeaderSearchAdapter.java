@@ -53,6 +53,11 @@ public class LeaderSearchAdapter extends AbsListAdapter
         {
             new ImageDownloader.Builder().setOptionsType(ImageDownloader.OptionsType.DEFAULT_PIC).build(getImageUrl(item.getImgUrl()), img).start();
         }
+        else
+        {
+            // A recycled row shows the default picture, not the earlier item's.
+            new ImageDownloader.Builder().setOptionsType(ImageDownloader.OptionsType.DEFAULT_PIC).build(null, img).start();
+        }
         name.setText(item.getTitle());
         content.setText(item.getSummary());
         leaderposition.setText(item.getSource());
@@ -84,13 +89,13 @@ public class LeaderSearchAdapter extends AbsListAdapter
     /**
      * Relative names become ".../leader/<chars 2-7>/<name>", so "ab123456.jpg" gives
      * ".../leader/123456/ab123456.jpg". Values starting with "http" pass through unchanged, and
-     * names shorter than 8 characters throw StringIndexOutOfBoundsException.
+     * names shorter than 8 characters give no URL, so the default picture shows.
      */
     private String getImageUrl(String images)
     {
         String baseurl = "http://203.0.113.10:8080/pub/metacenter/%s/%s/%s";
 
-        return images.startsWith("http") ? images : String.format(baseurl, tabName, images.substring(2, 8), images);
+        return images.startsWith("http") ? images : images.length() < 8 ? null : String.format(baseurl, tabName, images.substring(2, 8), images);
     }
 
 }

@@ -60,6 +60,11 @@ public class WeiboListAdapter extends AbsListAdapter
         {
             new ImageDownloader.Builder().setOptionsType(ImageDownloader.OptionsType.DEFAULT_PIC).build(getImageUrl(item.getImgUrl()), img).start();
         }
+        else
+        {
+            // A recycled row shows the default picture, not the earlier item's.
+            new ImageDownloader.Builder().setOptionsType(ImageDownloader.OptionsType.DEFAULT_PIC).build(null, img).start();
+        }
 
         view.setOnClickListener(new View.OnClickListener()
         {
@@ -81,13 +86,13 @@ public class WeiboListAdapter extends AbsListAdapter
     /**
      * Uses tabName "weibo" as the first path segment: "ab123456.jpg" becomes
      * ".../weibo/123456/ab123456.jpg". Names starting with "http" are used as they are, and other
-     * names shorter than 8 characters throw.
+     * names shorter than 8 characters give no URL, so the default picture shows.
      */
     private String getImageUrl(String images)
     {
         String baseurl = "http://203.0.113.10:8080/pub/metacenter/%s/%s/%s";
 
-        return images.startsWith("http") ? images : String.format(baseurl, tabName, images.substring(2, 8), images);
+        return images.startsWith("http") ? images : images.length() < 8 ? null : String.format(baseurl, tabName, images.substring(2, 8), images);
     }
 
 }

@@ -59,6 +59,11 @@ public class WeixinListAdapter extends AbsListAdapter
         {
             new ImageDownloader.Builder().setOptionsType(ImageDownloader.OptionsType.DEFAULT_PIC).build(getImageUrl(item.getImgUrl()), img).start();
         }
+        else
+        {
+            // A recycled row shows the default picture, not the earlier item's.
+            new ImageDownloader.Builder().setOptionsType(ImageDownloader.OptionsType.DEFAULT_PIC).build(null, img).start();
+        }
 
         // The listener is rebound on every bind so that the captured item matches what a recycled
         // row shows.
@@ -82,13 +87,13 @@ public class WeixinListAdapter extends AbsListAdapter
     /**
      * Relative names become ".../weixin/<chars 2-7>/<name>", so "ab123456.jpg" gives
      * ".../weixin/123456/ab123456.jpg". Names starting with "http" pass through, and other names
-     * need at least 8 characters or substring throws.
+     * shorter than 8 characters give no URL, so the default picture shows.
      */
     private String getImageUrl(String images)
     {
         String baseurl = "http://203.0.113.10:8080/pub/metacenter/%s/%s/%s";
 
-        return images.startsWith("http") ? images : String.format(baseurl, tabName, images.substring(2, 8), images);
+        return images.startsWith("http") ? images : images.length() < 8 ? null : String.format(baseurl, tabName, images.substring(2, 8), images);
     }
 
 }
