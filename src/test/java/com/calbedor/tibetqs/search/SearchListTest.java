@@ -25,6 +25,7 @@ import com.calbedor.tibetqs.fragment.PlazaWebFragment;
 import com.calbedor.tibetqs.search.activity.LeaderDetailActivity;
 import com.calbedor.tibetqs.search.activity.SearchListActivity;
 import com.calbedor.tibetqs.search.activity.WeiboDetailActivity;
+import com.calbedor.tibetqs.search.activity.WeixinDetailActivity;
 import com.calbedor.tibetqs.search.fragment.BaseSearchFragment;
 import com.calbedor.tibetqs.search.fragment.NewsSearchFragment;
 import com.calbedor.types.InterestNewsListEntity;
@@ -139,13 +140,18 @@ public class SearchListTest extends AppTest {
 	}
 
 	@Test
-	public void weixinAccountsLoadOnOpenAndNarrowByFilterAndKeyword() throws Exception {
+	public void weixinAccountsLoadOnOpenNarrowByFilterAndKeywordAndOpenTheirDetail() throws Exception {
 		SearchListActivity screen = open(3);
 		assertEquals(3, titles(screen, 3).size());
 		filter(screen, 0);
 		assertEquals(Arrays.asList("西藏日报", "珠峰在线"), titles(screen, 2));
 		search(screen, "拉萨");
 		assertEquals(Arrays.asList("拉萨文旅"), titles(screen, 1));
+		tapRow(screen, 0);
+		WeixinDetailActivity detail = AppRun.next(screen);
+		detail.findViewById(R.id.topbar_right_icon).performClick();
+		// nothing scored yet (the status needs a login): scoring is offered
+		assertEquals("评分", ((TextView) AppRun.popup().findViewById(R.id.pop_score)).getText().toString());
 	}
 
 	@Test
