@@ -198,6 +198,7 @@ public class BaseSearchDetailFragment extends AbsUrlFragment implements
         });
         mAdapter = createAdapter();
         mListView.setAdapter(mAdapter);
+        mListView.setOnItemClickListener(this);
 
         scrollView
                 .setOnRefreshListener(new OnRefreshListener2<ScrollView>() {
