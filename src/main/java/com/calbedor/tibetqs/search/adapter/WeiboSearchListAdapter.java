@@ -14,7 +14,6 @@ import com.calbedor.tibetqs.QsApplication;
 import com.calbedor.tibetqs.R;
 import com.calbedor.types.ListItem;
 import com.calbedor.util.StringUtil;
-import com.calbedor.util.Tool;
 
 /**
  * Weibo search row with a title, a summary, one badge per source account and authentication data.
@@ -63,6 +62,7 @@ public class WeiboSearchListAdapter extends AbsListAdapter
 
         title.setText(item.getTitle());
         content.setText(item.getSummary());
+        authenData.setText(item.getRzzl());
         // Each badge shows only when its account is non-empty. Both states are set because a
         // recycled row may still carry the previous item's visibility.
         if (StringUtil.isEmpty(item.getSohoaccount()))
@@ -121,7 +121,7 @@ public class WeiboSearchListAdapter extends AbsListAdapter
         // plus the badges exceed the screen width less the size30 margin, the badges wrap below
         // the title.
         if (title.getMeasuredWidth() + mLinear.getMeasuredWidth() > QsApplication.app().getScreenwidth()
-                - Tool.dip2px(getContext(), getContext().getResources().getDimension(R.dimen.size30)))
+                - getContext().getResources().getDimensionPixelSize(R.dimen.size30))
         {
             // New params are built on each bind so that rules from the other branch never linger
             // on a recycled row.
