@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.calbedor.tibetqs.fragment.PlazaWebFragment;
 import com.calbedor.tibetqs.search.activity.LeaderDetailActivity;
 import com.calbedor.tibetqs.search.activity.SearchListActivity;
 import com.calbedor.tibetqs.search.activity.WeiboDetailActivity;
+import com.calbedor.tibetqs.search.activity.WeixinDetailActivity;
 import com.calbedor.tibetqs.search.fragment.BaseSearchFragment;
 import com.calbedor.tibetqs.search.fragment.NewsSearchFragment;
 import com.calbedor.types.InterestNewsListEntity;
@@ -81,6 +84,33 @@ public class SearchListTest extends AppTest {
 		list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list).performClick();
 	}
 
+	/** Binds row `pictured` and waits for its served picture, then binds that view to each of `others`: each shows the default picture. */
+	static void recycledRowShowsTheDefaultPicture(SearchListActivity screen, int count, int pictureId, int pictured, int... others) throws Exception {
+		final AbsListAdapter rows = ((BaseSearchFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content)).getAdapter();
+		AppRun.waitFor(() -> rows.getCount() == count);
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.list_view)).getRefreshableView();
+		View row = rows.getView(pictured, null, list);
+		final ImageView picture = (ImageView) row.findViewById(pictureId);
+		AppRun.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.cqsw_default_pic);
+		for (int other : others) {
+			rows.getView(other, row, list);
+			assertEquals(R.drawable.cqsw_default_pic, shadowOf(picture.getDrawable()).getCreatedFromResId());
+		}
+	}
+
+	@Test
+	public void aRecycledRowShowsTheDefaultPictureForAnAccountWithoutOne() throws Exception {
+		// 西藏日报's picture, then 拉萨文旅 (a picture name too short to place) and 珠峰在线 (none)
+		recycledRowShowsTheDefaultPicture(open(3), 3, R.id.img_weixin, 0, 1, 2);
+		// 西藏发布's picture, then 西藏旅游 (none)
+		recycledRowShowsTheDefaultPicture(open(2), 3, R.id.img_leader, 0, 2);
+		SearchListActivity leaders = open(5);
+		search(leaders, "拉萨");
+		// 扎西's picture, then 卓玛 (none)
+		recycledRowShowsTheDefaultPicture(leaders, 2, R.id.img_leader, 0, 1);
+	}
+
 	@Test
 	public void websitesLoadOnOpenNarrowByFilterAndKeywordAndOpenTheSite() throws Exception {
 		SearchListActivity screen = open(1);
@@ -110,13 +140,18 @@ public class SearchListTest extends AppTest {
 	}
 
 	@Test
-	public void weixinAccountsLoadOnOpenAndNarrowByFilterAndKeyword() throws Exception {
+	public void weixinAccountsLoadOnOpenNarrowByFilterAndKeywordAndOpenTheirDetail() throws Exception {
 		SearchListActivity screen = open(3);
 		assertEquals(3, titles(screen, 3).size());
 		filter(screen, 0);
 		assertEquals(Arrays.asList("西藏日报", "珠峰在线"), titles(screen, 2));
 		search(screen, "拉萨");
 		assertEquals(Arrays.asList("拉萨文旅"), titles(screen, 1));
+		tapRow(screen, 0);
+		WeixinDetailActivity detail = AppRun.next(screen);
+		detail.findViewById(R.id.topbar_right_icon).performClick();
+		// nothing scored yet (the status needs a login): scoring is offered
+		assertEquals("评分", ((TextView) AppRun.popup().findViewById(R.id.pop_score)).getText().toString());
 	}
 
 	@Test
