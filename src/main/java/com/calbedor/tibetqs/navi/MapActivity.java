@@ -201,10 +201,10 @@ public class MapActivity extends TRSFragmentActivity implements OnGetPoiSearchRe
 	private void launchNavigator() {
 		BNaviPoint startPoint = new BNaviPoint(QsApplication.app().getLocation().longitude,
 				QsApplication.app().getLocation().latitude,QsApplication.app().getLocationStr(),
-				BNaviPoint.CoordinateType.BD09_MC);
+				BNaviPoint.CoordinateType.BD09LL);
 		BNaviPoint endPoint = new BNaviPoint(mCurrentLatlng.longitude,
 				mCurrentLatlng.latitude,address,
-				BNaviPoint.CoordinateType.BD09_MC);
+				BNaviPoint.CoordinateType.BD09LL);
 		BaiduNaviManager.getInstance().launchNavigator(this, startPoint,
 				endPoint, 2,true,1,new BaiduNaviManager.OnStartNavigationListener() {
 

@@ -210,8 +210,8 @@ public class PreferenceMapActivty extends TRSFragmentActivity
 	
 	private void launchNavigator() {
 		//设置起终点信息
-		BNaviPoint startPoint = new BNaviPoint(QsApplication.app().getLocation().longitude,QsApplication.app().getLocation().latitude,QsApplication.app().getLocationStr() , BNaviPoint.CoordinateType.BD09_MC);
-		BNaviPoint endPoint = new BNaviPoint(this.mCurrentLatlng.longitude,this.mCurrentLatlng.latitude,address,BNaviPoint.CoordinateType.BD09_MC);
+		BNaviPoint startPoint = new BNaviPoint(QsApplication.app().getLocation().longitude,QsApplication.app().getLocation().latitude,QsApplication.app().getLocationStr() , BNaviPoint.CoordinateType.BD09LL);
+		BNaviPoint endPoint = new BNaviPoint(this.mCurrentLatlng.longitude,this.mCurrentLatlng.latitude,address,BNaviPoint.CoordinateType.BD09LL);
 		BaiduNaviManager.getInstance().launchNavigator(this, startPoint, endPoint, 2,true, 1, new BaiduNaviManager.OnStartNavigationListener() {
 			
 			@Override
