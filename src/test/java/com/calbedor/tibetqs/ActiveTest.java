@@ -121,7 +121,8 @@ public class ActiveTest extends AppTest {
 		((ListView) again.findViewById(R.id.score_list)).performItemClick(null, 0, 0);
 		again.findViewById(R.id.btn_score_submit).performClick();
 		AppRun.waitFor(() -> "您已经评过分了".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("4.0", ((TextView) again.findViewById(R.id.current_score)).getText().toString());
+		// the average is read in the background, beside the refused score
+		AppRun.waitFor(() -> ((TextView) again.findViewById(R.id.current_score)).getText().toString().equals("4.0"));
 
 		// a second user's 5 stars: the average keeps its decimal
 		AppRun.login(server, "pema", "secret");
