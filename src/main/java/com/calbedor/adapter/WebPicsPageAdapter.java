@@ -54,8 +54,8 @@ public class WebPicsPageAdapter extends PagerAdapter {
 		if(imgageUrls != null && imgageUrls.size() > 0){
 			new ImageDownloader.Builder().setOptionsType(ImageDownloader.OptionsType.TOP_PIC).build(imgageUrls.get(position), img).start();
 		}
-		// Views are added here on every instantiation and never removed, so the list can hold
-		// pages that are already destroyed.
+		// Views are added here on every instantiation and removed in destroyItem, so the list
+		// holds only live pages.
 		mViewList.add(view);
 		container.addView(view);
 		return view;
@@ -64,6 +64,7 @@ public class WebPicsPageAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
+		mViewList.remove(object);
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import com.calbedor.view.TopBar;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -144,6 +145,7 @@ public class ShowWebImageActivity extends TRSFragmentActivity
 		m = new URL(url);
 		i = (InputStream) m.getContent();
 		Drawable d = Drawable.createFromStream(i, "src");
+		i.close();
 		
 		return d;
 	}
@@ -160,7 +162,7 @@ public class ShowWebImageActivity extends TRSFragmentActivity
 			File oldfile = new File(oldPath);
 			File newFile = new File(newPath);
 			// Copies only when the source exists and the target does not, so an earlier save is
-			// never overwritten; the success toast still shows.
+			// never overwritten; the success toast shows only when the target exists.
 			if (oldfile.exists() && !newFile.exists()) { //原文件存在且目标文件不存在时  
 				
 				InputStream is = new FileInputStream(oldPath); //读入原文件 
@@ -174,9 +176,10 @@ public class ShowWebImageActivity extends TRSFragmentActivity
 				is.close();
 				fs.close();
 			} 
+			if (!newFile.exists()) throw new FileNotFoundException(oldPath);
 			Toast.makeText(mContect, "已保存至/sdcard/Download/" + getImageName(newPath), Toast.LENGTH_LONG).show();;
 		} catch (Exception e) {   
-		// Any exception, such as missing storage, shows the failure toast.
+		// Any exception, such as missing storage or a source not yet in the cache, shows the failure toast.
 		Toast.makeText(mContect, "保存失败", 0).show();
 		e.printStackTrace();  
 		}  

@@ -10,6 +10,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.calbedor.adapter.WebPicsPageAdapter;
+import com.calbedor.stubserver.Response;
 import com.calbedor.tibetqs.AppRun;
 import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
@@ -20,6 +22,7 @@ import com.calbedor.tibetqs.fragment.PlazaWebFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
@@ -37,13 +40,21 @@ public class ShowWebImageActivityTest extends AppTest {
 		Object bridge = shadowOf(web).getJavascriptInterface("weblistener");
 		Method openImage = bridge.getClass().getMethod("openImage", String.class, int.class, int.class, String[].class);
 		assertTrue(openImage.isAnnotationPresent(JavascriptInterface.class));
-		String[] images = {"http://forum.example/data/attachment/forum/3003_1.jpg",
-				"http://forum.example/data/attachment/forum/3003_2.jpg", "http://forum.example/static/image/logo.png"};
+		String[] images = {"http://forum.example/data/attachment/forum/3003_1.jpg", "http://forum.example/data/attachment/forum/3003_2.jpg",
+				"http://forum.example/data/attachment/forum/3003_3.jpg", "http://forum.example/static/image/logo.png"};
+		// the tapped picture doesn't come (the server is busy), so it never reaches the disk cache
+		server.path("/data/attachment/forum/3003_2.jpg", request -> Response.text(503, "busy"));
 		openImage.invoke(bridge, images[1], 1, images.length, images);
 		ShowWebImageActivity gallery = AppRun.next(detail);
 		ViewPager pager = (ViewPager) gallery.findViewById(R.id.viewpager);
-		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
-		assertEquals("2/2", ((TextView) gallery.findViewById(R.id.pic_index)).getText().toString());
+		assertEquals("2/3", ((TextView) gallery.findViewById(R.id.pic_index)).getText().toString());
+		gallery.findViewById(R.id.save_btn).performClick();
+		assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+		// paging to either end destroys the far page; the adapter keeps only the pages the pager holds
+		pager.setCurrentItem(2);
+		pager.setCurrentItem(0);
+		assertEquals(pager.getChildCount(), ((WebPicsPageAdapter) pager.getAdapter()).mViewList.size());
 	}
 }

@@ -72,5 +72,6 @@ public class PicsPageAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         // the page object is the view returned by instantiateItem
         container.removeView((View) object);
+        mViewList.remove(object);
     }
 }

@@ -17,6 +17,7 @@ import com.calbedor.tibetqs.AppRun;
 import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.R;
+import com.calbedor.tibetqs.adapter.PicsPageAdapter;
 import com.calbedor.tibetqs.fragment.InterestNewsListFragment;
 import com.calbedor.types.InterestNewsListEntity;
 import com.google.gson.Gson;
@@ -81,6 +82,8 @@ public class ReadPicsDetailActivityTest extends AppTest {
 			assertEquals(R.drawable.icon_praise, icon(praise));
 			pager.setCurrentItem(1);
 			AppRun.waitFor(() -> icon(praise) == R.drawable.icon_praised);
+			// the page destroyed on the way back to the first one is not kept
+			assertEquals(pager.getChildCount(), ((PicsPageAdapter) pager.getAdapter()).mViewList.size());
 			detail.finish();
 		}
 	}
