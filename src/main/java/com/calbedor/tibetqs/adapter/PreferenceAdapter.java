@@ -54,8 +54,10 @@ public class PreferenceAdapter extends InfoListAdapter {
             source.setText(item.NewsSource);
             source.setVisibility(View.VISIBLE);
         }
-        // A new request goes out on every bind, including when scrolling back. The reply writes
-        // into the TextView captured now.
+        // A new request goes out on every bind, including when scrolling back. A row rebound to
+        // another item starts at "0", and only the reply for the row's current item is written.
+        if (!TextUtils.equals(item.docid, (CharSequence) comments.getTag())) comments.setText("0");
+        comments.setTag(item.docid);
         getCommentCount(comments, item.docid);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,13 +74,13 @@ public class PreferenceAdapter extends InfoListAdapter {
         return view;
     }
 
-    private void getCommentCount(final TextView view, String tid) {
+    private void getCommentCount(final TextView view, final String tid) {
         // A single id goes in topicids, and only the first entry's totalnum is displayed.
         String url = String.format("http://service.example/api.php?mod=xzksCommentnum&topicids=%s", tid);
         LoadWCMJsonTask task = new LoadWCMJsonTask(getContext()) {
             @Override
             public void onDataReceived(String result, boolean isCache) throws Exception {
-                if (!TextUtils.isEmpty(result)) {
+                if (!TextUtils.isEmpty(result) && TextUtils.equals(tid, (CharSequence) view.getTag())) {
                     try {
                         Gson gson = new Gson();
                         CommentCountListEntity listEntity = gson.fromJson(result, CommentCountListEntity.class);

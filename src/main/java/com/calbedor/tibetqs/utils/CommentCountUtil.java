@@ -10,13 +10,16 @@ import com.calbedor.wcm.LoadWCMJsonTask;
 
 public class CommentCountUtil {
 
-    public static void getCommentCount(final Context mContext, final TextView commentCountText, String docId) {
+    public static void getCommentCount(final Context mContext, final TextView commentCountText, final String docId) {
+        // A recycled row starts at "0" for another item, and only the reply for its current item is written.
+        if (!TextUtils.equals(docId, (CharSequence) commentCountText.getTag())) commentCountText.setText("0");
+        commentCountText.setTag(docId);
         String url = String.format("http://bbs.example/api.php?mod=xzksCommentnum&topicids=%s", docId);
         LoadWCMJsonTask task = new LoadWCMJsonTask(mContext) {
             @Override
             public void onDataReceived(String value, boolean needParse) throws Exception {
 
-                if (!TextUtils.isEmpty(value)) {
+                if (!TextUtils.isEmpty(value) && TextUtils.equals(docId, (CharSequence) commentCountText.getTag())) {
                     try {
                         CommentCountListEntity entity = new Gson().fromJson(value, CommentCountListEntity.class);
                         if (entity.getDatas().size() > 0) {

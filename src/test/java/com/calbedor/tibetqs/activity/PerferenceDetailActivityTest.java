@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -31,6 +33,8 @@ import com.google.gson.Gson;
 
 import net.endlessstudio.util.Util;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +71,30 @@ public class PerferenceDetailActivityTest extends AppTest {
 		PerferenceDetailActivity detail = AppRun.next(main);
 		WebView web = ((WebViewFragment) detail.getSupportFragmentManager().findFragmentById(R.id.content)).getWebView();
 		assertEquals("http://www.portal.example/youhui/201506/t20150610_1002.html", shadowOf(web).getLastLoadedUrl());
+		// a new offer comes first and the count service is busy: the first row, pulled down afresh, shows no other offer's count
+		JSONObject feed = server.data().getJSONObject("feeds").getJSONObject("www.portal.example/youhui/");
+		JSONArray items = new JSONArray().put(new JSONObject(feed.getJSONArray("items").getJSONObject(2).toString()).put("docid", "yh1004"));
+		for (int i = 0; i < 3; i++) {
+			items.put(feed.getJSONArray("items").get(i));
+		}
+		feed.put("items", items);
+		server.mod("xzksCommentnum", request -> Response.text(503, "busy"));
+		pullDown(offers.getListView());
+		AppRun.waitFor(() -> offers.getAdapter().getCount() == 4);
+		AppRun.idle(1000);
+		View row = list.getChildAt(first - list.getFirstVisiblePosition());
+		assertEquals("0", ((TextView) row.findViewById(R.id.comments_item)).getText().toString());
+	}
+
+	/** The user drags the list down from its top and lets go: refresh. */
+	private static void pullDown(View list) {
+		long t = SystemClock.uptimeMillis();
+		int x = list.getWidth() / 2;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, 10 + 40 * i, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 410, 0));
 	}
 
 	@Test
