@@ -148,6 +148,7 @@ public class CategoryDialog extends Dialog {
                             }
                         }
                         String[] enmValue = {"全部"};
+                        adapter.setCheckedItem(0);
                         rightAdapter.addData(enmValue);
                         rightAdapter.setCheckedItem(0);
                     }
@@ -175,7 +176,7 @@ public class CategoryDialog extends Dialog {
             param = "";
         } else {
             String dbName = null;
-            if (adapter.getItem(adapter.getCurrentPosition()) != null) {
+            if (adapter.getItem(adapter.getCurrentPosition() - 1) != null) {
                 dbName = adapter.getItem(adapter.getCurrentPosition() - 1).dbFieldName;
             }
             Log.e("WLH", "CategoryDialog mRightList onItemClick-- param:" + "&" + dbName + "=" + rightAdapter.getCurrentPosition() );
