@@ -57,6 +57,13 @@ public class QSScribeView extends LinearLayout {
 	@TargetApi(11)
 	public QSScribeView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		LayoutInflater.from(context).inflate(R.layout.ui_subscribe_view, this, true);
+		mDragView = (DragGridview) findViewById(R.id.tab_subscribe_scribed);
+		mDisScribedView = (GridView) findViewById(R.id.tab_subscribe_disscribed);
+		mLinear_DisScribed = (LinearLayout) findViewById(R.id.linear_disscribed);
+		mImgClose = (ImageView) findViewById(R.id.close_subscribe_view);
+		mTxtDone = (TextView) findViewById(R.id.edit_subscribe_view_done);
+		initSetting();
 	}
 
 	public QSScribeView(Context context, AttributeSet attrs) {

@@ -115,9 +115,11 @@ public class DragAdapter extends BaseListAdapter<Channel> implements BaseDragAda
         Button btn = (Button) view.findViewById(R.id.btn_subscribe);
         TextView txtDelete = (TextView) view.findViewById(R.id.scribe_delete);
         if (isDragmode) { //编辑模式
-            // Row 0 never has its delete control made visible.
+            // Row 0's delete control stays hidden, also on a reused row view.
             if (position != 0) {
                 txtDelete.setVisibility(View.VISIBLE);
+            } else {
+                txtDelete.setVisibility(View.GONE);
             }
         } else {
             txtDelete.setVisibility(View.GONE);
