@@ -75,7 +75,7 @@ public class InterestNewsListEntity implements Serializable {
         }
     }
 
-	public class PageInfo {
+	public class PageInfo implements Serializable {
         public int page_count;
         public int page_index;
 

@@ -42,7 +42,7 @@ public class ShareSDKUtil {
 			content1 = content1.substring(0,136)+"...";
 		}
 		oks.setTitle(title1);
-		oks.setTitleUrl(url);
+		oks.setTitleUrl(url1);
 		oks.setText(content1);
 		// A remote image URL is used when given. Otherwise the bundled logo is shared from a local
 		// cache file.
@@ -83,7 +83,7 @@ public class ShareSDKUtil {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             try {
                 fOut.flush();
             } catch (IOException e) {

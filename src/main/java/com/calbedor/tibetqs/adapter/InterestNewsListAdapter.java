@@ -77,8 +77,8 @@ public class InterestNewsListAdapter extends InfoListAdapter {
 			} else {
 				holder.content.setVisibility(View.GONE);
 
-				holder.title.setMaxLines(2);
 				holder.title.setSingleLine(false);
+				holder.title.setMaxLines(2);
 			}
 
 			holder.img.setVisibility(hasImg ? View.VISIBLE : View.GONE);

@@ -29,7 +29,7 @@ public class CommentListEntity implements Serializable {
 		return datas;
 	}
 	
-	public class CommentListItem {
+	public class CommentListItem implements Serializable {
 		public String name;
 		public String dateline;
 		public String image;
@@ -40,7 +40,7 @@ public class CommentListEntity implements Serializable {
 	/**
 	 * Also used by SpecialtyListEntity and TouristSpotListEntity.
 	 */
-	public class PageInfo {
+	public class PageInfo implements Serializable {
 		public int page_index;
 		public int page_count;
 	}
