@@ -3,9 +3,11 @@ package com.calbedor.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import com.calbedor.app.ShowWebImageActivity;
 import com.calbedor.mobile.R;
 import com.calbedor.util.CallUtil;
 import com.calbedor.util.StringUtil;
+import com.calbedor.util.WebviewActvitity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -49,6 +52,11 @@ public class WebViewFragment extends AbsUrlFragment {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("tel:")) {
 					CallUtil.call(url.substring("tel:".length()), getActivity());
+				} else if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getUrl()).getHost())) {
+					// 其他网站的页面在普通网页页面打开，不带 weblistener
+					Intent intent = new Intent(getActivity(), WebviewActvitity.class);
+					intent.putExtra(WebviewActvitity.EXTRA_URL, url);
+					startActivity(intent);
 				} else {
 					view.loadUrl(url);
 				}

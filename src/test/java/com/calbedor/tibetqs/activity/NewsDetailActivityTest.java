@@ -23,6 +23,7 @@ import com.calbedor.tibetqs.R;
 import com.calbedor.tibetqs.fragment.InterestNewsListFragment;
 import com.calbedor.types.InterestNewsListEntity;
 import com.calbedor.userinfo.LoginActivity;
+import com.calbedor.util.WebviewActvitity;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -88,6 +89,9 @@ public class NewsDetailActivityTest extends AppTest {
 		shadowOf(web).getWebViewClient().onPageStarted(web, url + "&agent=app", null);
 		AppRun.idle(0);
 		assertEquals(View.VISIBLE, bar.getVisibility());
+		// a link to another site opens on the plain web screen, not in the story's view with its weblistener
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.outside.example/a.html");
+		assertEquals(WebviewActvitity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
