@@ -21,7 +21,7 @@ public class SpecialtyListEntity  implements Serializable {
 	}
 	
 	
-	public class SpecialtyImage {
+	public class SpecialtyImage implements Serializable {
 		public String specialtyImage;
 	}
 	
@@ -34,7 +34,7 @@ public class SpecialtyListEntity  implements Serializable {
 	 * specialtyimages starts as an empty list, so callers can loop over it even when no images
 	 * were supplied.
 	 */
-	public class SpecialtyListItem {
+	public class SpecialtyListItem implements Serializable {
 		public String specialtyname;
 		public String price;
 		public String baseinfo;

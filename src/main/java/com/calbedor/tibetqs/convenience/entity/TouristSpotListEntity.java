@@ -21,14 +21,14 @@ public class TouristSpotListEntity implements Serializable {
 	
 	private ArrayList<TouristSpot> datas = new ArrayList<TouristSpotListEntity.TouristSpot>();
 	
-	public class TouristSpotImage {
+	public class TouristSpotImage implements Serializable {
 		public String spotImage;
 	}
 	/**
 	 * spotsimage starts as an empty list, so an item with no pictures still gives an empty,
 	 * non-null list.
 	 */
-	public class TouristSpot {
+	public class TouristSpot implements Serializable {
 		public String commenturl;
 		public String spotname;
 		public ArrayList<TouristSpotImage> spotsimage = new ArrayList<TouristSpotListEntity.TouristSpotImage>();
