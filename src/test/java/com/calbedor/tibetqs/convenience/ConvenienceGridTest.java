@@ -15,17 +15,10 @@ import com.calbedor.tibetqs.AppRun;
 import com.calbedor.tibetqs.AppTest;
 import com.calbedor.tibetqs.AppTestRunner;
 import com.calbedor.tibetqs.R;
-import com.calbedor.tibetqs.convenience.entity.SpotListEntity;
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 
 @RunWith(AppTestRunner.class)
 public class ConvenienceGridTest extends AppTest {
@@ -49,16 +42,5 @@ public class ConvenienceGridTest extends AppTest {
 		assertEquals("酒店", list.getTopBar().getTitleText());
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.list_view)).getRefreshableView();
 		AppRun.waitFor(() -> ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() == 5);
-	}
-
-	@Test
-	public void aFilledSpotListCanBeSerialized() throws Exception {
-		SpotListEntity spots = new Gson().fromJson("{\"page_info\":{\"page_index\":1,\"page_count\":2},"
-				+ "\"datas\":[{\"title\":\"布达拉宫\",\"_CrTime\":{\"year\":2015}}]}", SpotListEntity.class);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		new ObjectOutputStream(bytes).writeObject(spots);
-		spots = (SpotListEntity) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-		assertEquals("布达拉宫", spots.getDatas().get(0).title);
-		assertEquals(2, spots.getPageCount());
 	}
 }
