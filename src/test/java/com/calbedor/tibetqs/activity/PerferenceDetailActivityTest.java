@@ -30,6 +30,7 @@ import com.calbedor.tibetqs.navi.BNavigatorActivity;
 import com.calbedor.tibetqs.navi.PreferenceMapActivty;
 import com.calbedor.types.InterestNewsListEntity;
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import net.endlessstudio.util.Util;
 
@@ -80,14 +81,22 @@ public class PerferenceDetailActivityTest extends AppTest {
 		feed.put("items", items);
 		server.mod("xzksCommentnum", request -> Response.text(503, "busy"));
 		pullDown(offers.getListView());
-		AppRun.waitFor(() -> offers.getAdapter().getCount() == 4);
+		AppRun.waitFor(() -> {
+			AppRun.idle(16);
+			return offers.getAdapter().getCount() == 4;
+		});
 		AppRun.idle(1000);
 		View row = list.getChildAt(first - list.getFirstVisiblePosition());
 		assertEquals("0", ((TextView) row.findViewById(R.id.comments_item)).getText().toString());
 	}
 
 	/** The user drags the list down from its top and lets go: refresh. */
-	private static void pullDown(View list) {
+	private static void pullDown(final PullToRefreshBase<?> list) throws Exception {
+		// a list takes no pull while it refreshes or its header is still sliding back
+		AppRun.waitFor(() -> {
+			AppRun.idle(16);
+			return !list.isRefreshing() && list.getScrollY() == 0;
+		});
 		long t = SystemClock.uptimeMillis();
 		int x = list.getWidth() / 2;
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
