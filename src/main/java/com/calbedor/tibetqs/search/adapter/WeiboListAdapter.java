@@ -55,7 +55,7 @@ public class WeiboListAdapter extends AbsListAdapter
         final ListItem item = getItem(position);
         title.setText(item.getTitle());
         authen_data.setText(item.getRzzl());
-        // Without an image name, no download is started.
+        // Without an image name, the row shows the default picture.
         if (!StringUtil.isEmpty(item.getImgUrl()))
         {
             new ImageDownloader.Builder().setOptionsType(ImageDownloader.OptionsType.DEFAULT_PIC).build(getImageUrl(item.getImgUrl()), img).start();
