@@ -140,11 +140,7 @@ public final class AppRun {
 
 	/** The user scrolls a pull-to-refresh list (or scroll view) to its end and drags it up past the end: load more. */
 	public static void pullUp(final PullToRefreshBase<?> list) throws Exception {
-		// a list takes no pull while it refreshes or its header is still sliding back
-		waitFor(() -> {
-			idle(16);
-			return !list.isRefreshing() && list.getScrollY() == 0;
-		});
+		settle(list);
 		View rows = list.getRefreshableView();
 		if (rows instanceof AbsListView) {
 			((AbsListView) rows).setSelection(((AbsListView) rows).getCount() - 2); // the last row; the list ends with its loading footer
@@ -154,14 +150,32 @@ public final class AppRun {
 		rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
 		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+		drag(list, list.getHeight() - 10, -40);
+	}
+
+	/** The user drags a pull-to-refresh list down from its top and lets go: refresh. */
+	public static void pullDown(final PullToRefreshBase<?> list) throws Exception {
+		settle(list);
+		drag(list, 10, 40);
+	}
+
+	/** A list takes no pull while it refreshes or its header is still sliding back: waits for both to end. */
+	private static void settle(final PullToRefreshBase<?> list) throws Exception {
+		waitFor(() -> {
+			idle(16);
+			return !list.isRefreshing() && list.getScrollY() == 0;
+		});
+	}
+
+	/** A finger on the list at height y, moved ten steps of step pixels (up when negative), then lifted. */
+	private static void drag(View list, int y, int step) {
 		long t = SystemClock.uptimeMillis();
 		int x = list.getWidth() / 2;
-		int y = list.getHeight() - 10;
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + step * 10, 0));
 	}
 
 	/** Runs the main thread while background work (network) goes on, until the condition holds. */

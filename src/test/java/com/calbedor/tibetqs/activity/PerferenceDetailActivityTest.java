@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -30,7 +28,6 @@ import com.calbedor.tibetqs.navi.BNavigatorActivity;
 import com.calbedor.tibetqs.navi.PreferenceMapActivty;
 import com.calbedor.types.InterestNewsListEntity;
 import com.google.gson.Gson;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import net.endlessstudio.util.Util;
 
@@ -80,7 +77,7 @@ public class PerferenceDetailActivityTest extends AppTest {
 		}
 		feed.put("items", items);
 		server.mod("xzksCommentnum", request -> Response.text(503, "busy"));
-		pullDown(offers.getListView());
+		AppRun.pullDown(offers.getListView());
 		AppRun.waitFor(() -> {
 			AppRun.idle(16);
 			return offers.getAdapter().getCount() == 4;
@@ -88,22 +85,6 @@ public class PerferenceDetailActivityTest extends AppTest {
 		AppRun.idle(1000);
 		View row = list.getChildAt(first - list.getFirstVisiblePosition());
 		assertEquals("0", ((TextView) row.findViewById(R.id.comments_item)).getText().toString());
-	}
-
-	/** The user drags the list down from its top and lets go: refresh. */
-	private static void pullDown(final PullToRefreshBase<?> list) throws Exception {
-		// a list takes no pull while it refreshes or its header is still sliding back
-		AppRun.waitFor(() -> {
-			AppRun.idle(16);
-			return !list.isRefreshing() && list.getScrollY() == 0;
-		});
-		long t = SystemClock.uptimeMillis();
-		int x = list.getWidth() / 2;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, 10 + 40 * i, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 410, 0));
 	}
 
 	@Test
