@@ -105,7 +105,7 @@ public class LoginActivity extends TRSFragmentActivity implements PlatformAction
 
             @Override
             public void onError(String url) {
-                Toast.makeText(LoginActivity.this, "获取验证码失败", 0).show();
+                Toast.makeText(LoginActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -155,10 +155,10 @@ public class LoginActivity extends TRSFragmentActivity implements PlatformAction
     private void doLogin(final String userName, final String password) {
         int idx = userName.length();
         if (idx == 0) {
-            Toast.makeText(this, "请输入用户名", 0).show();
+            Toast.makeText(this, "请输入用户名", Toast.LENGTH_SHORT).show();
             mUserName.requestFocus();
         } else if (password.length() == 0) {
-            Toast.makeText(this, "请输入密码", 0).show();
+            Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
             mPassword.requestFocus();
         } else {
             LoginTask task = new LoginTask(this) {
@@ -166,7 +166,7 @@ public class LoginActivity extends TRSFragmentActivity implements PlatformAction
                 public void onSuccess() {
                     super.onSuccess();
                     mLoadingView.setVisibility(View.GONE);
-                    Toast.makeText(LoginActivity.this, "登录成功", 1).show();
+                    Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                     LoginActivity.this.finish();
                 }
 
@@ -175,7 +175,7 @@ public class LoginActivity extends TRSFragmentActivity implements PlatformAction
                     super.onError(t);
                     t.printStackTrace();
                     mLoadingView.setVisibility(View.GONE);
-                    Toast.makeText(LoginActivity.this, t.getMessage(), 1).show();
+                    Toast.makeText(LoginActivity.this, t.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -211,7 +211,7 @@ public class LoginActivity extends TRSFragmentActivity implements PlatformAction
                 mUserName.setText(userName);
                 mPassword.setText(password);
             } else {
-                Toast.makeText(this, "请登录", 0).show();
+                Toast.makeText(this, "请登录", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -273,7 +273,7 @@ public class LoginActivity extends TRSFragmentActivity implements PlatformAction
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_USERID_FOUND:
-                Toast.makeText(this, R.string.userid_found, 0).show();
+                Toast.makeText(this, R.string.userid_found, Toast.LENGTH_SHORT).show();
                 break;
             case MSG_LOGIN:
                 Bundle bundle = msg.getData();
@@ -287,13 +287,13 @@ public class LoginActivity extends TRSFragmentActivity implements PlatformAction
                 doThirdPartyLogin(username,laiyuan,token,imgUrl);
                 break;
             case MSG_AUTH_CANCEL:
-                Toast.makeText(this, R.string.auth_cancel, 0).show();
+                Toast.makeText(this, R.string.auth_cancel, Toast.LENGTH_SHORT).show();
                 break;
             case MSG_AUTH_ERROR:
-                Toast.makeText(this, R.string.auth_error, 0).show();
+                Toast.makeText(this, R.string.auth_error, Toast.LENGTH_SHORT).show();
                 break;
             case MSG_AUTH_COMPLETE:
-                Toast.makeText(this, R.string.auth_complete, 0).show();
+                Toast.makeText(this, R.string.auth_complete, Toast.LENGTH_SHORT).show();
                 break;
         }
         return false;
@@ -305,7 +305,7 @@ public class LoginActivity extends TRSFragmentActivity implements PlatformAction
                 public void onSuccess() {
                     super.onSuccess();
                     mLoadingView.setVisibility(View.GONE);
-                    Toast.makeText(LoginActivity.this, "登录成功", 1).show();
+                    Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                     LoginActivity.this.finish();
                 }
 
@@ -314,7 +314,7 @@ public class LoginActivity extends TRSFragmentActivity implements PlatformAction
                     super.onError(t);
                     t.printStackTrace();
                     mLoadingView.setVisibility(View.GONE);
-                    Toast.makeText(LoginActivity.this, t.getMessage(), 1).show();
+                    Toast.makeText(LoginActivity.this, t.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
