@@ -153,8 +153,7 @@ public class LoginActivity extends TRSFragmentActivity implements PlatformAction
     }
 
     private void doLogin(final String userName, final String password) {
-        int idx = userName.length();
-        if (idx == 0) {
+        if (userName.length() == 0) {
             Toast.makeText(this, "请输入用户名", Toast.LENGTH_SHORT).show();
             mUserName.requestFocus();
         } else if (password.length() == 0) {
