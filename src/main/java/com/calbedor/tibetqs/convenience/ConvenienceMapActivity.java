@@ -211,7 +211,7 @@ public class ConvenienceMapActivity extends TRSFragmentActivity implements
 			public void onNavi(CommonConvenienceEntity data) {
 				// Navigation needs the device location, a target coordinate and a started engine.
 				if (QsApplication.app().getLocation() == null) {
-					Toast.makeText(ConvenienceMapActivity.this, "定位失败，请尝试重新定位", 1)
+					Toast.makeText(ConvenienceMapActivity.this, "定位失败，请尝试重新定位", Toast.LENGTH_LONG)
 							.show();
 				} else if (mCurrentLatlng == null) {
 					Toast.makeText(ConvenienceMapActivity.this, "位置信息有误，不能进行导航",
