@@ -77,7 +77,7 @@ public class SpecialtyListAdapter extends BaseAdapter {
         holder.specialtyImages = (LinearLayout) view.findViewById(R.id.specialty_images);
         holder.specialtyPrice = (TextView) view.findViewById(R.id.specialty_price);
         holder.specialtyInfo = (TextView) view.findViewById(R.id.specialty_baseinfo);
-        holder.bottomBar = (View) view.findViewById(R.id.bottom_bar_spot);
+        holder.bottomBar = view.findViewById(R.id.bottom_bar_spot);
 
         final SpecialtyListEntity.SpecialtyListItem item = getItem(i);
         holder.specialtyName.setText(item.specialtyname);

@@ -74,7 +74,7 @@ public class TouristSpotListAdapter extends BaseAdapter {
         holder.spotLevel = (TextView) view.findViewById(R.id.spot_rank);
         holder.spotAddress = (TextView) view.findViewById(R.id.spot_address);
         holder.spotFeature = (TextView) view.findViewById(R.id.spot_feature);
-        holder.spotBottombar = (View) view.findViewById(R.id.bottom_bar_spot);
+        holder.spotBottombar = view.findViewById(R.id.bottom_bar_spot);
         
         final SpotListEntity.SpotItem spot = getItem(i);
         holder.spotName.setText(spot.title);
