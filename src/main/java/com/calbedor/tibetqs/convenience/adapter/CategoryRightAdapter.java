@@ -50,7 +50,7 @@ public class CategoryRightAdapter extends BaseAdapter {
 
     @Override
     public String getItem(int i) {
-        return data != null && i >= 0 && i < data.size() ? data.get(i) : new String("");
+        return data != null && i >= 0 && i < data.size() ? data.get(i) : "";
     }
 
     @Override
