@@ -312,10 +312,10 @@ public class ConvenienceSecondaryActivity extends TRSFragmentActivity {
 				}
 				// -1 means the extra is absent. In that case ORDER_MODE and orderParam keep their
 				// previous values.
-				int orderparam = intent.getIntExtra(EXTRA_ORDER_MODE, -1);
-				if (orderparam != -1) {
-					ORDER_MODE = orderparam;
-					switch (orderparam) {
+				int orderMode = intent.getIntExtra(EXTRA_ORDER_MODE, -1);
+				if (orderMode != -1) {
+					ORDER_MODE = orderMode;
+					switch (orderMode) {
 					case 0:
 						orderParam = "";
 						rbOrder.setText("默认排序");
