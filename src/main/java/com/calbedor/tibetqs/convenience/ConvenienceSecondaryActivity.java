@@ -57,7 +57,7 @@ public class ConvenienceSecondaryActivity extends TRSFragmentActivity {
 	private CommonConvenieceFragment fragment = null;
 	private boolean isChannelChanged = false; // 栏目发生变化
 	private CategoryChangedReceiver receiver = new CategoryChangedReceiver();
-	private String[] stringNames = { "停车场", "旅行社", "加油站", "买车", "电影院", "藏餐", "茶楼" };
+	private String[] subItemTitles = { "停车场", "旅行社", "加油站", "买车", "电影院", "藏餐", "茶楼" };
 	private boolean isSubItem = false;
 
 	@Override
@@ -114,11 +114,11 @@ public class ConvenienceSecondaryActivity extends TRSFragmentActivity {
 	}
 
 	/**
-	 * Only an exact match against stringNames counts. A null or empty title gives false.
+	 * Only an exact match against subItemTitles counts. A null or empty title gives false.
 	 */
 	private boolean isSubItem(String title) {
 		if (!StringUtil.isEmpty(title)) {
-			for (String item : stringNames) {
+			for (String item : subItemTitles) {
 				if (title.equals(item)) {
 					return true;
 				}
