@@ -383,10 +383,8 @@ public class CommonConvenienceAdapter extends BaseAdapter {
 
             // The placeholder from backImageUrl sits under the photo, which is added on top of it
             // in the same frame.
-            ImageDownloader.Builder builder = new ImageDownloader.Builder();
-            ImageDownloader downloader = builder.setOptionsType(ImageDownloader.OptionsType.DEFAULT_PIC)
-                    .build(backImageUrl, imageBack);
-            downloader.start();
+            new ImageDownloader.Builder().setOptionsType(ImageDownloader.OptionsType.DEFAULT_PIC)
+                    .build(backImageUrl, imageBack).start();
             frameLayout.addView(imageBack);
 
             ImageView img = new ImageView(mContext);
@@ -400,10 +398,8 @@ public class CommonConvenienceAdapter extends BaseAdapter {
             // to the strip.
             if (StringUtil.isEmpty(spotsimage.get(cur_info_image)))
                 continue;
-            ImageDownloader.Builder builder1 = new ImageDownloader.Builder();
-            ImageDownloader downloader1 = builder1.setOptionsType(ImageDownloader.OptionsType.DEFAULT_PIC)
-                    .build(spotsimage.get(cur_info_image), img);
-            downloader1.start();
+            new ImageDownloader.Builder().setOptionsType(ImageDownloader.OptionsType.DEFAULT_PIC)
+                    .build(spotsimage.get(cur_info_image), img).start();
             frameLayout.addView(img);
             imageview.addView(frameLayout);
         }
