@@ -57,7 +57,7 @@ public class ConvenienceSecondaryActivity extends TRSFragmentActivity {
 	private CommonConvenieceFragment fragment = null;
 	private boolean isChannelChanged = false; // 栏目发生变化
 	private CategoryChangedReceiver receiver = new CategoryChangedReceiver();
-	private String[] stringNames = { "停车场", "旅行社", "加油站", "买车", "电影院", "藏餐", "茶楼" };
+	private String[] subItemTitles = { "停车场", "旅行社", "加油站", "买车", "电影院", "藏餐", "茶楼" };
 	private boolean isSubItem = false;
 
 	@Override
@@ -114,11 +114,11 @@ public class ConvenienceSecondaryActivity extends TRSFragmentActivity {
 	}
 
 	/**
-	 * Only an exact match against stringNames counts. A null or empty title gives false.
+	 * Only an exact match against subItemTitles counts. A null or empty title gives false.
 	 */
 	private boolean isSubItem(String title) {
 		if (!StringUtil.isEmpty(title)) {
-			for (String item : stringNames) {
+			for (String item : subItemTitles) {
 				if (title.equals(item)) {
 					return true;
 				}
@@ -312,10 +312,10 @@ public class ConvenienceSecondaryActivity extends TRSFragmentActivity {
 				}
 				// -1 means the extra is absent. In that case ORDER_MODE and orderParam keep their
 				// previous values.
-				int orderparam = intent.getIntExtra(EXTRA_ORDER_MODE, -1);
-				if (orderparam != -1) {
-					ORDER_MODE = orderparam;
-					switch (orderparam) {
+				int orderMode = intent.getIntExtra(EXTRA_ORDER_MODE, -1);
+				if (orderMode != -1) {
+					ORDER_MODE = orderMode;
+					switch (orderMode) {
 					case 0:
 						orderParam = "";
 						rbOrder.setText("默认排序");
