@@ -83,9 +83,8 @@ public class MessageCenterAdapter extends BaseAdapter {
         } else {
             view = LayoutInflater.from(mContext).inflate(getViewID(), parent, false);
         }
-        ViewHolder holder = new ViewHolder();
+        final ViewHolder holder = new ViewHolder();
         final MessageListEntity.MessageListItem item = getItem(position);
-        final ViewHolder canHolder = holder;
         holder.mTitle = (TextView) view.findViewById(R.id.title_messagecenter);
         holder.mContent = (TextView) view.findViewById(R.id.content_messagecenter);
         holder.mDate = (TextView) view.findViewById(R.id.date_messagecenter);
@@ -115,8 +114,8 @@ public class MessageCenterAdapter extends BaseAdapter {
                 // The marker is hidden at once, before the server replies. The item's status only
                 // becomes "1" on a successful reply, so after a failure the marker returns on the
                 // next bind.
-                markAsRead(item, canHolder.readorno);
-                canHolder.readorno.setVisibility(View.GONE);
+                markAsRead(item, holder.readorno);
+                holder.readorno.setVisibility(View.GONE);
             }
         });
 
