@@ -18,7 +18,6 @@ import com.calbedor.tibetqs.utils.PraiseOrStepUtils;
 import com.calbedor.types.InterestNewsListEntity;
 import com.calbedor.util.ImageDownloader;
 import com.calbedor.util.ShareSDKUtil;
-import com.calbedor.util.StringUtil;
 
 /**
  * Picture list row with an image, a title and praise, step, comment and share actions for one news
@@ -47,7 +46,6 @@ public class InfoPicsAdapter extends InfoListAdapter {
 		// Only the first photo is shown. With no photos, an empty drawable replaces whatever image
 		// the recycled row held.
 		boolean hasImg=item.RelPhoto.size()>0;
-		boolean hasTitle=!StringUtil.isEmpty(item.MetaDataTitle);
 			if(hasImg){
 			new ImageDownloader.Builder()
 			.setOptionsType(ImageDownloader.OptionsType.DEFAULT_PIC)

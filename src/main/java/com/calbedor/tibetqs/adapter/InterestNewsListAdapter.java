@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -34,7 +33,6 @@ public class InterestNewsListAdapter extends InfoListAdapter {
 	public InterestNewsListAdapter(Context context, String typeTitle) {
 		super(context);
 		this.title = typeTitle;
-		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		screenWidth = QsApplication.app().getScreenwidth();
 
 	}
@@ -64,7 +62,6 @@ public class InterestNewsListAdapter extends InfoListAdapter {
 			holder.content = (TextView) convertView.findViewById(R.id.news_content);
 
 			boolean hasImg = item.RelPhoto.size() > 0;
-			boolean hasTitle = !StringUtil.isEmpty(item.MetaDataTitle);
 			boolean hasContent = !StringUtil.isEmpty(item.Content);
 			// When there is content, the title is limited to one line so the content fits. Without
 			// content, the title is allowed up to two lines.
@@ -175,15 +172,15 @@ public class InterestNewsListAdapter extends InfoListAdapter {
 		// Style "1" shows a single full-width image 90dp high and hides the other two slots.
 		if ("1".equals(item.imgstyle)) {
 			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-					(int) Tool.dip2px(getContext(), 90));
+					Tool.dip2px(getContext(), 90));
 			img1[0].setLayoutParams(params1);
 			img1[1].setVisibility(View.GONE);
 			img1[2].setVisibility(View.GONE);
 		} else {
 			// Otherwise the first slot is 70dp square with weight 1, plus a right margin that
 			// separates it from the second slot.
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams((int) Tool.dip2px(getContext(), 70),
-					(int) Tool.dip2px(getContext(), 70), 1);
+			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(Tool.dip2px(getContext(), 70),
+					Tool.dip2px(getContext(), 70), 1);
 			params1.setMargins(0, 0, (int) getContext().getResources().getDimension(R.dimen.size5), 0);
 			img1[0].setLayoutParams(params1);
 			img1[1].setVisibility(View.VISIBLE);
