@@ -24,7 +24,6 @@ import net.endlessstudio.util.json.JSONObjectHelper;
 
 public class CollectOrCancelUtils {
     public static void Collect(final Context context, String encodeContent, String content, String contentId, boolean isWCM, final TextView view) {
-        final boolean[] isCollect = new boolean[1];
         if (UserInfo.hasLogin()) {
             int authorid = Integer.parseInt(UserInfo.getUid());
             String content_id_key = "&topicid=";
@@ -74,7 +73,6 @@ public class CollectOrCancelUtils {
 
 
     public static void cancelCollect(final Context context, String contentId, boolean isWCM, final TextView view) {
-        final boolean[] isCollect = new boolean[1];
         if (UserInfo.hasLogin()) {
             int authorid = Integer.parseInt(UserInfo.getUid());
             String content_id_key = "&topicid=";
