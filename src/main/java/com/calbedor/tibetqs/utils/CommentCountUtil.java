@@ -17,13 +17,13 @@ public class CommentCountUtil {
         String url = String.format("http://bbs.example/api.php?mod=xzksCommentnum&topicids=%s", docId);
         LoadWCMJsonTask task = new LoadWCMJsonTask(mContext) {
             @Override
-            public void onDataReceived(String value, boolean needParse) throws Exception {
+            public void onDataReceived(String value, boolean isCache) throws Exception {
 
                 if (!TextUtils.isEmpty(value) && TextUtils.equals(docId, (CharSequence) commentCountText.getTag())) {
                     try {
                         CommentCountListEntity entity = new Gson().fromJson(value, CommentCountListEntity.class);
                         if (entity.getDatas().size() > 0) {
-                            commentCountText.setText("" + ((CommentCountListEntity.CommentCount) entity.getDatas().get(0)).totalnum);
+                            commentCountText.setText("" + entity.getDatas().get(0).totalnum);
                         }
                     } catch (Exception e) {
                         commentCountText.setText("0");

@@ -23,7 +23,7 @@ public class PraiseOrStepStateUtils {
             Log.e("PraiseOrStepStateUtils", "url:" + url.replaceAll("token=[^&]*", "token=***"));
             LoadWCMJsonTask task = new LoadWCMJsonTask(context) {
                 @Override
-                public void onDataReceived(String value, boolean needParse) throws Exception {
+                public void onDataReceived(String value, boolean isCache) throws Exception {
                     if (!TextUtils.isEmpty(value)) {
                         try {
                             PraiseOrStepStateEntity entity = new Gson().fromJson(value, PraiseOrStepStateEntity.class);
