@@ -104,7 +104,6 @@ public class ShowWebImageActivity extends TRSFragmentActivity
 		
 		
 		
-		final String imagepath = imagePath;
 		saveBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -177,10 +176,10 @@ public class ShowWebImageActivity extends TRSFragmentActivity
 				fs.close();
 			} 
 			if (!newFile.exists()) throw new FileNotFoundException(oldPath);
-			Toast.makeText(mContect, "已保存至/sdcard/Download/" + getImageName(newPath), Toast.LENGTH_LONG).show();;
+			Toast.makeText(mContect, "已保存至/sdcard/Download/" + getImageName(newPath), Toast.LENGTH_LONG).show();
 		} catch (Exception e) {   
 		// Any exception, such as missing storage or a source not yet in the cache, shows the failure toast.
-		Toast.makeText(mContect, "保存失败", 0).show();
+		Toast.makeText(mContect, "保存失败", Toast.LENGTH_SHORT).show();
 		e.printStackTrace();  
 		}  
 	}
