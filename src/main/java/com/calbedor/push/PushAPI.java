@@ -21,19 +21,19 @@ public class PushAPI {
 	 */
 	public static void initialize(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("Push_Service",
-				android.content.Context.MODE_PRIVATE);
-		Boolean isPush = sp.getBoolean("PushService", true);
+				Context.MODE_PRIVATE);
+		boolean isPush = sp.getBoolean("PushService", true);
 		if (isPush) {
 			PushAPI.open(context);
 		}
 	}
 
 	/**
-	 * Writes the flag that initialize reads. Mode 0 is MODE_PRIVATE, so both open the same file.
+	 * Writes the flag that initialize reads.
 	 */
 	public static void save(Context context, boolean service) {
 		SharedPreferences push = context.getSharedPreferences("Push_Service",
-				0);
+				Context.MODE_PRIVATE);
 		push.edit().putBoolean("PushService", service).commit();
 	}
 }
