@@ -40,11 +40,10 @@ public class ContentTypeConverter {
 			((ContentOptions) typeItem).setType(type);
 			sTypeMaskMap.put(type, typeItem);
 		} else if (typeItem instanceof ContentOptions) {
-			typeItem = (ContentOptions) typeItem;
+			// already converted: returned as it is
 		} else if (typeItem instanceof String) {
 			typeItem = new ContentOptions((String) typeItem);
 			sTypeMaskMap.put(type, typeItem);
-			typeItem = (ContentOptions) typeItem;
 		} else {
 			// Any other value type gives null.
 			typeItem = null;
