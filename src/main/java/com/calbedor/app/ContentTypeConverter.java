@@ -22,7 +22,7 @@ public class ContentTypeConverter {
 	 */
 	public static void initialize(Context context) {
 		if (sTypeMaskMap == null) {
-			sTypeMaskMap = loadTpeMaskMap(context);
+			sTypeMaskMap = loadTypeMaskMap(context);
 		}
 	}
 
@@ -52,7 +52,7 @@ public class ContentTypeConverter {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static HashMap<String, Object> loadTpeMaskMap(Context context) {
+	private static HashMap<String, Object> loadTypeMaskMap(Context context) {
 		// If reading or parsing fails, the entries read so far are returned, which may be none, so
 		// convert never sees a null map.
 		HashMap<String, Object> map = new HashMap<String, Object>();
