@@ -100,7 +100,7 @@ public class JhWeatherInfo implements Serializable {
         int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
         // Calendar counts Sunday as 1. This remaps to Monday = 1 … Sunday = 7, so Wednesday (4)
         // becomes 3 and yields "三".
-        if (dayOfWeek == 1) {
+        if (dayOfWeek == Calendar.SUNDAY) {
             dayOfWeek = 7;
         } else {
             dayOfWeek -= 1;
