@@ -46,7 +46,6 @@ public final class StubServer {
 	/** Reads the data file and registers every module. */
 	public StubServer() throws Exception {
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
-		// one line per area: add(new XxxRoutes()).register(this);
 		add(new CoreRoutes()).register(this);
 		add(new CommentRoutes()).register(this);
 		add(new CollectRoutes()).register(this);
