@@ -22,7 +22,7 @@ public class ContentTypeConverter {
 	 */
 	public static void initialize(Context context) {
 		if (sTypeMaskMap == null) {
-			sTypeMaskMap = loadTpeMaskMap(context);
+			sTypeMaskMap = loadTypeMaskMap(context);
 		}
 	}
 
@@ -40,11 +40,10 @@ public class ContentTypeConverter {
 			((ContentOptions) typeItem).setType(type);
 			sTypeMaskMap.put(type, typeItem);
 		} else if (typeItem instanceof ContentOptions) {
-			typeItem = (ContentOptions) typeItem;
+			// already converted: returned as it is
 		} else if (typeItem instanceof String) {
 			typeItem = new ContentOptions((String) typeItem);
 			sTypeMaskMap.put(type, typeItem);
-			typeItem = (ContentOptions) typeItem;
 		} else {
 			// Any other value type gives null.
 			typeItem = null;
@@ -53,7 +52,7 @@ public class ContentTypeConverter {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static HashMap<String, Object> loadTpeMaskMap(Context context) {
+	private static HashMap<String, Object> loadTypeMaskMap(Context context) {
 		// If reading or parsing fails, the entries read so far are returned, which may be none, so
 		// convert never sees a null map.
 		HashMap<String, Object> map = new HashMap<String, Object>();
