@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calbedor.app.TRSFragmentActivity;
 import com.calbedor.tibetqs.QsApplication;
@@ -162,7 +163,7 @@ public class ActiveDetailActivity extends TRSFragmentActivity {
                 	code = obj.getInt("code");
                 	
 					if (code == 1) {
-						ToastUtils.showToast(ActiveDetailActivity.this, obj.getString("message"), 0);
+						ToastUtils.showToast(ActiveDetailActivity.this, obj.getString("message"), Toast.LENGTH_SHORT);
 					} else {
 						
 						applynumber = obj.getJSONObject("data").getString("applynumber");
@@ -245,7 +246,7 @@ public class ActiveDetailActivity extends TRSFragmentActivity {
 					}
 				} catch (JSONException e) {
 					mLoadingView.setVisibility(View.GONE);
-					ToastUtils.showToast(ActiveDetailActivity.this, "数据解析出错", 0);
+					ToastUtils.showToast(ActiveDetailActivity.this, "数据解析出错", Toast.LENGTH_SHORT);
 					e.printStackTrace();
 				}
             }
@@ -253,7 +254,7 @@ public class ActiveDetailActivity extends TRSFragmentActivity {
             @Override
             public void onError(String url) {
                 super.onError(url);
-                ToastUtils.showToast(ActiveDetailActivity.this, "数据加载失败", 0);
+                ToastUtils.showToast(ActiveDetailActivity.this, "数据加载失败", Toast.LENGTH_SHORT);
                 mLoadingView.setVisibility(View.GONE);
             }
         });
@@ -341,7 +342,7 @@ public class ActiveDetailActivity extends TRSFragmentActivity {
 			intent.putExtra("tel", tel);
 			startActivity(intent);
 		} else {
-			ToastUtils.showToast(this, "位置信息不存在", 0);
+			ToastUtils.showToast(this, "位置信息不存在", Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -512,11 +513,11 @@ public class ActiveDetailActivity extends TRSFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE) {
             switch (resultCode) {
-                case 1:
+                case WriteinfoActivity.RESULT_APPLIED:
                     mRigster.setVisibility(View.GONE);
                     initData();
                     break;
-                case 10:
+                case ScoreActivity.RESULT_CODE:
                 	if (mTxt_score != null) {
                 		Drawable topDrawable = getResources().getDrawable(R.drawable.icon_scored);
         				topDrawable.setBounds(0, 0, topDrawable.getIntrinsicWidth(), topDrawable.getIntrinsicHeight());
