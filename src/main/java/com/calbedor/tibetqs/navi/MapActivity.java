@@ -104,7 +104,7 @@ public class MapActivity extends TRSFragmentActivity implements OnGetPoiSearchRe
 			final Marker mMarkerA = (Marker) (mBaiduMap.addOverlay(ooA));
 			
 			final PoiInfo info = new PoiInfo();
-			info.location=mCurrentLatlng;;
+			info.location=mCurrentLatlng;
 			info.name=address;
 			showPopup(info);
 			mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {

@@ -79,7 +79,7 @@ public class PreferenceMapActivty extends TRSFragmentActivity
 		this.tel = this.getIntent().getStringExtra(EXTRA_TEL);
 		
 		if(StringUtil.isEmpty(this.address)){
-			findViewById(R.id.linear_addr).setVisibility(8);
+			findViewById(R.id.linear_addr).setVisibility(View.GONE);
 			this.address = "";
 		}else{
 			this.mTextAddress.setText(this.address);
