@@ -29,6 +29,7 @@ import com.calbedor.tibetqs.R;
 import com.calbedor.tibetqs.entity.MediaEntity;
 import com.calbedor.tibetqs.task.HttpMultipartPost;
 import com.calbedor.tibetqs.utils.ImageUtils;
+import com.calbedor.tibetqs.utils.XzqsConstants;
 import com.calbedor.userinfo.LoginActivity;
 import com.calbedor.userinfo.UserInfo;
 import com.calbedor.util.ReLoginUtil;
@@ -250,7 +251,7 @@ public class EditPostActivity extends TRSFragmentActivity {
 			e.printStackTrace();
 		}
 		// Type 1 marks this as an image post, matching filetype "1" in the form fields.
-		final HttpMultipartPost post = new HttpMultipartPost("https://forum.example/api.php?mod=xzksPlazathread", li, "UTF-8",1, map);
+		final HttpMultipartPost post = new HttpMultipartPost("https://forum.example/api.php?mod=xzksPlazathread", li, "UTF-8",XzqsConstants.IMAGE, map);
 		
 		post.setCallBack(new HttpMultipartPost.CallBack() {
 			
@@ -305,7 +306,7 @@ public class EditPostActivity extends TRSFragmentActivity {
 				"\n anonymous:"+anonymous);
 		// Type 2 marks this as a video upload, matching filetype "2". The file is passed as a
 		// path, not as a MediaEntity.
-		HttpMultipartPost post=new HttpMultipartPost("https://forum.example/api.php?mod=xzksPlazathread", new String[]{mPath}, "UTF-8", 2, map);
+		HttpMultipartPost post=new HttpMultipartPost("https://forum.example/api.php?mod=xzksPlazathread", new String[]{mPath}, "UTF-8", XzqsConstants.VIDEO, map);
 		
 		post.setCallBack(new HttpMultipartPost.CallBack() {
 			
@@ -442,7 +443,7 @@ public class EditPostActivity extends TRSFragmentActivity {
 			// placeholder item that shows the "add image" button
 			if(!isPostVideo){
 				if(imgList.size()<9){
-					MediaEntity temp= new MediaEntity("last_item", "last_item", 1);
+					MediaEntity temp= new MediaEntity("last_item", "last_item", XzqsConstants.IMAGE);
 					gridData.add(temp);
 				}
 			}
@@ -489,12 +490,12 @@ public class EditPostActivity extends TRSFragmentActivity {
 					public void onClick(View v) {
 						
 						Intent it=new Intent(EditPostActivity.this,MediaPickerActivity.class);
-						it.putExtra("fromAct",0);
+						it.putExtra(MediaPickerActivity.EXTRA_FROM_ACT,XzqsConstants.FROMACT_EDITPOST_IMAGE);
 						// The picker may add only as many items as keep the total at 9. With 3
 						// images chosen, it allows 6.
 						it.putExtra("can_Select_count",9-imgList.size());
-						it.putExtra("com.calbedor.media_mode",1);
-						EditPostActivity.this.startActivityForResult(it,100);
+						it.putExtra(XzqsConstants.MEDIA_MODE,XzqsConstants.IMAGE);
+						EditPostActivity.this.startActivityForResult(it,REQUEST_CODE_PIKER);
 						
 					}
 				});

@@ -19,6 +19,7 @@ import com.calbedor.app.TRSFragmentActivity;
 import com.calbedor.tibetqs.QsApplication;
 import com.calbedor.tibetqs.R;
 import com.calbedor.tibetqs.task.HttpMultipartPost;
+import com.calbedor.tibetqs.utils.XzqsConstants;
 import com.calbedor.userinfo.LoginActivity;
 import com.calbedor.userinfo.UserInfo;
 import com.calbedor.util.ReLoginUtil;
@@ -176,7 +177,7 @@ public class EditTxtPostActivity extends TRSFragmentActivity {
 		}
 
 		HttpMultipartPost post = new HttpMultipartPost("https://bbs.example/api.php?mod=xzksPlazathread",
-				new String[0], "UTF-8", 0, map);
+				new String[0], "UTF-8", XzqsConstants.TXT, map);
 		post.setCallBack(new HttpMultipartPost.CallBack() {
 			@Override
 			public void update(Integer totalLength, Integer sumUp) {

@@ -29,6 +29,7 @@ import com.calbedor.tibetqs.R;
 import com.calbedor.tibetqs.entity.MediaEntity;
 import com.calbedor.tibetqs.fragment.PreviewImageFragment;
 import com.calbedor.tibetqs.utils.ImageUtils;
+import com.calbedor.tibetqs.utils.XzqsConstants;
 import com.calbedor.util.log.Log;
 
 import java.util.ArrayList;
@@ -370,7 +371,7 @@ public class PreviewImageActivity extends TRSFragmentActivity {
             		String mImagePath = cursor.getString(mImagePathColumnIndex);
             		String mName = cursor.getString(mImageNameColumnIndex);
             		long createTime=cursor.getLong(mImageCreateTimeColumnIndex);
-            		MediaEntity entity=new MediaEntity(mName, mImagePath, 1);
+            		MediaEntity entity=new MediaEntity(mName, mImagePath, XzqsConstants.IMAGE);
             		entity.setCreateTime(createTime);
             		entity.setChecked(mCheckedList.contains(mName));
             		mImgList.add(entity);

@@ -24,6 +24,7 @@ import com.calbedor.tibetqs.fragment.InfoTabFragment;
 import com.calbedor.tibetqs.fragment.LeftMenuFragment;
 import com.calbedor.tibetqs.fragment.QSRightMenuFragment;
 import com.calbedor.tibetqs.search.activity.SearchListActivity;
+import com.calbedor.tibetqs.utils.XzqsConstants;
 import com.calbedor.types.Channel;
 import com.calbedor.util.Tool;
 import com.calbedor.view.TopBar;
@@ -187,8 +188,8 @@ public class QsMainActivity extends SlidingMenuMainActivity{
 	 */
 	private void GotoPickPhoto() {
 		Intent intent = new Intent(this, MediaPickerActivity.class);
-		intent.putExtra("com.calbedor.media_mode", 1);
-		intent.putExtra("fromAct", 1);
+		intent.putExtra(XzqsConstants.MEDIA_MODE, XzqsConstants.IMAGE);
+		intent.putExtra(MediaPickerActivity.EXTRA_FROM_ACT, XzqsConstants.FROMACT_PICKER_IMAGE);
 		startActivity(intent);
 	}
 	@Override
