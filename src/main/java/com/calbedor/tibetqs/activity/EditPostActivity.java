@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.HttpResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -256,8 +255,8 @@ public class EditPostActivity extends TRSFragmentActivity {
 		post.setCallBack(new HttpMultipartPost.CallBack() {
 			
 			@Override
-			public void update(Integer i, Integer j) {
-				mDlg.setMessage("已上传"+i+"%");
+			public void update(Integer percent, Integer total) {
+				mDlg.setMessage("已上传"+percent+"%");
 			}
 		});
 		post.setCallBackMsg(new HttpMultipartPost.CallBackMsg() {
@@ -274,12 +273,11 @@ public class EditPostActivity extends TRSFragmentActivity {
 		});
 		
 		
-		post.execute(new HttpResponse[0]);
+		post.execute();
 		
 	}
 	
 	private void doUploadVideo(MediaEntity s){
-		s.getType();
 		String mPath=s.getPath();
 		Map<String, String> map = new HashMap<String, String>();
 		try {
@@ -311,8 +309,8 @@ public class EditPostActivity extends TRSFragmentActivity {
 		post.setCallBack(new HttpMultipartPost.CallBack() {
 			
 			@Override
-			public void update(Integer i, Integer j) {
-				mDlg.setMessage("已上传"+i+"%");
+			public void update(Integer percent, Integer total) {
+				mDlg.setMessage("已上传"+percent+"%");
 			}
 		});
 		post.setCallBackMsg(new HttpMultipartPost.CallBackMsg() {
@@ -327,7 +325,7 @@ public class EditPostActivity extends TRSFragmentActivity {
 				
 			}
 		});
-		post.execute(new HttpResponse[0]);
+		post.execute();
 	}
 	
 	/**

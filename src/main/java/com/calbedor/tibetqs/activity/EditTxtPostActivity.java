@@ -28,7 +28,6 @@ import com.calbedor.util.StringUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.HttpResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -180,8 +179,8 @@ public class EditTxtPostActivity extends TRSFragmentActivity {
 				new String[0], "UTF-8", XzqsConstants.TXT, map);
 		post.setCallBack(new HttpMultipartPost.CallBack() {
 			@Override
-			public void update(Integer totalLength, Integer sumUp) {
-				mDlg.setMessage("已上传" + totalLength + "%");
+			public void update(Integer percent, Integer total) {
+				mDlg.setMessage("已上传" + percent + "%");
 			}
 		});
 		post.setCallBackMsg(new HttpMultipartPost.CallBackMsg() {
@@ -192,7 +191,7 @@ public class EditTxtPostActivity extends TRSFragmentActivity {
 				handleResult(str);
 			}
 		});
-		post.execute(new HttpResponse[0]);
+		post.execute();
 	}
 
 	private void handleResult(String str) {
