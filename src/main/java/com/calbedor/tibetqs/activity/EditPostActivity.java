@@ -440,7 +440,7 @@ public class EditPostActivity extends TRSFragmentActivity {
 			gridData.addAll(imgList);
 			// placeholder item that shows the "add image" button
 			if(!isPostVideo){
-				if(imgList.size()<9){
+				if(imgList.size()<PreviewImageActivity.mMaxSelectCount){
 					MediaEntity temp= new MediaEntity("last_item", "last_item", XzqsConstants.IMAGE);
 					gridData.add(temp);
 				}
@@ -479,7 +479,7 @@ public class EditPostActivity extends TRSFragmentActivity {
 			// The last grid position is the add tile only when setGridData appended one. Every
 			// other position indexes imgList directly, because gridData starts with imgList in the
 			// same order.
-			if(imgList.size()<9&&(position==gridData.size()-1)&&!isPostVideo){
+			if(imgList.size()<PreviewImageActivity.mMaxSelectCount&&(position==gridData.size()-1)&&!isPostVideo){
 				mImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				mImageView.setImageResource(R.drawable.icon_addimg);
 				mImageView.setOnClickListener(new View.OnClickListener() {
@@ -491,7 +491,7 @@ public class EditPostActivity extends TRSFragmentActivity {
 						it.putExtra(MediaPickerActivity.EXTRA_FROM_ACT,XzqsConstants.FROMACT_EDITPOST_IMAGE);
 						// The picker may add only as many items as keep the total at 9. With 3
 						// images chosen, it allows 6.
-						it.putExtra("can_Select_count",9-imgList.size());
+						it.putExtra(MediaPickerActivity.EXTRA_CAN_SELECT_COUNT,PreviewImageActivity.mMaxSelectCount-imgList.size());
 						it.putExtra(XzqsConstants.MEDIA_MODE,XzqsConstants.IMAGE);
 						EditPostActivity.this.startActivityForResult(it,REQUEST_CODE_PIKER);
 						

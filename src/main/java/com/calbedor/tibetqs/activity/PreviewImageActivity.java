@@ -50,7 +50,7 @@ public class PreviewImageActivity extends TRSFragmentActivity {
 	private ImageView btn_media_check;
 	private ViewPager image_viewpager;
 	private ArrayList<String> mCheckedList;
-	private int canSelectCount = 9;
+	private int canSelectCount = mMaxSelectCount;
 	private Context mContext;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +122,7 @@ public class PreviewImageActivity extends TRSFragmentActivity {
 			canSelectCount = intent.getIntExtra("can_Select_count", -1);
 			//获取可以选的数字，如果是异常值的话，默认为9
 			if(canSelectCount==-1){
-				canSelectCount=9;
+				canSelectCount=mMaxSelectCount;
 			}
 			image_viewpager = (ViewPager) findViewById(R.id.image_viewpager);
 			image_viewpager.setAdapter(new ImagePagerAdapter(
@@ -317,7 +317,7 @@ public class PreviewImageActivity extends TRSFragmentActivity {
 					}else{
 						data.putParcelableArrayListExtra("MediaList", checkedMedia);
 					}
-					com.calbedor.util.log.Log.e("WLH","Previewimage isDone:"+isDone+" mMediaList.size:"+mMediaList.size()+" checkedMedia size:"+checkedMedia.size()+" requesCode:"+requestCode);
+					Log.e("WLH","Previewimage isDone:"+isDone+" mMediaList.size:"+mMediaList.size()+" checkedMedia size:"+checkedMedia.size()+" requesCode:"+requestCode);
 					data.putExtra("Select_count", mSelectCount);
 					data.putExtra("isPreviewDone", isDone);
 	
@@ -399,7 +399,7 @@ public class PreviewImageActivity extends TRSFragmentActivity {
 		public Fragment getItem(int position) {
 			// Each page gets its entity through arguments and is rebuilt by the state adapter as
 			// the user pages.
-			MediaEntity en = (MediaEntity) mMediaList.get(position);
+			MediaEntity en = mMediaList.get(position);
 			PreviewImageFragment fragment = new PreviewImageFragment();
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("Media_entity", en);
