@@ -66,8 +66,6 @@ public class CollectFragment extends AbsUrlFragment implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int sid = (int) id;
-
     }
 
     public void loadData(boolean isRefresh) {
@@ -295,18 +293,18 @@ public class CollectFragment extends AbsUrlFragment implements AdapterView.OnIte
         return mIsRefresh;
     }
 
-    public void onDataReceived(String url, boolean isTtl) throws Exception {
-        if (StringUtil.isEmpty(url)) {
-            QsCollectListEntity page = createPage(url);
+    public void onDataReceived(String result, boolean isTtl) throws Exception {
+        if (StringUtil.isEmpty(result)) {
+            QsCollectListEntity page = createPage(result);
             onDataReceived(page);
         } else {
-            JSONObject obj = new JSONObject(url);
+            JSONObject obj = new JSONObject(result);
             int code = obj.getInt("code");
             if(code==1001) {
                 ReLoginUtil.ReLogin(getActivity(), obj.getString("message"));
             }
             else {
-                QsCollectListEntity page = createPage(url);
+                QsCollectListEntity page = createPage(result);
                 onDataReceived(page);
             }
         }
