@@ -43,7 +43,6 @@ public class QSCollectLeftMenuFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        view.getId();
         Channel channel = new Channel();
         channel.setTitle(((RadioButton)view).getText().toString());
         onMenuChecked(channel);
