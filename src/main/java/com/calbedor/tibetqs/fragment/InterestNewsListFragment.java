@@ -88,10 +88,10 @@ public class InterestNewsListFragment extends AbsUrlFragment
 	
 	
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
-		mContnetView = paramLayoutInflater.inflate(getViewID(), null);
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		mContnetView = inflater.inflate(getViewID(), null);
 		mListView = (PullToRefreshAdapterViewBase) mContnetView
 				.findViewById(R.id.list_view);
 		mLoadingView = mContnetView.findViewById(R.id.loading_view);
@@ -156,12 +156,12 @@ public class InterestNewsListFragment extends AbsUrlFragment
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void onPullDownToRefresh(PullToRefreshBase<ListView> paramV) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadData(true);
 			}
 
 			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> paramV) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (mHasMore) {
 					loadData(false);
 				} else {
@@ -296,25 +296,25 @@ public class InterestNewsListFragment extends AbsUrlFragment
 		return mAdapter.getCount();
 	}
 
-	protected InterestNewsListEntity.InterestNews getItem(int paramInt) {
-		return mAdapter.getItem(paramInt);
+	protected InterestNewsListEntity.InterestNews getItem(int index) {
+		return mAdapter.getItem(index);
 	}
 
 	protected boolean isRefresh() {
 		return mIsRefresh;
 	}
 
-	public void onDataReceived(String paramT, boolean paramBoolean)
+	public void onDataReceived(String data, boolean isCache)
 			throws Exception {
-		InterestNewsListEntity page = createPage(paramT);
+		InterestNewsListEntity page = createPage(data);
 		onDataReceived(page);
 	}
 
-	public void onDataError(Throwable paramThrowable) {
+	public void onDataError(Throwable error) {
 		if(getActivity() != null){
-			paramThrowable.printStackTrace();
+			error.printStackTrace();
 			Toast.makeText(this.getActivity(), "载入数据失败", Toast.LENGTH_LONG).show();
-			paramThrowable.printStackTrace();
+			error.printStackTrace();
 		}
 	}
 
@@ -478,18 +478,18 @@ protected void updateTopBar(TopBar topbar) {
 		LoadWCMJsonTask loadTask = new LoadWCMJsonTask(getActivity()) {
 
 			@Override
-			public void onDataReceived(String paramT, boolean paramBoolean)
+			public void onDataReceived(String data, boolean isCache)
 					throws Exception {
 				
 				if(InterestNewsListFragment.this.getActivity() != null){
-					InterestNewsListFragment.this.onDataReceived(paramT,
-							paramBoolean);
+					InterestNewsListFragment.this.onDataReceived(data,
+							isCache);
 				}
 			}
 
 			@Override
-			public void onError(Throwable paramThrowable) {
-				InterestNewsListFragment.this.onDataError(paramThrowable);
+			public void onError(Throwable error) {
+				InterestNewsListFragment.this.onDataError(error);
 			}
 
 			@Override
