@@ -239,9 +239,9 @@ public class InfoTabFragment extends TabFragment {
 			// not the server order; a record matches a channel whose title equals its name, and
 			// every channel with that title is added.
 			for (SubscribeItem item : mSubscribeList) {
-				for (Channel vod : list) {
-					if (item.getName().equals(vod.getTitle()) && mSubscribeList.isSubscribed(vod)) {
-						channelList_show.add(vod);
+				for (Channel channel : list) {
+					if (item.getName().equals(channel.getTitle()) && mSubscribeList.isSubscribed(channel)) {
+						channelList_show.add(channel);
 					}
 				}
 			}
@@ -249,12 +249,12 @@ public class InfoTabFragment extends TabFragment {
 		} else {
 			// 尚无订阅记录时，默认展示固定频道
 			for (int i = 0; i < list.size(); i++) {
-				Channel vod = list.get(i);
-				if (vod.getIsFixed() == 1) {
-					mSubscribeList.setSubscribed(getActivity(), vod, true);
-					channelList_show.add(vod);
+				Channel channel = list.get(i);
+				if (channel.getIsFixed() == 1) {
+					mSubscribeList.setSubscribed(getActivity(), channel, true);
+					channelList_show.add(channel);
 				} else {
-					mSubscribeList.setSubscribed(getActivity(), vod, false);
+					mSubscribeList.setSubscribed(getActivity(), channel, false);
 				}
 
 			}
