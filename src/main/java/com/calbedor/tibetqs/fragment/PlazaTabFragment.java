@@ -1,5 +1,6 @@
 package com.calbedor.tibetqs.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.calbedor.fragment.TabFragment;
@@ -30,7 +31,7 @@ public class PlazaTabFragment extends TabFragment{
 	
 	@Override
 	protected List<Channel> createChannelList(String json) throws JSONException {
-	    SharedPreferences sp = getActivity().getSharedPreferences(DATA_NAME , 0);
+	    SharedPreferences sp = getActivity().getSharedPreferences(DATA_NAME , Context.MODE_PRIVATE);
 	    SharedPreferences.Editor e = sp.edit();
 	    
 		JSONObject jsonobj = new JSONObject(json);

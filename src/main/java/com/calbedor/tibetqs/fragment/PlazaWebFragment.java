@@ -126,7 +126,7 @@ public class PlazaWebFragment extends AbsUrlFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			webView.onPause();
 		}
 	}
@@ -134,7 +134,7 @@ public class PlazaWebFragment extends AbsUrlFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			webView.onResume();
 		}
 	}
