@@ -106,8 +106,8 @@ public class ChooseSectionActivity extends TRSFragmentActivity {
 		Intent intent = new Intent();
 		// The "fid" extra carries the whole SectionEntity with result code 100. With no row chosen
 		// there is no result, so the editor keeps the section it had.
-		intent.putExtra("fid", adapter.getSelectedFid());
-		if (adapter.getSelectedFid() != null)
+		intent.putExtra("fid", adapter.getSelectedSection());
+		if (adapter.getSelectedSection() != null)
 			setResult(100, intent);
 		finish();
 	}
@@ -120,7 +120,7 @@ public class ChooseSectionActivity extends TRSFragmentActivity {
 	public class sectionAdapter extends BaseAdapter {
 
 		/**
-		 * -1 means nothing is selected. getSelectedFid then returns null.
+		 * -1 means nothing is selected. getSelectedSection then returns null.
 		 */
 		private int selectedPosition = -1;
 
@@ -177,7 +177,7 @@ public class ChooseSectionActivity extends TRSFragmentActivity {
 			notifyDataSetChanged();
 		}
 
-		public SectionEntity getSelectedFid() {
+		public SectionEntity getSelectedSection() {
 			if (dataList == null || selectedPosition < 0
 					|| selectedPosition >= dataList.size()) {
 				return null;
