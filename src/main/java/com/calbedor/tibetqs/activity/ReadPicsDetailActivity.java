@@ -246,8 +246,8 @@ public class ReadPicsDetailActivity extends TRSFragmentActivity {
             }
 
             @Override
-            protected void onPostExecute(String jsonstr1) {
-                super.onPostExecute(jsonstr1);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 mBottomBar.requestFocus();
                 mBtn_bottom.setImageResource(R.drawable.icon_pics_comment_list);
             }
