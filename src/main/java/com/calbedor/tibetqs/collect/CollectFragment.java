@@ -1,5 +1,6 @@
 package com.calbedor.tibetqs.collect;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -96,7 +97,7 @@ public class CollectFragment extends AbsUrlFragment implements AdapterView.OnIte
         mRefreshableView = mListView.getRefreshableView();
 
         if (mRefreshableView instanceof ListView || mRefreshableView instanceof ExtendableListView) {
-            ((AbsListView) mRefreshableView).setSelector(new ColorDrawable(0));
+            ((AbsListView) mRefreshableView).setSelector(new ColorDrawable(Color.TRANSPARENT));
         } else {
             Log.e(TAG, "ExpandableListView or ExpandablePinterest needed");
             return null;

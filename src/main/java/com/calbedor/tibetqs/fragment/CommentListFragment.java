@@ -118,7 +118,7 @@ public class CommentListFragment extends AbsUrlFragment implements AdapterView.O
         // returned, and no adapter or initial load is set up. If neither refresh nor load-more is
         // allowed, the pull mode is left at its default.
         if (mRefreshableView instanceof ListView || mRefreshableView instanceof ExtendableListView) {
-            ((AbsListView) mRefreshableView).setSelector(new ColorDrawable(0));
+            ((AbsListView) mRefreshableView).setSelector(new ColorDrawable(Color.TRANSPARENT));
             // 设置上下拉
             if (canRefresh() && canLoadMore())
                 mListView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);

@@ -1,6 +1,7 @@
 package com.calbedor.tibetqs.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -100,7 +101,7 @@ public class InterestNewsListFragment extends AbsUrlFragment
 		if (mRefreshableView instanceof ListView
 				|| mRefreshableView instanceof ExtendableListView) {
 			((AbsListView) mRefreshableView)
-					.setSelector(new ColorDrawable(0));
+					.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		} else {
 			Log.e(TAG, "ExpandableListView or ExpandablePinterest needed");
 			return null;
