@@ -483,7 +483,6 @@ public class CommentListFragment extends AbsUrlFragment implements AdapterView.O
 
     protected CommentListEntity createPage(String data) throws Exception {
         // Malformed JSON throws here, and the exception propagates out of onDataReceived.
-        CommentListEntity page = new Gson().fromJson(data, CommentListEntity.class);
-        return page;
+        return new Gson().fromJson(data, CommentListEntity.class);
     }
 }

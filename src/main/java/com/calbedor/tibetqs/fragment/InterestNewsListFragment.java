@@ -202,9 +202,7 @@ public class InterestNewsListFragment extends AbsUrlFragment
 					});
 		}
 
-		View view = mRecommendController.getView();
-
-		return view;
+		return mRecommendController.getView();
 	}
 
 	protected void onTopicClick(InterestNewsListEntity.InterestNews topic) {
