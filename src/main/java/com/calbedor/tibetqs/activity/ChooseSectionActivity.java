@@ -50,7 +50,6 @@ public class ChooseSectionActivity extends TRSFragmentActivity {
 		currentSection = getIntent().getStringExtra(EXTRA_CURRENT_SECTION);
 		mList = (ListView) findViewById(R.id.list_view);
 		loadingView = findViewById(R.id.loading_view);
-		mList.setAdapter(new sectionAdapter());
 		adapter = new sectionAdapter();
 		mList.setAdapter(adapter);
 
