@@ -86,7 +86,7 @@ public class MessageCenterActivity extends  TRSFragmentActivity {
 				public void onDataLoad(String _result) {
 					clearing.hideLoading();
 					Log.e("WLH","onBtnClearAllClick-----   clear--ing---_result:" + _result);
-					String msg = isSucceed(_result);
+					String msg = getResultMessage(_result);
 					Toast.makeText(MessageCenterActivity.this,msg,Toast.LENGTH_SHORT).show();
 					if (msg.contains("成功")) {
 						clearing.showLoading();
@@ -106,7 +106,7 @@ public class MessageCenterActivity extends  TRSFragmentActivity {
 		}
 	}
 
-	private String isSucceed(String data) {
+	private String getResultMessage(String data) {
 		String msg = "消息清空失败";
 		if (StringUtil.isEmpty(data)) {
 			return msg;
