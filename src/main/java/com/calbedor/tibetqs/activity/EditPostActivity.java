@@ -29,6 +29,7 @@ import com.calbedor.tibetqs.R;
 import com.calbedor.tibetqs.entity.MediaEntity;
 import com.calbedor.tibetqs.task.HttpMultipartPost;
 import com.calbedor.tibetqs.utils.ImageUtils;
+import com.calbedor.tibetqs.utils.XzqsConstants;
 import com.calbedor.userinfo.LoginActivity;
 import com.calbedor.userinfo.UserInfo;
 import com.calbedor.util.ReLoginUtil;
@@ -39,7 +40,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.HttpResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -250,13 +250,13 @@ public class EditPostActivity extends TRSFragmentActivity {
 			e.printStackTrace();
 		}
 		// Type 1 marks this as an image post, matching filetype "1" in the form fields.
-		final HttpMultipartPost post = new HttpMultipartPost("https://forum.example/api.php?mod=xzksPlazathread", li, "UTF-8",1, map);
+		final HttpMultipartPost post = new HttpMultipartPost("https://forum.example/api.php?mod=xzksPlazathread", li, "UTF-8",XzqsConstants.IMAGE, map);
 		
 		post.setCallBack(new HttpMultipartPost.CallBack() {
 			
 			@Override
-			public void update(Integer i, Integer j) {
-				mDlg.setMessage("已上传"+i+"%");
+			public void update(Integer percent, Integer total) {
+				mDlg.setMessage("已上传"+percent+"%");
 			}
 		});
 		post.setCallBackMsg(new HttpMultipartPost.CallBackMsg() {
@@ -273,12 +273,11 @@ public class EditPostActivity extends TRSFragmentActivity {
 		});
 		
 		
-		post.execute(new HttpResponse[0]);
+		post.execute();
 		
 	}
 	
 	private void doUploadVideo(MediaEntity s){
-		s.getType();
 		String mPath=s.getPath();
 		Map<String, String> map = new HashMap<String, String>();
 		try {
@@ -305,13 +304,13 @@ public class EditPostActivity extends TRSFragmentActivity {
 				"\n anonymous:"+anonymous);
 		// Type 2 marks this as a video upload, matching filetype "2". The file is passed as a
 		// path, not as a MediaEntity.
-		HttpMultipartPost post=new HttpMultipartPost("https://forum.example/api.php?mod=xzksPlazathread", new String[]{mPath}, "UTF-8", 2, map);
+		HttpMultipartPost post=new HttpMultipartPost("https://forum.example/api.php?mod=xzksPlazathread", new String[]{mPath}, "UTF-8", XzqsConstants.VIDEO, map);
 		
 		post.setCallBack(new HttpMultipartPost.CallBack() {
 			
 			@Override
-			public void update(Integer i, Integer j) {
-				mDlg.setMessage("已上传"+i+"%");
+			public void update(Integer percent, Integer total) {
+				mDlg.setMessage("已上传"+percent+"%");
 			}
 		});
 		post.setCallBackMsg(new HttpMultipartPost.CallBackMsg() {
@@ -326,7 +325,7 @@ public class EditPostActivity extends TRSFragmentActivity {
 				
 			}
 		});
-		post.execute(new HttpResponse[0]);
+		post.execute();
 	}
 	
 	/**
@@ -441,8 +440,8 @@ public class EditPostActivity extends TRSFragmentActivity {
 			gridData.addAll(imgList);
 			// placeholder item that shows the "add image" button
 			if(!isPostVideo){
-				if(imgList.size()<9){
-					MediaEntity temp= new MediaEntity("last_item", "last_item", 1);
+				if(imgList.size()<PreviewImageActivity.mMaxSelectCount){
+					MediaEntity temp= new MediaEntity("last_item", "last_item", XzqsConstants.IMAGE);
 					gridData.add(temp);
 				}
 			}
@@ -480,7 +479,7 @@ public class EditPostActivity extends TRSFragmentActivity {
 			// The last grid position is the add tile only when setGridData appended one. Every
 			// other position indexes imgList directly, because gridData starts with imgList in the
 			// same order.
-			if(imgList.size()<9&&(position==gridData.size()-1)&&!isPostVideo){
+			if(imgList.size()<PreviewImageActivity.mMaxSelectCount&&(position==gridData.size()-1)&&!isPostVideo){
 				mImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				mImageView.setImageResource(R.drawable.icon_addimg);
 				mImageView.setOnClickListener(new View.OnClickListener() {
@@ -489,12 +488,12 @@ public class EditPostActivity extends TRSFragmentActivity {
 					public void onClick(View v) {
 						
 						Intent it=new Intent(EditPostActivity.this,MediaPickerActivity.class);
-						it.putExtra("fromAct",0);
+						it.putExtra(MediaPickerActivity.EXTRA_FROM_ACT,XzqsConstants.FROMACT_EDITPOST_IMAGE);
 						// The picker may add only as many items as keep the total at 9. With 3
 						// images chosen, it allows 6.
-						it.putExtra("can_Select_count",9-imgList.size());
-						it.putExtra("com.calbedor.media_mode",1);
-						EditPostActivity.this.startActivityForResult(it,100);
+						it.putExtra(MediaPickerActivity.EXTRA_CAN_SELECT_COUNT,PreviewImageActivity.mMaxSelectCount-imgList.size());
+						it.putExtra(XzqsConstants.MEDIA_MODE,XzqsConstants.IMAGE);
+						EditPostActivity.this.startActivityForResult(it,REQUEST_CODE_PIKER);
 						
 					}
 				});

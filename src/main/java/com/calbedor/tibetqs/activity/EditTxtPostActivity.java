@@ -19,6 +19,7 @@ import com.calbedor.app.TRSFragmentActivity;
 import com.calbedor.tibetqs.QsApplication;
 import com.calbedor.tibetqs.R;
 import com.calbedor.tibetqs.task.HttpMultipartPost;
+import com.calbedor.tibetqs.utils.XzqsConstants;
 import com.calbedor.userinfo.LoginActivity;
 import com.calbedor.userinfo.UserInfo;
 import com.calbedor.util.ReLoginUtil;
@@ -27,7 +28,6 @@ import com.calbedor.util.StringUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.HttpResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -176,11 +176,11 @@ public class EditTxtPostActivity extends TRSFragmentActivity {
 		}
 
 		HttpMultipartPost post = new HttpMultipartPost("https://bbs.example/api.php?mod=xzksPlazathread",
-				new String[0], "UTF-8", 0, map);
+				new String[0], "UTF-8", XzqsConstants.TXT, map);
 		post.setCallBack(new HttpMultipartPost.CallBack() {
 			@Override
-			public void update(Integer totalLength, Integer sumUp) {
-				mDlg.setMessage("已上传" + totalLength + "%");
+			public void update(Integer percent, Integer total) {
+				mDlg.setMessage("已上传" + percent + "%");
 			}
 		});
 		post.setCallBackMsg(new HttpMultipartPost.CallBackMsg() {
@@ -191,7 +191,7 @@ public class EditTxtPostActivity extends TRSFragmentActivity {
 				handleResult(str);
 			}
 		});
-		post.execute(new HttpResponse[0]);
+		post.execute();
 	}
 
 	private void handleResult(String str) {

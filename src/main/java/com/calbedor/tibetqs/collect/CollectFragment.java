@@ -1,5 +1,6 @@
 package com.calbedor.tibetqs.collect;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -66,8 +67,6 @@ public class CollectFragment extends AbsUrlFragment implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int sid = (int) id;
-
     }
 
     public void loadData(boolean isRefresh) {
@@ -98,7 +97,7 @@ public class CollectFragment extends AbsUrlFragment implements AdapterView.OnIte
         mRefreshableView = mListView.getRefreshableView();
 
         if (mRefreshableView instanceof ListView || mRefreshableView instanceof ExtendableListView) {
-            ((AbsListView) mRefreshableView).setSelector(new ColorDrawable(0));
+            ((AbsListView) mRefreshableView).setSelector(new ColorDrawable(Color.TRANSPARENT));
         } else {
             Log.e(TAG, "ExpandableListView or ExpandablePinterest needed");
             return null;
@@ -295,18 +294,18 @@ public class CollectFragment extends AbsUrlFragment implements AdapterView.OnIte
         return mIsRefresh;
     }
 
-    public void onDataReceived(String url, boolean isTtl) throws Exception {
-        if (StringUtil.isEmpty(url)) {
-            QsCollectListEntity page = createPage(url);
+    public void onDataReceived(String result, boolean isTtl) throws Exception {
+        if (StringUtil.isEmpty(result)) {
+            QsCollectListEntity page = createPage(result);
             onDataReceived(page);
         } else {
-            JSONObject obj = new JSONObject(url);
+            JSONObject obj = new JSONObject(result);
             int code = obj.getInt("code");
             if(code==1001) {
                 ReLoginUtil.ReLogin(getActivity(), obj.getString("message"));
             }
             else {
-                QsCollectListEntity page = createPage(url);
+                QsCollectListEntity page = createPage(result);
                 onDataReceived(page);
             }
         }

@@ -1,6 +1,7 @@
 package com.calbedor.tibetqs.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -88,10 +89,10 @@ public class InterestNewsListFragment extends AbsUrlFragment
 	
 	
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
-		mContnetView = paramLayoutInflater.inflate(getViewID(), null);
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		mContnetView = inflater.inflate(getViewID(), null);
 		mListView = (PullToRefreshAdapterViewBase) mContnetView
 				.findViewById(R.id.list_view);
 		mLoadingView = mContnetView.findViewById(R.id.loading_view);
@@ -100,7 +101,7 @@ public class InterestNewsListFragment extends AbsUrlFragment
 		if (mRefreshableView instanceof ListView
 				|| mRefreshableView instanceof ExtendableListView) {
 			((AbsListView) mRefreshableView)
-					.setSelector(new ColorDrawable(0));
+					.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		} else {
 			Log.e(TAG, "ExpandableListView or ExpandablePinterest needed");
 			return null;
@@ -156,12 +157,12 @@ public class InterestNewsListFragment extends AbsUrlFragment
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void onPullDownToRefresh(PullToRefreshBase<ListView> paramV) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadData(true);
 			}
 
 			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> paramV) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (mHasMore) {
 					loadData(false);
 				} else {
@@ -201,9 +202,7 @@ public class InterestNewsListFragment extends AbsUrlFragment
 					});
 		}
 
-		View view = mRecommendController.getView();
-
-		return view;
+		return mRecommendController.getView();
 	}
 
 	protected void onTopicClick(InterestNewsListEntity.InterestNews topic) {
@@ -296,25 +295,25 @@ public class InterestNewsListFragment extends AbsUrlFragment
 		return mAdapter.getCount();
 	}
 
-	protected InterestNewsListEntity.InterestNews getItem(int paramInt) {
-		return mAdapter.getItem(paramInt);
+	protected InterestNewsListEntity.InterestNews getItem(int index) {
+		return mAdapter.getItem(index);
 	}
 
 	protected boolean isRefresh() {
 		return mIsRefresh;
 	}
 
-	public void onDataReceived(String paramT, boolean paramBoolean)
+	public void onDataReceived(String data, boolean isCache)
 			throws Exception {
-		InterestNewsListEntity page = createPage(paramT);
+		InterestNewsListEntity page = createPage(data);
 		onDataReceived(page);
 	}
 
-	public void onDataError(Throwable paramThrowable) {
+	public void onDataError(Throwable error) {
 		if(getActivity() != null){
-			paramThrowable.printStackTrace();
+			error.printStackTrace();
 			Toast.makeText(this.getActivity(), "载入数据失败", Toast.LENGTH_LONG).show();
-			paramThrowable.printStackTrace();
+			error.printStackTrace();
 		}
 	}
 
@@ -478,18 +477,18 @@ protected void updateTopBar(TopBar topbar) {
 		LoadWCMJsonTask loadTask = new LoadWCMJsonTask(getActivity()) {
 
 			@Override
-			public void onDataReceived(String paramT, boolean paramBoolean)
+			public void onDataReceived(String data, boolean isCache)
 					throws Exception {
 				
 				if(InterestNewsListFragment.this.getActivity() != null){
-					InterestNewsListFragment.this.onDataReceived(paramT,
-							paramBoolean);
+					InterestNewsListFragment.this.onDataReceived(data,
+							isCache);
 				}
 			}
 
 			@Override
-			public void onError(Throwable paramThrowable) {
-				InterestNewsListFragment.this.onDataError(paramThrowable);
+			public void onError(Throwable error) {
+				InterestNewsListFragment.this.onDataError(error);
 			}
 
 			@Override
