@@ -343,7 +343,7 @@ public class BaseSearchDetailFragment extends AbsUrlFragment implements
 
                 @Override
                 public void run() {
-                    ((ScrollView) (scrollView.getRefreshableView()))
+                    scrollView.getRefreshableView()
                             .fullScroll(ScrollView.FOCUS_UP);
                 }
             });
@@ -353,7 +353,7 @@ public class BaseSearchDetailFragment extends AbsUrlFragment implements
             scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((ScrollView) (scrollView.getRefreshableView()))
+                    scrollView.getRefreshableView()
                             .fullScroll(ScrollView.FOCUS_DOWN);
                 }
             });
