@@ -495,10 +495,10 @@ public class BaseSearchDetailFragment extends AbsUrlFragment implements
      * 
      * @return
      */
-    protected String getRequestUrl(int mCurrentIndex) {
+    protected String getRequestUrl(int pageIndex) {
         // Page 0 is the list's index.json, page N its index_N.json.
         String url = super.getUrl();
-        return mCurrentIndex == 0 ? url : url.replaceAll("index\\.json$", "index_" + mCurrentIndex + ".json");
+        return pageIndex == 0 ? url : url.replaceAll("index\\.json$", "index_" + pageIndex + ".json");
     }
 
     protected SocialSearchDetailListAdapter createAdapter() {
