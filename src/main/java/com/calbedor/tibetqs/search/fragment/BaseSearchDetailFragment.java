@@ -582,8 +582,7 @@ public class BaseSearchDetailFragment extends AbsUrlFragment implements
      * Gson maps the JSON straight onto InterestNewsListEntity.
      */
     protected InterestNewsListEntity createPage(String data) throws Exception {
-        InterestNewsListEntity page = new Gson().fromJson(data, InterestNewsListEntity.class);
-        return page;
+        return new Gson().fromJson(data, InterestNewsListEntity.class);
     }
 
 }
