@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -112,7 +113,7 @@ public class SocialSearchDetailListActivity extends TRSFragmentActivity
             mTxt_score = (TextView) popupView.findViewById(R.id.pop_score);
             mTxt_share = (TextView) popupView.findViewById(R.id.pop_share);
             // 弹出框宽度自适应
-            popupWindow = new PopupWindow(popupView, -2, -2, true);
+            popupWindow = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
             popupWindow.setBackgroundDrawable(new BitmapDrawable());// 设置pop透明效果
             popupWindow.setOutsideTouchable(true);// 点击外部区域时消失
             // 获取自身的长宽高
