@@ -280,7 +280,7 @@ public class SocialSearchDetailListActivity extends TRSFragmentActivity
         switch (requestCode){
             case 1:
                 switch (resultCode){
-                    case 10:
+                    case ScoreActivity.RESULT_CODE:
                         if (mTxt_score != null){
                             Drawable drawable = getResources().getDrawable(R.drawable.icon_scored);
                             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
