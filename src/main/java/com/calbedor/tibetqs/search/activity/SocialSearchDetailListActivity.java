@@ -220,8 +220,7 @@ public class SocialSearchDetailListActivity extends TRSFragmentActivity
         {
             e.printStackTrace();
         }
-        String collect_content = jsonObject.toString();
-        return collect_content;
+        return jsonObject.toString();
     }
 
     private void getCollectState(final TextView view)
