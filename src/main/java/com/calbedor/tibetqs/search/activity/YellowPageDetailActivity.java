@@ -323,7 +323,7 @@ public class YellowPageDetailActivity extends TRSFragmentActivity {
 		url = String.format(url, UserInfo.getUid(), getIntent()
 				.getStringExtra(EXTRA_TID), UserInfo.getToken());
 		Log.e("WLH", "getScoredState topicid:" + getIntent().getStringExtra(EXTRA_TID));
-		LoadWCMJsonTask getCollectStateTask = new LoadWCMJsonTask(this) {
+		LoadWCMJsonTask getScoredStateTask = new LoadWCMJsonTask(this) {
 
 			@Override
 			public void onDataReceived(String data, boolean isCache)
@@ -345,7 +345,7 @@ public class YellowPageDetailActivity extends TRSFragmentActivity {
 			}
 
 		};
-		getCollectStateTask.startAlwaysRemote(url);
+		getScoredStateTask.startAlwaysRemote(url);
 	}
 	
 	@Override
