@@ -135,12 +135,12 @@ public class WeixinDetailActivity extends TRSFragmentActivity {
 			}
 			if (pingfenstatus == 0) {
 				// 画笔并没有画在中心点开始绘制矩形，而是按原点开始的
-				Drawable icon_collected = getResources().getDrawable(
+				Drawable icon_scored = getResources().getDrawable(
 						R.drawable.icon_scored);
-				icon_collected.setBounds(0, 0,
-						icon_collected.getIntrinsicWidth(),
-						icon_collected.getIntrinsicHeight());
-				mTxt_score.setCompoundDrawables(icon_collected, null, null,
+				icon_scored.setBounds(0, 0,
+						icon_scored.getIntrinsicWidth(),
+						icon_scored.getIntrinsicHeight());
+				mTxt_score.setCompoundDrawables(icon_scored, null, null,
 						null);
 				mTxt_score.setText("已评分");
 			}
@@ -293,13 +293,13 @@ public class WeixinDetailActivity extends TRSFragmentActivity {
 			switch (resultCode) {
 			case RESULT_CODE:
 				if (mTxt_score != null) {
-					Drawable icon_collected = getResources().getDrawable(
+					Drawable icon_scored = getResources().getDrawable(
 							R.drawable.icon_scored);
-					icon_collected.setBounds(0, 0,
-							icon_collected.getIntrinsicWidth(),
-							icon_collected.getIntrinsicHeight());
+					icon_scored.setBounds(0, 0,
+							icon_scored.getIntrinsicWidth(),
+							icon_scored.getIntrinsicHeight());
 
-					mTxt_score.setCompoundDrawables(icon_collected, null,
+					mTxt_score.setCompoundDrawables(icon_scored, null,
 							null, null);
 					mTxt_score.setText("已评分");
 				}
