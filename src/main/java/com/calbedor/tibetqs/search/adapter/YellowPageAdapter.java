@@ -90,10 +90,10 @@ public class YellowPageAdapter extends AbsListAdapter
      * Rebuilds the thumbnail strip from scratch, adding one 80x70 dp center-cropped view per
      * non-empty URL. The default picture shows as the background until the download lands.
      */
-    private void setImages(LinearLayout linear, ArrayList<String> spotsimage)
+    private void setImages(LinearLayout linear, ArrayList<String> imageUrls)
     {
         linear.removeAllViews();
-        for (int i = 0; i < spotsimage.size(); i++)
+        for (int i = 0; i < imageUrls.size(); i++)
         {
             ImageView img = new ImageView(getContext());
 
@@ -106,9 +106,9 @@ public class YellowPageAdapter extends AbsListAdapter
             img.setBackgroundResource(R.drawable.cqsw_default_pic);
             img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            if (!TextUtils.isEmpty(spotsimage.get(i)))
+            if (!TextUtils.isEmpty(imageUrls.get(i)))
             {
-                new ImageDownloader.Builder().setOptionsType(ImageDownloader.OptionsType.DEFAULT_PIC).build(spotsimage.get(i), img).start();
+                new ImageDownloader.Builder().setOptionsType(ImageDownloader.OptionsType.DEFAULT_PIC).build(imageUrls.get(i), img).start();
                 linear.addView(img);
             }
         }
