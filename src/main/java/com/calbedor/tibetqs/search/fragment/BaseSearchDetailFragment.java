@@ -343,7 +343,7 @@ public class BaseSearchDetailFragment extends AbsUrlFragment implements
 
                 @Override
                 public void run() {
-                    ((ScrollView) (scrollView.getRefreshableView()))
+                    scrollView.getRefreshableView()
                             .fullScroll(ScrollView.FOCUS_UP);
                 }
             });
@@ -353,7 +353,7 @@ public class BaseSearchDetailFragment extends AbsUrlFragment implements
             scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((ScrollView) (scrollView.getRefreshableView()))
+                    scrollView.getRefreshableView()
                             .fullScroll(ScrollView.FOCUS_DOWN);
                 }
             });
@@ -495,10 +495,10 @@ public class BaseSearchDetailFragment extends AbsUrlFragment implements
      * 
      * @return
      */
-    protected String getRequestUrl(int mCurrentIndex) {
+    protected String getRequestUrl(int pageIndex) {
         // Page 0 is the list's index.json, page N its index_N.json.
         String url = super.getUrl();
-        return mCurrentIndex == 0 ? url : url.replaceAll("index\\.json$", "index_" + mCurrentIndex + ".json");
+        return pageIndex == 0 ? url : url.replaceAll("index\\.json$", "index_" + pageIndex + ".json");
     }
 
     protected SocialSearchDetailListAdapter createAdapter() {
@@ -582,8 +582,7 @@ public class BaseSearchDetailFragment extends AbsUrlFragment implements
      * Gson maps the JSON straight onto InterestNewsListEntity.
      */
     protected InterestNewsListEntity createPage(String data) throws Exception {
-        InterestNewsListEntity page = new Gson().fromJson(data, InterestNewsListEntity.class);
-        return page;
+        return new Gson().fromJson(data, InterestNewsListEntity.class);
     }
 
 }
