@@ -155,11 +155,11 @@ public class NewsDetailActivity extends TRSFragmentActivity{
 			public void onKeyBoardStateChange(int state) {
 				Log.e("", "keyboard state:"+state);
 				switch (state) {
-				case 2: // 键盘隐藏
+				case KeyboardLayout.KEYBOARD_STATE_HIDE:
 					mLinearComment.setVisibility(View.VISIBLE);
 					mLinearCommentEdit.setVisibility(View.GONE);
 					break;
-				case 3: // 键盘显示
+				case KeyboardLayout.KEYBOARD_STATE_SHOW:
 					Log.e("", "keyboard mLinearCommentEdit show---:"+state);
 					
 					mLinearComment.setVisibility(View.GONE);

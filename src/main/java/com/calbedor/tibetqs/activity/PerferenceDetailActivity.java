@@ -105,11 +105,11 @@ public class PerferenceDetailActivity extends TRSFragmentActivity {
 			public void onKeyBoardStateChange(int state) {
 				Log.e("", "keyboard state:"+state);
 				switch (state) {
-				case 2: // 键盘隐藏
+				case KeyboardLayout.KEYBOARD_STATE_HIDE:
 					mLinearComment.setVisibility(View.VISIBLE);
 					mLinearCommentEdit.setVisibility(View.INVISIBLE);
 					break;
-				case 3: // 键盘显示
+				case KeyboardLayout.KEYBOARD_STATE_SHOW:
 					Log.e("", "keyboard mLinearCommentEdit show---:"+state);
 					mLinearComment.setVisibility(View.GONE);
 					mLinearCommentEdit.setVisibility(View.VISIBLE);

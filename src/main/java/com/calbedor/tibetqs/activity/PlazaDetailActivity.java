@@ -138,14 +138,14 @@ public class PlazaDetailActivity extends TRSFragmentActivity {
 			@Override
 			public void onKeyBoardStateChange(int state) {
 				Log.e("", "keyboard state:" + state);
-				// State 2 restores the collapsed bar and state 3 shows the editor. Any other state
+				// A hidden keyboard restores the collapsed bar and a shown one shows the editor. Any other state
 				// leaves both views as they are.
 				switch (state) {
-					case 2:
+					case KeyboardLayout.KEYBOARD_STATE_HIDE:
 						mLinearComment.setVisibility(View.VISIBLE);
 						mLinearCommentEdit.setVisibility(View.GONE);
 						break;
-					case 3:
+					case KeyboardLayout.KEYBOARD_STATE_SHOW:
 						Log.e("", "keyboard mLinearCommentEdit show---:" + state);
 						mLinearComment.setVisibility(View.GONE);
 						mLinearCommentEdit.setVisibility(View.VISIBLE);

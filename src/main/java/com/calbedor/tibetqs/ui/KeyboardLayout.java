@@ -9,9 +9,9 @@ import android.widget.RelativeLayout;
  */
 public class KeyboardLayout extends RelativeLayout {
 	/** 键盘隐藏 */
-	private static final int KEYBOARD_STATE_HIDE = 2;
+	public static final int KEYBOARD_STATE_HIDE = 2;
 	/** 键盘显示 */
-	private static final int KEYBOARD_STATE_SHOW = 3;
+	public static final int KEYBOARD_STATE_SHOW = 3;
 
 	private onKybdsChangeListener mListener;
 	/** 没有键盘时的高度 */
